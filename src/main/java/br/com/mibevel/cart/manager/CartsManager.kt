@@ -1,0 +1,26 @@
+package br.com.mibevel.cart.manager
+
+import android.content.Context
+
+import br.com.mibevel.provider.model.Cart
+
+/**
+ * Holds several carts keyed by string, with one key selected.
+ */
+interface CartsManager {
+    val cart: Cart?
+    val cartId: String
+    val selectedCartKey: String
+    fun saveCart(cart: Cart)
+    fun changeCartKey(key: String)
+    fun getCartByKey(key: String): Cart?
+    fun removeCartKey(key: String)
+    fun clearCart()
+
+    companion object {
+        fun getInstance(context: Context): CartsManager {
+            // Backed by the CartsRepository singleton, not CartManager.
+            return CartsRepository.getInstance()
+        }
+    }
+}
