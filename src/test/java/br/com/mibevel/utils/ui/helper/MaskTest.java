@@ -1,0 +1,25 @@
+package br.com.mibevel.utils.ui.helper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaskTest {
+
+    @Test
+    public void typedDigitsTakeTheMaskAndUnmaskBack() {
+        EditText cpf = new EditText(RuntimeEnvironment.getApplication());
+        cpf.addTextChangedListener(Mask.create("###.###.###-##", cpf));
+
+        cpf.setText("12345678901");
+
+        assertEquals("123.456.789-01", cpf.getText().toString());
+        assertEquals("12345678901", Mask.unmask(cpf.getText().toString()));
+    }
+}
