@@ -116,7 +116,7 @@ class ChooseGiftPresenter(private val view: ChooseGiftContract.View) : ChooseGif
                             }
                         })
                     },
-                    object : ServiceObserver(Cart::class.java) {
+                    object : ServiceObserver<Any>(Cart::class.java) {
                         override fun onSuccess(result: Any) {
                             val r = result as Cart
                             this@ChooseGiftPresenter.view.dismissLoadingDialog()
