@@ -44,7 +44,7 @@ class FastSplashScreen : AppCompatActivity() {
 
             if (GeoFenceManager.isLocalizationEnabled(ctx)) {
                 if (GeoFenceManager.canInitLocalization(ctx)) {
-                    if (!GeoFenceManager.isLocalizationStarted()) {
+                    if (!GeoFenceManager.isLocalizationStarted) {
                         GeoFenceManager.initLocalization(ctx)
                     }
                 }
@@ -52,7 +52,7 @@ class FastSplashScreen : AppCompatActivity() {
 
             if (GeoFenceManager.isGeoFenceEnabled(ctx)) {
                 if (GeoFenceManager.canInitGeoFence(ctx)) {
-                    if (!GeoFenceManager.isGeoFenceStarted()) {
+                    if (!GeoFenceManager.isGeoFenceStarted) {
                         GeoFenceManager.initGeoFence(ctx)
                     }
                 }
@@ -110,7 +110,7 @@ class FastSplashScreen : AppCompatActivity() {
 
                     val teleSalesCredentials = Gson().fromJson(strJson, TeleSalesCredentials::class.java)
 
-                    MibevelServiceConfig.setTeleSalesCredentials(teleSalesCredentials)
+                    MibevelServiceConfig.teleSalesCredentials = teleSalesCredentials
 
                     // All three fields set opens home. Email and password without utm opens seller
                     // selection. Anything else falls back to login.

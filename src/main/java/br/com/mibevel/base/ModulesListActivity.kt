@@ -57,10 +57,10 @@ class ModulesListActivity : MibevelBaseActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is Header) {
-                holder.build.text = MibevelServiceConfig.getBuildHash()
+                holder.build.text = MibevelServiceConfig.buildHash
                 // The switch only reflects whether the service URL contains "homolog". Nothing
                 // here writes it back.
-                holder.isHomolog.isChecked = MibevelServiceConfig.getUrl().contains("homolog")
+                holder.isHomolog.isChecked = MibevelServiceConfig.url.contains("homolog")
             } else if (holder is Holder) {
                 val module = ModuleName.values()[position - 1]
                 // Drops the 7-character "MIBEVEL_" prefix, e.g. "MIBEVEL_X" shows as "X".

@@ -23,7 +23,7 @@ object RedirectController {
     fun isEnabled(context: Context, module: ModuleName): Boolean {
         (Controller.getModuleInterface(module)
                 ?.createObject(RedirectInterface.DEFAULT_REDIRECT_OBJECT, null) as? RedirectInterface)
-                ?.run { return isEnabled }
+                ?.run { return isEnabled() }
 
         // A missing module, or an object that is not a RedirectInterface, counts as disabled.
         return false
@@ -44,7 +44,7 @@ object RedirectController {
     fun getBadgeCount(context: Context, module: ModuleName): Int {
         // Falls back to 0 when the module or its redirect object is missing.
         return (Controller.getModuleInterface(module)
-                ?.createObject(RedirectInterface.DEFAULT_REDIRECT_OBJECT, null) as? RedirectInterface)?.badgeCount
+                ?.createObject(RedirectInterface.DEFAULT_REDIRECT_OBJECT, null) as? RedirectInterface)?.getBadgeCount()
             ?: 0
     }
 
@@ -52,7 +52,7 @@ object RedirectController {
     fun getBadgeObservable(context: Context, module: ModuleName): Observable<*>? {
         // Null both when the module is missing and when the module has no badge stream.
         return (Controller.getModuleInterface(module)
-                ?.createObject(RedirectInterface.DEFAULT_REDIRECT_OBJECT, null) as? RedirectInterface)?.badgeObservable
+                ?.createObject(RedirectInterface.DEFAULT_REDIRECT_OBJECT, null) as? RedirectInterface)?.getBadgeObservable()
     }
 
     @JvmStatic

@@ -87,9 +87,9 @@ class ReportBugDialog(context: Context) : MibevelDialog(context, MibevelDialog.T
         val deviceId = DeviceUtil.getDeviceId(context)
         val soVersion = Build.VERSION.RELEASE
         val appName = context.getString(R.string.app_name)
-        val appVersionName = MibevelServiceConfig.getVersionName()
-        val appVersionCode = MibevelServiceConfig.getBuildHash()
-        val cartId = CartRepository.getInstance(context).cartId
+        val appVersionName = MibevelServiceConfig.versionName
+        val appVersionCode = MibevelServiceConfig.buildHash
+        val cartId = CartRepository.getInstance(context).getCartId()
 
         // The description goes last, on its own line, since it may span several lines.
         val messageBody = "**Email: ** $emailBugReport" +
@@ -108,7 +108,7 @@ class ReportBugDialog(context: Context) : MibevelDialog(context, MibevelDialog.T
         report.message = messageBody
         report.email = email.text.toString()
         // App name plus version name, e.g. "Shop 2.3.1".
-        report.store = "${context.getString(R.string.app_name)} ${MibevelServiceConfig.getVersionName()}"
+        report.store = "${context.getString(R.string.app_name)} ${MibevelServiceConfig.versionName}"
 
         // Both callbacks dismiss this loading dialog.
         showLoadingDialog()

@@ -39,7 +39,7 @@ class FastGridProductImplement(val activity: Activity, val helper: CartProductAc
         }
 
         val dialog = ChooseQuantitySkuDialog.create(activity, null, product)
-        dialog.setListener(object : ChooseQuantitySkuDialog.Listener {
+        dialog.listener = object : ChooseQuantitySkuDialog.Listener {
             override fun onSelected(product: Product, sku: Sku, quantity: Int) {
 
                 helper.addProduct(product, sku, quantity, object : ServiceObserver<Cart>(Cart::class.java) {
@@ -55,7 +55,7 @@ class FastGridProductImplement(val activity: Activity, val helper: CartProductAc
                 })
             }
 
-        })
+        }
         dialog.show()
     }
 
@@ -128,7 +128,7 @@ class FastGridProductImplement(val activity: Activity, val helper: CartProductAc
 
         addProductInterface?.doIfCanAddProduct(activity) {
             val dialog = ChooseQuantitySkuDialog.create(activity, null, product)
-            dialog.setListener(object : ChooseQuantitySkuDialog.Listener {
+            dialog.listener = object : ChooseQuantitySkuDialog.Listener {
                 override fun onSelected(product: Product, sku: Sku, quantity: Int) {
 
                     dialog.dismiss()
@@ -137,7 +137,7 @@ class FastGridProductImplement(val activity: Activity, val helper: CartProductAc
                     addProductInterface.doAddProduct(activity as FragmentActivity, product, sku, quantity)
 
                 }
-            })
+            }
             dialog.show()
         }
     }

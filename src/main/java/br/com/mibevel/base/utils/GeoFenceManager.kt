@@ -291,7 +291,7 @@ object GeoFenceManager {
         // sorted nearest first, so that the 100 registered fences are the closest ones. With 250
         // active stores, only the nearest 100 are kept.
         if (stores!!.size > MAX_GEO_FENCE_POINTS) {
-            val location = MyLocation.getLocation();
+            val location = MyLocation.location;
             val storeLocation = Location("")
             if (stores == null)
                 throw NullPointerException()

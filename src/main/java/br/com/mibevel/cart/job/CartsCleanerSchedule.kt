@@ -40,7 +40,7 @@ object CartsCleanerSchedule {
             val jobScheduler = context.getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
             jobScheduler.schedule(builder.build())
         } else {
-            CartsRepository.getInstance().clearOldCarts()
+            CartsRepository.instance.clearOldCarts()
         }
     }
 

@@ -26,7 +26,7 @@ class CartGiftRepository : CartGiftManager {
     }
 
     override fun addGift(gifts: List<Pair<String, List<GiftItem>>>, callback: ServiceObserver<Cart>?) {
-        val cart = cartManager.cart
+        val cart = cartManager.getCart()
 
         // With no local cart there is no id to attach, so it fails with error -1 and makes no
         // request.
@@ -51,7 +51,7 @@ class CartGiftRepository : CartGiftManager {
      * Getters are read on every call, so a changed service URL takes effect at once.
      */
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url
 
     private val cartManager: CartRepository
         get() = CartRepository.getInstance(context)

@@ -285,7 +285,7 @@ object CartManager : CartRepository,
      * Read on each access, so a change to the configured URL applies to the next request.
      */
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url
 
     private fun getCartsManager(): CartsManager = CartsManager.getInstance(context)
 

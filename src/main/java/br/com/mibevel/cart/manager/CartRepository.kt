@@ -6,7 +6,7 @@ import br.com.mibevel.provider.model.Cart
 import br.com.mibevel.provider.utils.ServiceObserver
 
 interface CartRepository {
-    val cart: Cart?
+    fun getCart(): Cart?
     fun saveCart(cart: Cart)
     fun forceGetCart(callback: ServiceObserver<Cart>)
     fun getCartId(): String

@@ -8,9 +8,9 @@ import br.com.mibevel.provider.model.Cart
  * Holds several carts keyed by string, with one key selected.
  */
 interface CartsManager {
-    val cart: Cart?
-    val cartId: String
-    val selectedCartKey: String
+    fun getCart(): Cart?
+    fun getCartId(): String
+    fun getSelectedCartKey(): String
     fun saveCart(cart: Cart)
     fun changeCartKey(key: String)
     fun getCartByKey(key: String): Cart?
@@ -20,7 +20,7 @@ interface CartsManager {
     companion object {
         fun getInstance(context: Context): CartsManager {
             // Backed by the CartsRepository singleton, not CartManager.
-            return CartsRepository.getInstance()
+            return CartsRepository.instance
         }
     }
 }

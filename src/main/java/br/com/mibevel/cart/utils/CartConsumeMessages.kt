@@ -12,12 +12,11 @@ class CartConsumeMessages(
         // Uses the given cart, or the stored one if none was given.
         val cart = this.cart ?: CartManager.getCart()
         val messages = cart?.messages
-        if (cart == null || messages.isNullOrEmpty()) {
-            return
+        if (cart != null && !messages.isNullOrEmpty()) {
+            view.showToast(messages)
+            // Messages are cleared and the cart is saved, so each message is shown only once.
+            cart.messages = null
+            CartManager.saveCart(cart)
         }
-        view.showToast(messages)
-        // Messages are cleared and the cart is saved, so each message is shown only once.
-        cart.messages = null
-        CartManager.saveCart(cart)
     }
 }

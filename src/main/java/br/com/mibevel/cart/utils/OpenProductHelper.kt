@@ -17,7 +17,7 @@ class OpenProductHelper @JvmOverloads constructor(
 ) {
 
     @JvmOverloads
-    constructor(activity: Activity, helper: CartProductActivityHelper, requestOpenProduct: Int = 7894) : this(activity, helper.getProductNotification(), requestOpenProduct)
+    constructor(activity: Activity, helper: CartProductActivityHelper, requestOpenProduct: Int = 7894) : this(activity, helper.productNotification, requestOpenProduct)
 
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Other request codes return false so the caller can handle them.
@@ -27,7 +27,7 @@ class OpenProductHelper @JvmOverloads constructor(
             notification.abortAddProduct()
         } else {
             // Success is read from the stored cart; data is ignored.
-            val cart = getCartManager().cart
+            val cart = getCartManager().getCart()
             if (cart == null) notification.abortAddProduct() else notification.successAddProduct(cart)
         }
         return true

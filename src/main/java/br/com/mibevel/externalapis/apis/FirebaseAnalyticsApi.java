@@ -117,7 +117,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface
 
 
     @Override
-    public void sendCategoryClick(@NonNull String categoryName)
+    public void sendCategoryClick(@NonNull String categoryName, String parentCategoryName)
     {
         faEvent(context.getString(R.string.category_category), context.getString(R.string.action_click), categoryName);
     }

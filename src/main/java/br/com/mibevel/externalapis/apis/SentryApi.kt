@@ -77,7 +77,7 @@ object SentryApi {
                     builder.withTag("Store", context.resources.getString(R.string.app_name))
 
                     // Add tag Build
-                    builder.withTag("Build", MibevelServiceConfig.getBuildHash())
+                    builder.withTag("Build", MibevelServiceConfig.buildHash)
 
                     try {
                         // A failed version lookup only leaves release unset; the extras below are

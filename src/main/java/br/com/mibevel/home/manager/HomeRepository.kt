@@ -61,7 +61,7 @@ class HomeRepository : HomeManager {
     }
 
     private fun getBaseUrl(): String
-            = MibevelServiceConfig.getUrl()
+            = MibevelServiceConfig.url
 
     private fun getContext(): Context
             = MibevelApplication.getInstance() as Context

@@ -15,7 +15,7 @@ object ProductManager {
     /**
      * The URL is read once, when this object is first accessed.
      */
-    private val apiUrl = MibevelServiceConfig.getUrl()
+    private val apiUrl = MibevelServiceConfig.url
 
     fun getGifts(dtoGetGifts: DTOGetGifts, callback: ServiceObserver<List<ProductGift>>) {
         val connectionUrl = "$apiUrl/sku/gifts"

@@ -17,6 +17,6 @@ class WeakLazy<out T>(private val content: () -> T) {
     /**
      * Present so a var can delegate here. Any assignment throws.
      */
-    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: @UnsafeVariance T) =
+    operator fun setValue(thisRef: Any?, property: KProperty<*>, value: @UnsafeVariance T): Nothing =
             throw RuntimeException("Can not reassign ${javaClass.simpleName}")
 }

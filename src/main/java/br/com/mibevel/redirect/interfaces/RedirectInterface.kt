@@ -14,11 +14,11 @@ interface RedirectInterface {
         const val DEFAULT_REDIRECT_OBJECT = "defaultRedirectObject"
     }
 
-    val isEnabled: Boolean
+    fun isEnabled(): Boolean
 
-    val badgeCount: Int
+    fun getBadgeCount(): Int
 
-    val badgeObservable: Observable<*>?
+    fun getBadgeObservable(): Observable<*>?
 
     /**
      * Opens the module's screen.

@@ -25,13 +25,13 @@ object SalesChannelHelper {
         // Keeps the scheme of the current base URL and swaps in the channel host; without a host
         // the URL stays unchanged.
         if (!channel.host.isNullOrEmpty()) {
-            val uri = Uri.parse(MibevelServiceConfig.getUrl())
-            MibevelServiceConfig.setUrl("${uri.scheme}://${channel.host}")
+            val uri = Uri.parse(MibevelServiceConfig.url)
+            MibevelServiceConfig.url = "${uri.scheme}://${channel.host}"
         }
 
         // URL and channel are applied before the login check, so REQUIRE_LOGIN still leaves them
         // set; only saving to preferences is skipped.
-        MibevelServiceConfig.setSalesChannel(channel)
+        MibevelServiceConfig.salesChannel = channel
 
         val clientData = ClientUtils.get()
 

@@ -28,7 +28,7 @@ class SearchRepository : SearchManager {
     }
 
     private val baseUrl: String
-        get() = MibevelServiceConfig.getUrl()
+        get() = MibevelServiceConfig.url
 
     class AnonymousGetRelatedSku(
         @SerializedName("Id")

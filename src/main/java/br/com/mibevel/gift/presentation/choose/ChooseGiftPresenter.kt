@@ -66,7 +66,7 @@ class ChooseGiftPresenter(private val view: ChooseGiftContract.View) : ChooseGif
 
     override fun saveGifts() {
         // Without a cart nothing is sent and the dialog stays open.
-        val cart = cartManager.cart ?: return
+        val cart = cartManager.getCart() ?: return
 
         // Only gifts that are missing from the cart or whose selection differs from it are sent
         val selectedGifts = mutableListOf<Gift>()

@@ -26,9 +26,9 @@ import br.com.mibevel.utils.ui.UIColor
 @Suppress("NAME_SHADOWING", "MemberVisibilityCanBePrivate")
 open class MibevelButton @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = android.support.v7.appcompat.R.attr.buttonStyle) : AppCompatButton(context, attrs, defStyleAttr) {
     protected val theme: MibevelTheme by WeakLazy {
-        if(isInEditMode) { StoreTheme.mockedTheme }
+        if(isInEditMode) { StoreTheme.getMockedTheme() }
         else {
-            StoreTheme.getInstance(context).mibevelTheme ?: StoreTheme.mockedTheme
+            StoreTheme.getInstance(context).mibevelTheme ?: StoreTheme.getMockedTheme()
         }
 
     }

@@ -5,12 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class MaskTest {
+import br.com.mibevel.AppTestBase;
+
+public class MaskTest extends AppTestBase {
 
     @Test
     public void typedDigitsTakeTheMaskAndUnmaskBack() {

@@ -1,0 +1,32 @@
+package br.com.mibevel;
+
+import com.squareup.picasso.Picasso;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+
+import br.com.mibevel.base.SplashScreen;
+
+/**
+ * Robolectric builds the manifest's application before each test, in one process: the static state
+ * a real start begins without (Picasso's singleton, set once per process, and the splash's
+ * app-open flag) is cleared after each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    @After
+    public void clearProcessState() throws Exception {
+        setStatic(Picasso.class, "singleton", null);
+        setStatic(SplashScreen.class, "appOpen", false);
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
