@@ -118,7 +118,9 @@ public class AppHost {
             controller.pause().stop();
         }
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), activity);
-        started.add(Robolectric.buildActivity(activity, intent).setup());
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
+        started.add(controller);
+        describe(controller.get());
     }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
