@@ -118,7 +118,11 @@ public class AppHost {
             controller.pause().stop();
         }
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), activity);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).setup();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).create();
+        // As on Android, an activity that finishes in onCreate is never started or resumed.
+        if (!controller.get().isFinishing()) {
+            controller.start().postCreate(null).resume().visible();
+        }
         started.add(controller);
         describe(controller.get());
     }

@@ -50,12 +50,12 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
             menu!!.add(R.string.label_share).apply {
                 setIcon(tintNavigationIcon(ContextCompat.getDrawable(this@InAppBrowserActivity, R.drawable.ic_share)))
                 setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM)
-                onMenuItemClickListener = object : MenuItem.OnMenuItemClickListener {
+                setOnMenuItemClickListener(object : MenuItem.OnMenuItemClickListener {
                     override fun onMenuItemClick(item: MenuItem): Boolean {
                         onShareClick()
                         return true
                     }
-                }
+                })
             }
         }
 
