@@ -4,18 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.StoreBackend;
 import br.com.mibevel.AppTestBase;
 import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.utils.ui.widget.MibevelPlaceHolder;
 
-/** J1: the app opens from its launcher onto the store's home. */
+/** J1: the app opens from its launcher onto the store's home; J47: a store link opens its screen. */
 public class SplashScreenTest extends AppTestBase {
 
     private StoreBackend backend;
@@ -57,5 +60,17 @@ public class SplashScreenTest extends AppTestBase {
         error.getButton().performClick();
 
         assertNotNull("retry did not reach the home screen", host.runUntil(HomeActivity.class, 60000));
+    }
+
+    @Test
+    public void storeLinkOpensItsScreenOverTheHome() {
+        AppHost host = new AppHost(backend, false);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("mibevelstore://page/1"),
+                RuntimeEnvironment.getApplication(), SplashScreen.class);
+
+        CustomPageActivity page = host.start(SplashScreen.class, link, CustomPageActivity.class, 60000);
+
+        assertNotNull("the link did not open its page", page);
+        assertTrue(host.describe(page), host.describe(page).contains("Sobre a loja"));
     }
 }
