@@ -42,8 +42,12 @@ public class StoreBackend {
     private final JsonObject store;
     private final byte[] font;
     private final List<Route> routes = new ArrayList<>();
-    /** Every product of the homes, by RealId. */
-    private final Map<String, JsonObject> products = new HashMap<>();
+    /** Every product of the homes and of the catalog, by RealId. */
+    final Map<String, JsonObject> products = new HashMap<>();
+    /** The registered clients by their token (Clients fills it). */
+    final Map<String, JsonObject> clientsByToken = new HashMap<>();
+    /** The orders placed, in order (Carts adds, Orders reads). */
+    final List<JsonObject> orders = new ArrayList<>();
     private final Map<String, Session> sessions = new HashMap<>();
     /** Devices registered with a client token: token → deviceId → device. */
     private final Map<String, Map<String, JsonObject>> devicesByClient = new HashMap<>();
@@ -73,6 +77,14 @@ public class StoreBackend {
         route(API_HOST, "POST", "/favorites/add", this::addFavorite);
         route(API_HOST, "DELETE", "/favorites/remove", this::removeFavorite);
         route(CDN_HOST, "GET", "/fonts/app-font.ttf", c -> new Reply(200, "font/ttf", font));
+        new Catalog(this);
+        new ProductDetails(this);
+        new Carts(this);
+        new Clients(this);
+        new Orders(this);
+        new Stores(this);
+        new BugReports(this);
+        new Magazines(this);
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::dispatch);
@@ -203,7 +215,7 @@ public class StoreBackend {
 
     // ---- replies in the app's model spelling ----
 
-    private static Reply returnMessage(boolean success, String message) {
+    static Reply returnMessage(boolean success, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("Success", success);
         reply.addProperty("Message", message);
@@ -211,7 +223,7 @@ public class StoreBackend {
     }
 
     /** A MibevelError with the HTTP status as its code. */
-    private static Reply error(int status, String message) {
+    static Reply error(int status, String message) {
         JsonObject reply = new JsonObject();
         reply.addProperty("Code", status);
         reply.addProperty("HttpCode", status);
@@ -219,13 +231,13 @@ public class StoreBackend {
         return json(status, reply);
     }
 
-    private static Reply json(int status, JsonElement body) {
+    static Reply json(int status, JsonElement body) {
         return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     // ---- plumbing ----
 
-    private void route(String host, String method, String path, Handler handler) {
+    void route(String host, String method, String path, Handler handler) {
         routes.add(new Route(host, method, path, handler));
     }
 
@@ -263,15 +275,21 @@ public class StoreBackend {
         }
     }
 
-    /** The session of the call's SessionKey header, made on first use; 401 without the header. */
-    private Session session(Call c) {
+    /** The call's SessionKey header; 401 without it. */
+    static String sessionKey(Call c) {
         String key = c.header("SessionKey");
         if (key == null || key.isEmpty()) throw new Failure(401, "SessionKey ausente.");
+        return key;
+    }
+
+    /** The session of the call's SessionKey header, made on first use; 401 without the header. */
+    private Session session(Call c) {
+        String key = sessionKey(c);
         if (!sessions.containsKey(key)) sessions.put(key, new Session());
         return sessions.get(key);
     }
 
-    private static int intQuery(Call c, String name) {
+    static int intQuery(Call c, String name) {
         try {
             int value = Integer.parseInt(c.query.get(name));
             if (value >= 0) return value;
@@ -282,7 +300,7 @@ public class StoreBackend {
     }
 
     /** A string member looked up without regard to case (the request models' key case is theirs). */
-    private static String string(JsonObject object, String name) {
+    static String string(JsonObject object, String name) {
         for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
             if (entry.getKey().equalsIgnoreCase(name) && entry.getValue().isJsonPrimitive()) {
                 return entry.getValue().getAsString();
@@ -302,7 +320,7 @@ public class StoreBackend {
         return query;
     }
 
-    private static byte[] resource(String name) throws IOException {
+    static byte[] resource(String name) throws IOException {
         InputStream in = StoreBackend.class.getResourceAsStream(name);
         if (in == null) throw new IOException("Missing class-path resource " + name);
         try {
