@@ -80,6 +80,7 @@ public class StoreBackend {
         new Catalog(this);
         new ProductDetails(this);
         new Carts(this);
+        new Checkout(this);
         new Clients(this);
         new Orders(this);
         new Stores(this);
