@@ -15,10 +15,15 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import backend.StoreBackend;
 
@@ -30,6 +35,10 @@ import backend.StoreBackend;
 public class AppHost {
 
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
+    /** The activity that started each one for a result, with its request code. */
+    private final Map<Activity, ShadowActivity.IntentForResult> startedFor = new HashMap<>();
+    private final Map<Activity, Activity> parents = new HashMap<>();
+    private final Set<Activity> stopped = new HashSet<>();
     private final List<String> printed = new ArrayList<>();
     private final boolean print;
 
@@ -84,22 +93,33 @@ public class AppHost {
     private void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Application application = RuntimeEnvironment.getApplication();
-        Intent next;
-        while ((next = shadowOf(application).getNextStartedActivity()) != null) {
-            if (next.getComponent() == null) {
-                if (print) System.out.println("-> " + next + " (no screen of the app)");
+        // The starts since the last step, in order, with their request codes (-1: no result asked).
+        List<ShadowActivity.IntentForResult> starts = new ArrayList<>();
+        if (!started.isEmpty()) {
+            ShadowActivity any = shadowOf(started.get(0).get());
+            for (ShadowActivity.IntentForResult next; (next = any.getNextStartedActivityForResult()) != null; ) {
+                starts.add(0, next);
+            }
+        }
+        while (shadowOf(application).getNextStartedActivity() != null) {
+            // the same starts, taken above
+        }
+        for (ShadowActivity.IntentForResult next : starts) {
+            if (next.intent.getComponent() == null) {
+                if (print) System.out.println("-> " + next.intent + " (no screen of the app)");
                 continue;
             }
             try {
-                launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+                launch(Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class), next.intent);
+                if (next.requestCode >= 0) startedFor.put(started.get(started.size() - 1).get(), next);
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }
         }
-        for (ActivityController<? extends Activity> controller : started) {
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
             Activity activity = controller.get();
             if (activity.isFinishing() && !activity.isDestroyed()) {
-                controller.pause().stop().destroy();
+                finished(controller);
             }
         }
         try {
@@ -111,11 +131,31 @@ public class AppHost {
         if (current != null) describe(current);
     }
 
+    /**
+     * As Android ends a finished activity: it pauses, the one that started it for a result gets it,
+     * the screen below comes back to the front, then the finished one stops and is destroyed.
+     */
+    private void finished(ActivityController<? extends Activity> controller) {
+        Activity activity = controller.get();
+        boolean wasStopped = stopped.remove(activity);
+        if (!wasStopped) controller.pause();
+        Activity parent = parents.remove(activity);
+        ShadowActivity.IntentForResult request = startedFor.remove(activity);
+        if (request != null && parent != null && !parent.isDestroyed()) {
+            shadowOf(parent).receiveResult(request.intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+        }
+        Activity top = current();
+        if (top != null && stopped.remove(top)) controllerOf(top).restart().resume();
+        if (!wasStopped) controller.stop();
+        controller.destroy();
+    }
+
     private void launch(Class<? extends Activity> activity, Intent intent) {
         Activity previous = current();
-        if (previous != null) {
+        if (previous != null && !stopped.contains(previous)) {
             ActivityController<? extends Activity> controller = controllerOf(previous);
             controller.pause().stop();
+            stopped.add(previous);
         }
         if (intent == null) intent = new Intent(RuntimeEnvironment.getApplication(), activity);
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(activity, intent).create();
@@ -124,6 +164,7 @@ public class AppHost {
             controller.start().postCreate(null).resume().visible();
         }
         started.add(controller);
+        if (previous != null) parents.put(controller.get(), previous);
         describe(controller.get());
     }
 
