@@ -17,7 +17,7 @@ class MibevelOrdinationSelectionDialog(context: Context) : MibevelSelectionDialo
 
     init {
         setTitle(context.getString(R.string.order_by))
-        setSelectionList(valuesToSelect)
+        selectionList = valuesToSelect
         init()
     }
 

@@ -100,7 +100,7 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
         menuInflater.inflate(R.menu.menu_search_manager, menu)
 
         menu?.findItem(R.id.voice_search)?.let {
-            it.tintNavigationIcon()
+            tintNavigationIcon(it)
             it.setOnMenuItemClickListener {
                 startVoiceListener()
                 true

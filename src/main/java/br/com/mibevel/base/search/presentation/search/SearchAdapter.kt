@@ -83,10 +83,9 @@ class SearchAdapter(private val listener: SearchAdapter.Listener, private val gr
                 // The quantity lookup is posted to the adapter's shared HandlerThread rather than
                 // run on the caller's thread.
                 Handler(this.thread.looper).post {
-                    val quantity = this@FullProductHolder.listener!!.getProduct(product, including = true)
+                    val quantity = this@FullProductHolder.listener!!.getProductQuantityInCart(product)
 
-                    if (quantity != null)
-                        this@FullProductHolder.productView.quantity = quantity.quantity
+                    this@FullProductHolder.productView.setQuantity(quantity)
                 }
         }
     }

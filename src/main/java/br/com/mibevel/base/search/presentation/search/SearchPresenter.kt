@@ -67,7 +67,7 @@ class SearchPresenter(val view: SearchContract.View) : SearchContract.Presenter 
 
         // Autocomplete requests ask for at most five items.
         SearchService.getInstance()
-                .search(createSearchCriteria(query).apply { this.isAutoComplete = true
+                .search(createSearchCriteria(query).apply { this.autoComplete = true
                     this.size = 5
                 }, lastSearch!!)
     }

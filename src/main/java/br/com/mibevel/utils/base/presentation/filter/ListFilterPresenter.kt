@@ -58,9 +58,9 @@ abstract class ListFilterPresenter<T>(protected val view: ListFilterContract.Vie
         val convertedQuery = convertAccents(query).toLowerCase()
 
         filter = AsyncFilter(createReturn(query, dismissLoading))
-        filter?.setFilter(object : AsyncFilter.Filter {
-            override fun accept(obj: Any): Boolean {
-                val convertedItemText = convertAccents(getItemTextToCompare(obj as T)).toLowerCase()
+        filter?.setFilter(object : AsyncFilter.Filter<T> {
+            override fun accept(obj: T): Boolean {
+                val convertedItemText = convertAccents(getItemTextToCompare(obj)).toLowerCase()
                 return convertedItemText.contains(convertedQuery)
             }
         })
