@@ -79,7 +79,6 @@ import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.Image;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.OrderSpecification;
-import br.com.mibevel.provider.model.OrderVariation;
 import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.model.ProductDetailViewOrder;
 import br.com.mibevel.provider.model.ProductDetailViewOrders;
@@ -118,7 +117,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.Stack;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -948,85 +946,12 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
     protected ProductVariationTree root;
 
     /**
-     * Builds a tree with one level per entry of OrderedVarations, in order. For every SKU it walks
-     * the cartesian product of that SKU's values for each variation, using an explicit stack
-     * instead of recursion. Nodes with the same value under the same parent are shared, so each
-     * distinct value path exists once. The SKU that first creates a node becomes its owner (sku
-     * and skuPosition). For example, with OrderedVarations [Color, Size] and a SKU whose
-     * variations are Color=[Red] and Size=[M, L], the tree gets root→Red→M and root→Red→L.
+     * Builds the variation tree of the product (see ProductVariationTree.generate). Its node count
+     * sizes the candidate array of updateAllVariations, so any one level's nodes always fit.
      */
     private void createProductionVariationTree() {
-        root = new ProductVariationTree("root", new OrderVariation());
-        // Counts every node created. updateAllVariations sizes its candidate array with this
-        // total, so any one level's nodes always fit.
-        productVariationTreeSize = 0;
-
-        for (int i = 0; i < product.getSkus().size(); i++) {
-            class ForStack {
-                ProductVariationTree node;
-                int position;
-                OrderVariation variation;
-            }
-            final Stack<ForStack> myStack = new Stack<>();
-
-            ForStack actual = new ForStack();
-            // Requires OrderedVarations to be non-empty and already sorted. addVariations checks
-            // and sorts it before calling this method.
-            actual.variation = product.OrderedVarations.get(0);
-            actual.position = 0;
-            actual.node = root;
-            // Walking stops for this SKU as soon as it has no variations map or lacks a value list
-            // for the current variation name. Deeper levels of such a SKU are then never added.
-            while (product.getSkus().get(i).getVariations() != null && product.getSkus().get(i).getVariations().get(actual.variation.getName()) != null && actual.position <= product.getSkus().get(i).getVariations().get(actual.variation.getName()).size()) {
-                // All values at this level are done. Pop back to the parent frame and advance to
-                // its next value; at the top level this ends the SKU.
-                if (actual.position == product.getSkus().get(i).getVariations().get(actual.variation.getName()).size()) {
-                    if (myStack.size() == 0) {
-                        break;
-                    }
-                    actual = myStack.pop();
-                    actual.position++;
-                } else {
-                    ProductVariationTree node = actual.node.getNode(product.getSkus().get(i).getVariations().get(actual.variation.getName()).get(actual.position));
-
-                    // A node is only configured when first created. A later SKU reaching the same
-                    // path neither replaces its owner nor changes its enabled flag.
-                    if (node == null) {
-                        node = new ProductVariationTree(product.getSkus().get(i).getVariations().get(actual.variation.getName()).get(actual.position), actual.variation);
-                        node.setParent(actual.node);
-                        node.setSkuPosition(i);
-
-                        node.setSku(product.getSkus().get(i));
-                        if (product.getSkus().get(i).getSellers() != null) {
-                            for (int j = 0; j < product.getSkus().get(i).getSellers().size(); j++) {
-                                // A node is enabled when any seller of its owning SKU has stock,
-                                // not only the first seller.
-                                if (product.getSkus().get(i).getSellers().get(j).Quantity > 0) {
-                                    node.setEnabled(true);
-                                    break;
-                                }
-                            }
-                        }
-
-                        actual.node.addNode(node);
-                        productVariationTreeSize++;
-                    }
-
-                    // At the deepest level there is no child to descend into, so move to the next
-                    // sibling value. Otherwise push this frame and start the next variation level
-                    // under the node just found or created.
-                    if (myStack.size() + 1 >= product.OrderedVarations.size()) {
-                        actual.position++;
-                    } else {
-                        myStack.push(actual);
-                        actual = new ForStack();
-                        actual.position = 0;
-                        actual.node = node;
-                        actual.variation = product.OrderedVarations.get(myStack.size());
-                    }
-                }
-            }
-        }
+        root = ProductVariationTree.create();
+        productVariationTreeSize = ProductVariationTree.generate(root, product);
     }
 
     protected Boolean canEnableVariation = true;

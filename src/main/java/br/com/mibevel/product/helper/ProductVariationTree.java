@@ -185,9 +185,13 @@ public class ProductVariationTree {
 
     /**
      * Recomputes the enabled flag of every node below root from its owning SKU, for example after
-     * the sellers' stock was rewritten.
+     * the sellers' stock was rewritten. A product without variations has no tree (a null root):
+     * nothing to do.
      */
     public static void update(ProductVariationTree root, Product product, SkuPredicate isEnabled) {
+        if (root == null) {
+            return;
+        }
         for (ProductVariationTree child : root.childs) {
             child.setEnabled(isEnabled.test(product.getSkus().get(child.getSkuPosition())));
             update(child, product, isEnabled);

@@ -24,7 +24,7 @@ object ProductManager {
         // The body is parsed as List<Gift>, and each gift's availableItems are flattened into
         // ProductGift(name, image URL). For example, gifts holding 3 and 1 items give 4
         // ProductGifts.
-        Service.getInstance().post<List<Gift>>(connectionUrl, bodyParam, object: ServiceCallback {
+        Service.getInstance().post(connectionUrl, bodyParam, object: ServiceCallback {
             override fun returnSuccess(stringReturn: String) {
                 val type = object : TypeToken<List<Gift>>() {}.type
                 val gifts = Gson().fromJson<List<Gift>>(stringReturn, type)

@@ -44,7 +44,7 @@ class SmallProductView @JvmOverloads constructor(context: Context,
 
     init {
         inflate(context, R.layout.widget_small_product, this)
-        addToCartQuantityButton.setOnQuantityChanged(this)
+        addToCartQuantityButton.onQuantityChanged = this
         addToCartButton.setOnClickListener { listener?.onAddProductClick() }
         listPrice.paintFlags = listPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
         addToCartButton.setText(buyButtonText)

@@ -38,7 +38,7 @@ class ProductSkuListAdapter(private val product: Product, private val listener: 
             item.second.variations?.get(product.OrderedVarations?.firstOrNull()?.name ?: "")?.firstOrNull() ?: item.second.name ?: product.name
         )
         holder.product.setQuantity(item.first)
-        holder.product.setListener(object : SmallProductView.Listener {
+        holder.product.listener = object : SmallProductView.Listener {
             override fun onChangeQuantity(quantity: Int) {
                 // Reads adapterPosition at click time rather than the bound position, so the
                 // current slot is reported after a list change; it is NO_POSITION (-1) once the
@@ -47,7 +47,7 @@ class ProductSkuListAdapter(private val product: Product, private val listener: 
             }
 
             override fun onAddProductClick() {}
-        })
+        }
     }
 
     /**
@@ -68,7 +68,7 @@ class ProductSkuListAdapter(private val product: Product, private val listener: 
          * product_sku_detail.
          */
         init {
-            product.addToCartQuantityButton.setChangeDelayMillis(1)
+            product.addToCartQuantityButton.changeDelayMillis = 1
             product.setButtonText(product.context.getString(R.string.add))
         }
     }

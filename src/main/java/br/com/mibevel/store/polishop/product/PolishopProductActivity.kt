@@ -57,9 +57,9 @@ class PolishopProductActivity : ProductActivity(), PolishopProductContract.View 
         product.let {
             // The variation tree must be rebuilt after the seller quantities are written, because
             // its predicate reads SKU availability.
-            ProductVariationTree.update(root, product) { sku -> sku.isAvailable }
+            ProductVariationTree.update(root, product) { sku -> sku.isAvailable() }
 
-            updateAllVariations(0, canShowSingleVariation)
+            if (root != null) updateAllVariations(0, canShowSingleVariation)
             updateBuyButtonState()
         }
     }

@@ -39,7 +39,7 @@ class PolishopProductPresenter(val view: PolishopProductContract.View) : Polisho
                         }
                     }
 
-                    view.checkSkus(result.products)
+                    view.checkSkus(result.products.toMutableList())
                 }
 
                 override fun onError(error: MibevelError) {

@@ -31,7 +31,7 @@ class PolishopChooseQuantityDialog(
             var available = sku
             if (available == null) {
                 // Prefers the first available sku. An empty sku list throws here.
-                available = product.skus.firstOrNull { it.isAvailable } ?: product.skus[0]
+                available = product.skus.firstOrNull { it.isAvailable() } ?: product.skus[0]!!
             }
 
             addButton.setColor(4, ContextCompat.getColor(context, R.color.gray))
