@@ -220,8 +220,8 @@ public class CartActivity extends ToolbarActivityHelper implements CartAdapter.C
 
             // getCartManager() is the CartRepository, not the cartManager field. The cart,
             // including any id taken from EXTRA_CHANGE_CART_ID, is stored there before the forced
-            // fetch starts.
-            this.getCartManager().saveCart(cart);
+            // fetch starts; with no cart yet, the fetch starts a new one.
+            if (cart != null) this.getCartManager().saveCart(cart);
             this.getCartManager().forceGetCart(
                     new CartAutoClientHelper(
                             CartClientManager.Companion.getInstance(this),

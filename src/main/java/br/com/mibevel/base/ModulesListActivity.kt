@@ -57,7 +57,7 @@ class ModulesListActivity : MibevelBaseActivity() {
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
             if (holder is Header) {
-                holder.build.text = MibevelServiceConfig.buildHash
+                holder.build.setText(MibevelServiceConfig.buildHash)
                 // The switch only reflects whether the service URL contains "homolog". Nothing
                 // here writes it back.
                 holder.isHomolog.isChecked = MibevelServiceConfig.url.contains("homolog")

@@ -35,6 +35,12 @@ import org.jetbrains.annotations.NotNull;
  * Singleton for the cart requests. Each one posts its argument as JSON and hands the parsed reply
  * to the callback. A reply that does not parse, or parses to null (an empty body does), becomes
  * error code -3; errors from Service are passed on unchanged.
+ * Paths (POST, under MibevelServiceConfig's URL); those cart/manager/CartManager.kt and
+ * CartGiftRepository.kt name too are theirs: /cart/get, /cart/product/add, /cart/product/update,
+ * /cart/product/remove, /cart/address/add, /cart/client/add, /cart/client/remove, /cart/coupon/add,
+ * /cart/employee/add, /cart/employee/remove, /cart/offering/add, /cart/offering/remove,
+ * /cart/multfreight/add, /cart/gifts/add, /cart/payment/add, /cart/placeorder, /cart/bankslip,
+ * /cart/freight/simulate, /cart/telesales/login.
  */
 public class CartService {
 

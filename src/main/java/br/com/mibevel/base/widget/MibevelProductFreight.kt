@@ -49,7 +49,7 @@ class MibevelProductFreight(context: Context, private val product: Product, hide
     private val freightLabel: TextView
     private val freightValuesContainer: View
     private val freightDisabledArea: View
-    private var canUpdateFreight: Boolean
+    private var canUpdateFreight: Boolean = false
     private val freightsReturn: CartCallback.FreightsReturn
 
     init {

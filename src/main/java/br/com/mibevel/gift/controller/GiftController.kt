@@ -21,8 +21,8 @@ class GiftController : ControllerInterface {
                 fromCoupon = data.fromCoupon
                 // onDismiss is optional; when null, no dismiss listener is set.
                 data.onDismiss?.let { onDismiss -> setOnDismissListener { onDismiss() } }
-                setOnSuccessListener(data.onSuccess)
-                gifts = data.gifts
+                onSuccessListener = data.onSuccess
+                setGifts(data.gifts)
             }.show()
 
             return true
