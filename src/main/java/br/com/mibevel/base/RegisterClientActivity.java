@@ -110,7 +110,7 @@ public class RegisterClientActivity extends ToolbarActivityHelper {
         // With the document field hidden, its wrapping layout is hidden too. Focus is also
         // rerouted so the next field after the surname is the email.
         if (!StoreConfig.getInstance(this).getConfigurationBoolean(ConfigurationEnum.hasDocument)) {
-            ((TextInputLayout) document.getParent()).setVisibility(View.GONE);
+            ((TextInputLayout) document.getParent().getParent()).setVisibility(View.GONE);
             document.setVisibility(View.GONE);
             surName.setNextFocusDownId(R.id.email);
         } else {

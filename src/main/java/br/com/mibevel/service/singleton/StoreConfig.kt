@@ -6,6 +6,7 @@ import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.enumeration.DisplayEnum
 import br.com.mibevel.provider.enumeration.ShoppingListEnum
 import br.com.mibevel.provider.model.ConfigurationItem
+import br.com.mibevel.provider.model.ConfigurationSalesChannels
 import br.com.mibevel.provider.model.CustomMenu
 import br.com.mibevel.provider.model.StorePreference
 
@@ -118,6 +119,16 @@ object StoreConfig {
         val value = getConfiguration(key) ?: return null
         val json = value as? String ?: Gson().toJson(value)
         return Gson().fromJson<LinkedHashMap<String, String>>(json, object : TypeToken<LinkedHashMap<String, String>>() {}.type)
+    }
+
+    /**
+     * The sales channels of a setting given as an object or as a string holding one; null when
+     * missing.
+     */
+    fun getConfigurationSalesChannels(key: ConfigurationEnum): ConfigurationSalesChannels? {
+        val value = getConfiguration(key) ?: return null
+        val json = value as? String ?: Gson().toJson(value)
+        return Gson().fromJson(json, ConfigurationSalesChannels::class.java)
     }
 
     /**
