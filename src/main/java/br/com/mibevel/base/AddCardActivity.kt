@@ -98,13 +98,13 @@ class AddCardActivity : MibevelBaseActivity() {
         val btnAddReader = findViewById<Button>(R.id.add_card_reader_btn)
         val iconColor: Int
         val reader = DrawableCompat.wrap(btnAddReader.background)
-        iconColor = StoreTheme.getInstance(this).getMibevelTheme().getMibevelColor().getFormattedColor()
+        iconColor = StoreTheme.getInstance(this).getMibevelTheme().mibevelColor.getFormattedColor()
         DrawableCompat.setTint(reader, iconColor)
         btnAddReader.background = reader
 
         val btnAddCard = findViewById<Button>(R.id.add_card_save)
         val add = DrawableCompat.wrap(btnAddCard.background);
-        DrawableCompat.setTint(add, StoreTheme.getInstance(this).getMibevelTheme().getBuyButtonColor().getFormattedColor())
+        DrawableCompat.setTint(add, StoreTheme.getInstance(this).getMibevelTheme().buyButtonColor.getFormattedColor())
         btnAddCard.background = add
 
         // The two-card flow changes only the button label; saving behaves the same.
@@ -181,7 +181,7 @@ class AddCardActivity : MibevelBaseActivity() {
         val navColor: Int
         // The toolbar is recoloured each time the window gains focus.
         if (hasFocus) {
-            navColor = StoreTheme.getInstance(this).getMibevelTheme().getNavigationBarItensColor().getFormattedColor()
+            navColor = StoreTheme.getInstance(this).getMibevelTheme().navigationBarItensColor.getFormattedColor()
             ToolbarColorizeHelper.colorizeToolbar(toolbar, navColor, this)
         }
         super.onWindowFocusChanged(hasFocus)

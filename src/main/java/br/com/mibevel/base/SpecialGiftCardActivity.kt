@@ -20,7 +20,7 @@ class SpecialGiftCardActivity : MibevelBaseActivity() {
      * Lazy, so the cart is read once on first access and later replacements in CartManager are not
      * seen.
      */
-    val cart by lazy { CartManager.cart }
+    val cart by lazy { CartManager.getCart() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -57,6 +57,7 @@ object ExternalApis {
     fun sendInsertPackageForGift(packageName: String) = Apis.sendInsertPackageForGift(packageName)
     fun sendSetPaymentMethod(payment: String) = Apis.sendSetPaymentMethod(payment)
     fun sendPayOrderInApp() = Apis.sendPayOrderInApp()
+    fun sendClickEditAddressInCheckoutResume() = Apis.sendClickEditAddressInCheckoutResume()
     fun sendFollowOrder() = Apis.sendFollowOrder()
     fun sendCopyBankSlipOfOrder() = Apis.sendCopyBankSlipOfOrder()
 }

@@ -21,7 +21,7 @@ interface CheckoutInterface {
         fun getBrandIcon(brand: Int): Drawable
     }
 
-    val paymentInterface: CheckoutPaymentInterface
+    fun getPaymentInterface(): CheckoutPaymentInterface
 
     fun totalSteps(): Int
 

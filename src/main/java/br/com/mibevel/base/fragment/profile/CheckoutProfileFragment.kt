@@ -206,7 +206,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
         }
 
         client = ClientUtil.getClient(context)
-        val cart = cartManager?.cart
+        val cart = cartManager?.getCart()
 
         // Links the stored client to the cart when the cart holds a different client token, or
         // holds no client at all while a token is stored. Setting authentication makes
@@ -217,7 +217,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
             email?.dismissDropDown()
 
             val addClient = AddClient()
-            addClient.cartId = cartManager?.cartId
+            addClient.cartId = cartManager?.getCartId()
             addClient.token = client?.token
 
             addClient(addClient)
@@ -321,7 +321,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
 
     protected fun nextClick() {
         ExternalApis.sendChangeCheckoutStep(context?.getString(R.string.label_next) ?: "")
-        val cart = cartManager?.cart
+        val cart = cartManager?.getCart()
 
         // If the email was edited since the last lookup, it is looked up again and the step does
         // not advance. The user must press next again once the result arrives.
@@ -381,14 +381,14 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
     private fun addEditClient(clientData: ClientData) {
         val addClient = AddClient()
         addClient.token = clientData.token
-        addClient.cartId = cartManager?.cartId
+        addClient.cartId = cartManager?.getCartId()
         addClient.newClient = clientData
         addClient(addClient)
     }
 
     private fun addNewClient(clientData: ClientData) {
         val addClient = AddClient()
-        addClient.cartId = cartManager?.cartId
+        addClient.cartId = cartManager?.getCartId()
         addClient.newClient = clientData
         addClient(addClient)
     }
@@ -432,7 +432,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
     }
 
     protected fun populateInfo() {
-        val cart = cartManager?.cart
+        val cart = cartManager?.getCart()
         if (cart != null)
             updatePhoneMask(cart)
 
@@ -553,7 +553,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
     protected fun canSubmit(): Boolean {
         var result = true
 
-        val cart = cartManager?.cart
+        val cart = cartManager?.getCart()
         if (TextUtils.isEmpty(name?.text.toString())) {
             name?.error = getString(R.string.error_name_not_informed)
             result = false
@@ -731,7 +731,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
             lastEmail = email?.text.toString()
 
             val addClient = AddClient()
-            addClient.cartId = cartManager?.cartId
+            addClient.cartId = cartManager?.getCartId()
             addClient.email = email?.text.toString()
 
             val am = MibevelAccountManager(activity)

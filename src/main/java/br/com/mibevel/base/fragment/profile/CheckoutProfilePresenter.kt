@@ -18,7 +18,7 @@ class CheckoutProfilePresenter(val view: CheckoutProfileContract.View) :
         // Calls before init() are ignored, so the view is never filled ahead of it.
         if (!initialized) return
 
-        val cart = cartManager.cart
+        val cart = cartManager.getCart()
         // With no cart or no client the fields are cleared; editing stays allowed unless the cart
         // explicitly forbids it.
         val client = cart?.client ?: return view.fillCompanyInformation(

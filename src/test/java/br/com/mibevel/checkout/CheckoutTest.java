@@ -1,0 +1,345 @@
+package br.com.mibevel.checkout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Scanner;
+
+import backend.StoreBackend;
+import br.com.mibevel.AppTestBase;
+import br.com.mibevel.base.AddCardActivity;
+import br.com.mibevel.base.CartActivity;
+import br.com.mibevel.base.CheckoutActivity;
+import br.com.mibevel.base.HomeActivity;
+import br.com.mibevel.base.PlaceOrderViewActivity;
+import br.com.mibevel.base.R;
+import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.base.WebviewActivity;
+import br.com.mibevel.base.fragment.CheckoutPaymentFragment;
+import br.com.mibevel.cart.manager.CartManager;
+import br.com.mibevel.cartpresenter.CartCallback;
+import br.com.mibevel.cartpresenter.CartService;
+import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.launcher.AppHost;
+import br.com.mibevel.provider.model.AddClient;
+import br.com.mibevel.provider.model.AddPayment;
+import br.com.mibevel.provider.model.CardController;
+import br.com.mibevel.provider.model.Cart;
+import br.com.mibevel.provider.model.CartItem;
+import br.com.mibevel.provider.model.ClientData;
+import br.com.mibevel.provider.model.ClientAddress;
+import br.com.mibevel.provider.model.CreditCard;
+import br.com.mibevel.provider.model.MibevelError;
+import br.com.mibevel.provider.model.Order;
+import br.com.mibevel.provider.model.PaymentRequest;
+import br.com.mibevel.provider.model.PlaceOrder;
+import br.com.mibevel.provider.model.ConfigurationItem;
+import br.com.mibevel.provider.model.StorePreference;
+import br.com.mibevel.redirect.RedirectController;
+import br.com.mibevel.service.singleton.Cache;
+import br.com.mibevel.service.singleton.StoreConfig;
+import br.com.mibevel.utils.base.ClientUtils;
+
+import com.google.gson.Gson;
+
+/** J29-J33: checkout from a filled cart to the placed order, and the rules the backend keeps. */
+public class CheckoutTest extends AppTestBase {
+
+    private StoreBackend backend;
+    private AppHost host;
+    private HomeActivity home;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = StoreBackend.start(0);
+        host = new AppHost(backend, false);
+        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
+        assertNotNull(home);
+        CardController.getInstance().setCreditCard1(null);
+        CardController.getInstance().setCreditCard2(null);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** J29: a cart with client, address and bank slip is closed from the resume step; the order is confirmed and kept. */
+    @Test
+    public void resumeStepPlacesTheOrderAndShowsTheConfirmation() {
+        fillCart("01310-100", "401");
+        RedirectController.redirect(home, ModuleName.CHECKOUT);
+        CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);
+        host.run(1000);
+        // every step before the resume is complete, so the step bar opens it
+        ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(3).performClick();
+        host.run(1000);
+        assertTrue(host.describe(checkout), host.describe(checkout).contains("Boleto bancário"));
+
+        checkout.findViewById(R.id.go_to_paymenyt_button).performClick();
+        PlaceOrderViewActivity placed = host.runUntil(PlaceOrderViewActivity.class, 20000);
+        assertNotNull(host.describe(host.current()), placed);
+        assertTrue(host.describe(placed), host.describe(placed).contains("7001"));
+
+        Order order = new Gson().fromJson(placed.getIntent().getStringExtra(PlaceOrderViewActivity.Companion.getORDER()), Order.class);
+        assertEquals("7001", order.getOrderId());
+        assertEquals(4, order.getPaymentData().get(0).getType());
+        assertEquals(47, order.getPaymentData().get(0).getBankSlipCode().length());
+        assertTrue(CartManager.INSTANCE.getCart().getItems().isEmpty());
+    }
+
+    /** J30: the add-card form refuses a number no method knows and hands back a valid card with its brand. */
+    @Test
+    public void addCardRefusesAnUnknownNumberAndReturnsAValidCard() {
+        fillCart("01310-100", null);
+        Intent intent = new Intent(home, AddCardActivity.class);
+        home.startActivityForResult(intent, 1);
+        AddCardActivity add = host.runUntil(AddCardActivity.class, 10000);
+        ((EditText) add.findViewById(R.id.add_card_name_edit)).setText("MARIA SOUZA");
+        ((EditText) add.findViewById(R.id.add_card_validate_edit)).setText("1230");
+        ((EditText) add.findViewById(R.id.add_card_cvv_edit)).setText("123");
+
+        ((EditText) add.findViewById(R.id.add_card_number_edit)).setText("9111111111111111");
+        host.run(1000);
+        add.findViewById(R.id.add_card_save).performClick();
+        host.run(300);
+        assertFalse(add.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) add.findViewById(R.id.add_card_number_edit)).setText("4111111111111111");
+        host.run(1000);
+        add.findViewById(R.id.add_card_save).performClick();
+        host.run(300);
+        assertTrue(add.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
+        CreditCard card = new Gson().fromJson(Shadows.shadowOf(add).getResultIntent().getStringExtra("CREDIT_CARD"), CreditCard.class);
+        assertEquals("4111111111111111", card.getCardNumber());
+        assertEquals("201", card.getPaymentSystem());
+        assertEquals(3, card.getBrand());
+    }
+
+    /** J31: a voucher covering the total completes the payment step alone; an unknown code is refused. */
+    @Test
+    public void voucherPaysTheWholeCartAndAnUnknownCodeIsRefused() {
+        fillCart("01310-100", null);
+        RedirectController.redirect(home, ModuleName.CHECKOUT);
+        CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);
+        ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(2).performClick();
+        host.run(1000);
+        CheckoutPaymentFragment payment = (CheckoutPaymentFragment) fragment(checkout);
+
+        payment.applyGiftCard("NAOEXISTE");
+        host.run(1000);
+        assertTrue(CartManager.INSTANCE.getCart().getPayment().getGiftCards().isEmpty());
+
+        payment.applyGiftCard("vale1000");
+        host.run(1000);
+        Cart cart = CartManager.INSTANCE.getCart();
+        assertEquals(cart.getTotal(), cart.getPayment().getGiftCards().get(0).getValue(), 0.001);
+        assertTrue(new br.com.mibevel.base.checkout.CheckoutController(checkout).isPaymentComplete(cart));
+    }
+
+    /**
+     * J32 and the order rules: Mercado Pago's answer (rejected, from its stand-in) leaves the app on
+     * the resume step without a confirmation; a card that fails the check and a postal code outside
+     * every delivery range give a failed order with the reason.
+     */
+    @Test
+    public void rejectedPaymentsBadCardsAndUndeliverablePostalCodesDoNotPlaceOrders() {
+        StorePreference preference = new Cache().getStorePreference();
+        ConfigurationItem key = new ConfigurationItem();
+        key.setKey("mercadoPagoPublicKey");
+        key.setValue("TEST-chave-publica");
+        preference.getConfiguration().add(key);
+        StoreConfig.INSTANCE.updateConfig(preference);
+
+        fillCart("01310-100", "601");
+        RedirectController.redirect(home, ModuleName.CHECKOUT);
+        CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);
+        host.run(500);
+        ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(3).performClick();
+        host.run(1000);
+        checkout.findViewById(R.id.go_to_paymenyt_button).performClick();
+        host.run(3000);
+        assertEquals(checkout, host.current());
+        assertTrue(checkout.findViewById(R.id.go_to_paymenyt_button).isEnabled());
+        assertFalse(CartManager.INSTANCE.getCart().getItems().isEmpty());
+
+        fillCart("01310-100", "201");
+        CreditCard card = new CreditCard();
+        card.setCardNumber("4111111111111112");
+        card.setCVV("123");
+        card.setDueDate("12/30");
+        card.setPaymentSystem("201");
+        Order refused = placeOrder(Collections.singletonList(card));
+        assertEquals("Fail", refused.getStatus());
+        assertEquals("Cartão recusado: número inválido.", refused.getCart().getMessages().get(0).getMessage());
+
+        ClientAddress far = address(CartManager.INSTANCE.getCartId(), "00100-000");
+        Object reply = send(c -> CartService.getInstance(home).addAddress(far, c));
+        assertEquals("Não entregamos no CEP 00100-000.", ((MibevelError) reply).getMessage());
+    }
+
+    /** J33: with the web checkout on, a logged client goes from the cart to the store's page of that cart; its closing link empties the cart. */
+    @Test
+    public void webCheckoutShowsTheCartsPageAndItsLinkEndsIt() throws Exception {
+        StorePreference preference = new Cache().getStorePreference();
+        ConfigurationItem key = new ConfigurationItem();
+        key.setKey("hasWebviewCheckout");
+        key.setValue(true);
+        preference.getConfiguration().add(key);
+        StoreConfig.INSTANCE.updateConfig(preference);
+        fillCart("01310-100", null);
+        ClientData client = new ClientData();
+        client.setToken("tk-maria");
+        ClientUtils.save(client);
+
+        RedirectController.redirect(home, ModuleName.CART);
+        CartActivity cart = host.runUntil(CartActivity.class, 10000);
+        host.run(1000);
+        cart.findViewById(R.id.go_to_paymenyt_button).performClick();
+        WebviewActivity web = host.runUntil(WebviewActivity.class, 10000);
+        assertNotNull(host.describe(host.current()), web);
+
+        WebView view = (WebView) findView(web.getWindow().getDecorView(), WebView.class);
+        String url = Shadows.shadowOf(view).getLastLoadedUrl();
+        assertEquals("http://api.store.example/checkout?cartId=" + CartManager.INSTANCE.getCartId(), url);
+        String page = new Scanner(new URL(url).openStream(), "UTF-8").useDelimiter("\\A").next();
+        assertTrue(page, page.contains("2 x Café Torrado e Moído 500 g"));
+
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "app://checkout/finished");
+        host.run(500);
+        assertTrue(web.isFinishing());
+        assertTrue(CartManager.INSTANCE.getCart() == null || CartManager.INSTANCE.getCart().getItems().isEmpty());
+    }
+
+    // ---- helpers ----
+
+    private static View findView(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private Fragment fragment(CheckoutActivity checkout) {
+        return checkout.getSupportFragmentManager().findFragmentById(R.id.checkout_container);
+    }
+
+    /** A cart with coffee, Maria's data and address at that postal code, and the payment method, if any. */
+    private void fillCart(String postalCode, String methodId) {
+        CartItem item = new CartItem();
+        item.setId("1001");
+        item.setSkuId("10011");
+        item.setSellerId("1");
+        item.setQuantity(2);
+        Cart cart = call(c -> CartService.getInstance(home).addProduct(Collections.singletonList(item), c));
+
+        AddClient client = new AddClient();
+        client.setCartId(cart.getId());
+        client.setToken("tk-maria");
+        call(c -> CartService.getInstance(home).addClient(client, c));
+
+        ClientAddress address = address(cart.getId(), postalCode);
+        cart = call(c -> CartService.getInstance(home).addAddress(address, c));
+
+        if (methodId != null) {
+            AddPayment payment = new AddPayment();
+            payment.setMethodId(methodId);
+            payment.setInstallment(1);
+            PaymentRequest request = new PaymentRequest();
+            request.setCartId(cart.getId());
+            request.setPayments(new ArrayList<>(Collections.singletonList(payment)));
+            call(c -> CartService.getInstance(home).setPayment(request, c));
+        }
+    }
+
+    private static ClientAddress address(String cartId, String postalCode) {
+        ClientAddress address = new ClientAddress();
+        address.setCartId(cartId);
+        address.setPostalCode(postalCode);
+        address.setStreet("Avenida Paulista");
+        address.setNumber("1000");
+        address.setNeighborhood("Bela Vista");
+        address.setCity("São Paulo");
+        address.setState("SP");
+        return address;
+    }
+
+    private interface Request {
+        void send(CartCallback.CartReturn callback);
+    }
+
+    /** Sends the request as the app does, waits for its reply and stores the cart it answers. */
+    private Cart call(Request request) {
+        Object reply = send(request);
+        assertTrue(String.valueOf(reply instanceof MibevelError ? ((MibevelError) reply).getMessage() : reply), reply instanceof Cart);
+        return (Cart) reply;
+    }
+
+    /** The cart or the error the request is answered with. */
+    private Object send(Request request) {
+        final Object[] reply = new Object[1];
+        request.send(new CartCallback.CartReturn() {
+            @Override
+            public void returnSuccess(Cart result) {
+                CartManager.INSTANCE.saveCart(result);
+                reply[0] = result;
+            }
+
+            @Override
+            public void returnError(MibevelError error) {
+                reply[0] = error;
+            }
+        });
+        for (int i = 0; i < 100 && reply[0] == null; i++) host.run(100);
+        return reply[0];
+    }
+
+    private Order placeOrder(List<CreditCard> cards) {
+        final Object[] reply = new Object[1];
+        PlaceOrder placeOrder = new PlaceOrder();
+        placeOrder.setCartId(CartManager.INSTANCE.getCartId());
+        placeOrder.setCreditCards(cards);
+        CartService.getInstance(home).placeOrder(placeOrder, new CartCallback.OrderReturn() {
+            @Override
+            public void returnSuccess(Order result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void returnError(MibevelError error) {
+                reply[0] = error;
+            }
+        });
+        for (int i = 0; i < 100 && reply[0] == null; i++) host.run(100);
+        assertTrue(String.valueOf(reply[0]), reply[0] instanceof Order);
+        return (Order) reply[0];
+    }
+
+}
