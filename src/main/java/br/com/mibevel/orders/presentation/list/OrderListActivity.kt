@@ -51,7 +51,7 @@ class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, OrderLi
 			list.setPagination(3, { canLoadMore(position) }, { loadMore(position) })
 			
 			list.layoutManager = LinearLayoutManager(list.context)
-			list.adapter = OrderListAdapter(list.context, this@OrderListActivity).apply { setOrders(tabsContent[position]) }
+			list.adapter = OrderListAdapter(list.context, this@OrderListActivity).apply { orders = tabsContent[position] }
 			swipe.setOnRefreshListener {
 				// The swipe spinner is cleared at once, so reload progress is not tied to the pull
 				// gesture.
@@ -312,6 +312,10 @@ class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, OrderLi
 	private fun getChildSwipe(tab: Int): View {
 		return order_list_pager.getChildAt(tab).findViewById(R.id.order_list_swipe)
 	}
+	
+	private fun gone(view: View) = view.gone()
+	
+	private fun visible(view: View) = view.visible()
 	
 	private fun hasChild(tab: Int): Boolean {
 		return order_list_pager.getChildAt(tab) != null

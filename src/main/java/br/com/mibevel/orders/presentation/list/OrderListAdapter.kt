@@ -150,13 +150,13 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
         holder.secondProductLayout.visible()
         // The price setting is applied before the product is set and is read again from the store
         // config on every bind.
-        holder.secondProductLayout.setHideProductPrice(getConfigHideProductPrice())
+        holder.secondProductLayout.hideProductPrice = getConfigHideProductPrice()
         holder.secondProductLayout.setCartProduct(product)
     }
 
     private fun showFirstProduct(holder: Holder, order: Order) {
         val product = order.products[0] as ProductWithExtendedWarranty
-        holder.firstProductLayout.setHideProductPrice(getConfigHideProductPrice())
+        holder.firstProductLayout.hideProductPrice = getConfigHideProductPrice()
         holder.firstProductLayout.setCartProduct(product)
 
     }

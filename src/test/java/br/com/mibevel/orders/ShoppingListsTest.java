@@ -1,0 +1,170 @@
+package br.com.mibevel.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.malinskiy.superrecyclerview.SuperRecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.StoreBackend;
+import br.com.mibevel.AppTestBase;
+import br.com.mibevel.base.HomeActivity;
+import br.com.mibevel.base.R;
+import br.com.mibevel.base.ShoppingListsActivity;
+import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.controller.Controller;
+import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.controller.interfaces.ShoppingListAddProductInterface;
+import br.com.mibevel.launcher.AppHost;
+import br.com.mibevel.provider.model.ConfigurationItem;
+import br.com.mibevel.provider.model.Product;
+import br.com.mibevel.provider.model.StorePreference;
+import br.com.mibevel.redirect.RedirectController;
+import br.com.mibevel.service.singleton.Cache;
+import br.com.mibevel.service.singleton.StoreConfig;
+import br.com.mibevel.utils.base.ClientUtils;
+import br.com.mibevel.utils.ui.dialog.MibevelDialog;
+
+/** J36: a product goes into a chosen shopping list; the lists screen changes and removes its products. */
+public class ShoppingListsTest extends AppTestBase {
+
+    private static final String JUICE = "{\"Id\":\"1003\",\"RealId\":\"1003\",\"Name\":\"Suco de Uva Integral 1 L\","
+            + "\"ProductName\":\"Suco de Uva Integral 1 L\",\"Skus\":[{\"Id\":\"10031\",\"Sellers\":[{\"Id\":\"1\",\"Price\":14.9}],"
+            + "\"Images\":[{\"ImageUrl\":\"http://img.store.example/produtos/1003.jpg\"}]}]}";
+
+    private StoreBackend backend;
+    private AppHost host;
+    private HomeActivity home;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = StoreBackend.start(0);
+        host = new AppHost(backend, false);
+        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
+        assertNotNull(home);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** The store's configuration as a store with Organomix lists sends it. */
+    private static void useOrganomixLists() {
+        StorePreference preference = new Cache().getStorePreference();
+        ConfigurationItem type = new ConfigurationItem();
+        type.setKey("shoppingListType");
+        type.setValue("Organomix");
+        preference.getConfiguration().add(type);
+        StoreConfig.INSTANCE.updateConfig(preference);
+    }
+
+    private static ShoppingListAddProductInterface addToList() {
+        return (ShoppingListAddProductInterface) Controller.createObjectJava(ModuleName.SHOPPING_LIST, "addToShoppingList", null);
+    }
+
+    /** The row showing the text, once the app shows it (at most 10 s). */
+    private View rowWithText(RecyclerView list, String text) {
+        for (int wait = 0; wait < 100; wait++) {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
+            }
+            host.run(100);
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void productGoesIntoAChosenListWhichIsThenManaged() {
+        useOrganomixLists();
+        OrdersTest.logIn(OrdersTest.TOKEN);
+        Product juice = new Gson().fromJson(JUICE, Product.class);
+
+        addToList().doAddProduct(home, juice, juice.Skus.get(0), 1);
+        host.run(500);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("shoplist");
+        RecyclerView choices = ((SuperRecyclerView) dialog.getView().findViewById(R.id.dialog_choose_shopping_list_recycler)).getRecyclerView();
+        View add = dialog.getView().findViewById(R.id.dialog_choose_shopping_list_add);
+        assertFalse(add.isEnabled());
+        rowWithText(choices, "Café da manhã").findViewById(R.id.adapter_choose_shopping_list_check).performClick();
+        add.performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) host.run(100);
+        assertEquals("Produto adicionado à lista!", ShadowToast.getTextOfLatestToast());
+
+        RedirectController.redirect(home, ModuleName.SHOPPING_LIST);
+        ShoppingListsActivity lists = host.runUntil(ShoppingListsActivity.class, 10000);
+        String screen = OrdersTest.waitFor(host, lists, "4 produtos");
+        assertTrue(screen, screen.contains("4 produtos"));
+        RecyclerView rows = lists.findViewById(R.id.shopping_lists_list);
+        rowWithText(rows, "Café da manhã").performClick();
+        rowWithText(rows, "Suco de Uva Integral 1 L").findViewById(R.id.adapter_shopping_list_product_plus).performClick();
+        assertEquals("2", quantityOf(rows, "Suco de Uva Integral 1 L", "2"));
+        rowWithText(rows, "Café Torrado e Moído 500 g").findViewById(R.id.adapter_shopping_list_product_remove).performClick();
+        for (int i = 0; i < 100 && host.describe(lists).contains("Café Torrado e Moído 500 g"); i++) host.run(100);
+        assertFalse(host.describe(lists), host.describe(lists).contains("Café Torrado e Moído 500 g"));
+
+        // Opened again, the list shows what the store kept.
+        lists.finish();
+        RedirectController.redirect(home, ModuleName.SHOPPING_LIST);
+        lists = host.runUntil(ShoppingListsActivity.class, 10000);
+        rows = lists.findViewById(R.id.shopping_lists_list);
+        rowWithText(rows, "Café da manhã").performClick();
+        assertEquals("2", quantityOf(rows, "Suco de Uva Integral 1 L", "2"));
+        assertFalse(host.describe(lists), host.describe(lists).contains("Café Torrado e Moído 500 g"));
+    }
+
+    /** The quantity shown on the product's row, once it reads {@code expected} (at most 10 s). */
+    private String quantityOf(RecyclerView rows, String product, String expected) {
+        TextView quantity = rowWithText(rows, product).findViewById(R.id.adapter_shopping_list_product_quantity);
+        for (int i = 0; i < 100 && !expected.contentEquals(quantity.getText()); i++) {
+            host.run(100);
+            quantity = rowWithText(rows, product).findViewById(R.id.adapter_shopping_list_product_quantity);
+        }
+        return quantity.getText().toString();
+    }
+
+    @Test
+    public void listsNeedTheOrganomixTypeAndALoggedClient() {
+        assertFalse(addToList().isEnabled());
+        RedirectController.redirect(home, ModuleName.SHOPPING_LIST);
+        host.run(500);
+        assertTrue(host.current() instanceof HomeActivity);
+
+        useOrganomixLists();
+        ClientUtils.logout();
+        final boolean[] ran = {false};
+        addToList().doIfCanAddProduct(home, () -> {
+            ran[0] = true;
+            return kotlin.Unit.INSTANCE;
+        });
+        host.run(500);
+        assertFalse(ran[0]);
+        MibevelDialog login = (MibevelDialog) ShadowDialog.getLatestDialog();
+        assertTrue(login.isShowing());
+        assertEquals("Login necessário", login.getTitle());
+    }
+}
