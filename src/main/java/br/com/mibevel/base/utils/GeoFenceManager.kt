@@ -75,6 +75,7 @@ object GeoFenceManager {
     private var clientConnecting = false
     private val locationListener = object : LocationCallback() {
         override fun onLocationResult(result: LocationResult) {
+            MyLocation.location = result.lastLocation
             Log.d(TAG, "Device location updated")
         }
     }

@@ -16,9 +16,9 @@ object MyLocation {
 
     /**
      * Serves as both the event and a one-shot subscriber: each instance unregisters itself on the
-     * first event it receives.
+     * first event it receives. Public, as EventBus calls its subscriber method by reflection.
      */
-    private open class ListenerForEventBus(val location: Location? = null) {
+    open class ListenerForEventBus(val location: Location? = null) {
 
         @Subscribe(threadMode = ThreadMode.MAIN)
         open fun onEvent(event: ListenerForEventBus) {
