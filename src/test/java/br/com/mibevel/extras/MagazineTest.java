@@ -1,0 +1,102 @@
+package br.com.mibevel.extras;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import backend.StoreBackend;
+import br.com.mibevel.AppTestBase;
+import br.com.mibevel.base.HomeActivity;
+import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.launcher.AppHost;
+import br.com.mibevel.store.R;
+import br.com.mibevel.store.polishop.magazine.MagazineActivity;
+import br.com.mibevel.store.polishop.magazine.MainActivityMagazine;
+import br.com.mibevel.store.polishop.magazine.MainActivityMagazineFragment;
+
+/** J46: the magazine module lists the issues, filters and sorts them, and opens an issue's pages. */
+public class MagazineTest extends AppTestBase {
+
+    private StoreBackend backend;
+    private AppHost host;
+
+    @Before
+    public void startApp() throws Exception {
+        backend = StoreBackend.start(0);
+        host = new AppHost(backend, false);
+        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
+        // The person has allowed the app to write to the storage.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    @Test
+    public void listsFiltersAndReadsAnIssue() {
+        MainActivityMagazine list = openMagazines();
+        String screen = host.describe(list);
+        assertTrue(screen, screen.contains("Edição 12 - Cozinha") && screen.contains("Edição 13 - Verão") && screen.contains("Edição 14 - Casa Verde"));
+
+        MainActivityMagazineFragment grid = (MainActivityMagazineFragment) list.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        RecyclerView covers = (RecyclerView) grid.getView();
+        grid.filterByCategory("Moda");
+        assertEquals(1, covers.getAdapter().getItemCount());
+        // The issue's name is matched as typed, the tags whatever their case and spaces.
+        grid.filterByText("casa");
+        assertEquals(0, covers.getAdapter().getItemCount());
+        grid.filterByText("Casa");
+        assertEquals(1, covers.getAdapter().getItemCount());
+        grid.filterByText(" VERDE ");
+        assertEquals(1, covers.getAdapter().getItemCount());
+        grid.filterByText("");
+        assertEquals(3, covers.getAdapter().getItemCount());
+        shadowOf(list).clickMenuItem(R.id.action_more_visited);
+        host.run(300);
+        assertTrue(host.describe(list), host.describe(list).indexOf("Edição 13") < host.describe(list).indexOf("Edição 14"));
+
+        covers.findViewHolderForAdapterPosition(2).itemView.performClick();
+        MagazineActivity reader = host.runUntil(MagazineActivity.class, 10000);
+        assertNotNull(reader);
+        host.run(1000);
+        String issue = host.describe(reader);
+        assertTrue(issue, issue.contains("Edição 12 - Cozinha") && issue.contains("01/11/2026 - 30/11/2026"));
+        ViewPager pages = reader.findViewById(R.id.view_pager);
+        assertEquals(3, pages.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutTheMagazineHostTheListComesFromTheCache() {
+        MainActivityMagazine list = openMagazines();
+        list.finish();
+        host.run(300);
+        backend.stop();
+
+        list = openMagazines();
+
+        assertNotNull("the cached list was not shown", list);
+        assertTrue(host.describe(list), host.describe(list).contains("Edição 13 - Verão"));
+        assertFalse(host.describe(list), host.describe(list).contains("Erro de conexão"));
+    }
+
+    private MainActivityMagazine openMagazines() {
+        assertTrue(Screens.follow(host, "{\"Type\":16}"));
+        MainActivityMagazine list = host.runUntil(MainActivityMagazine.class, 10000);
+        assertNotNull(list);
+        host.run(1000);
+        return list;
+    }
+}
