@@ -9,11 +9,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 
 import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.service.singleton.MibevelServiceConfig;
+import br.com.mibevel.utils.base.ClientUtils;
 
 /**
  * Robolectric builds the manifest's application before each test, in one process: the static state
- * a real start begins without (Picasso's singleton, set once per process, and the splash's
- * app-open flag) is cleared after each test.
+ * a real start begins without (Picasso's singleton, set once per process, the splash's app-open
+ * flag, the client and the sales channel) is cleared after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -22,6 +24,10 @@ public abstract class AppTestBase {
     public void clearProcessState() throws Exception {
         setStatic(Picasso.class, "singleton", null);
         setStatic(SplashScreen.class, "appOpen", false);
+        // The client, the sales channel and the telesales credentials are kept in statics too.
+        ClientUtils.logout();
+        MibevelServiceConfig.setSalesChannel(null);
+        MibevelServiceConfig.setTeleSalesCredentials(null);
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {
