@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -16,6 +17,7 @@ import org.junit.Test;
 
 import backend.StoreBackend;
 import br.com.mibevel.AppTestBase;
+import br.com.mibevel.base.CategoryActivity;
 import br.com.mibevel.base.CustomMenuSectionActivity;
 import br.com.mibevel.base.CustomPageActivity;
 import br.com.mibevel.base.CustomerService;
@@ -24,9 +26,11 @@ import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.browser.presentation.browser.InAppBrowserActivity;
 import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Redirect;
+import br.com.mibevel.redirect.utils.DeepLinkRedirect;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
+import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
-/** J2 and J45: the store's redirects, as the drawer and banners follow them, reach their screens. */
+/** J2, J45 and J47: the store's redirects and links, as the drawer, banners and the home follow them, reach their screens. */
 public class RedirectScreensTest extends AppTestBase {
 
     private StoreBackend backend;
@@ -77,6 +81,21 @@ public class RedirectScreensTest extends AppTestBase {
 
         assertNotNull(browser);
         assertEquals(url, shadowOf(findWebView(browser)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void storeLinksOpenAProductAndTheCategories() {
+        assertTrue(DeepLinkRedirect.eval(Uri.parse("mibevelstore://product/id/2001"), home, 0));
+        PolishopProductActivity product = host.runUntil(PolishopProductActivity.class, 10000);
+        assertNotNull(product);
+        assertTrue(host.describe(product), host.describe(product).contains("Camiseta Básica Algodão"));
+
+        product.finish();
+        host.runUntil(HomeActivity.class, 10000);
+        assertTrue(DeepLinkRedirect.eval(Uri.parse("mibevelstore://category"), home, 0));
+        CategoryActivity categories = host.runUntil(CategoryActivity.class, 10000);
+        assertNotNull(categories);
+        assertTrue(host.describe(categories), host.describe(categories).contains("Moda"));
     }
 
     private boolean follow(String redirectJson) {

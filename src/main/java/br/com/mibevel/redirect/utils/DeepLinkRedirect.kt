@@ -101,7 +101,7 @@ object DeepLinkRedirect {
                 try {
                     // A numeric first segment is passed on as an Int. A non-numeric one throws and
                     // falls through to the plain redirect below.
-                    RedirectController.redirect(activity, ModuleName.STORE_MAP, uri.pathSegments[0].toInt())
+                    RedirectController.redirect(activity, ModuleName.STORE_MAP, uri.pathSegments[0].toInt() as Any)
                     return true
                 } catch (e: Exception) {
                     // not a valid id: the module is enabled (checked above),
