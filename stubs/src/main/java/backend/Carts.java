@@ -7,7 +7,7 @@
 //   /cart/get, /cart/product/add, /cart/product/update, /cart/product/remove, /cart/address/add,
 //   /cart/freight/simulate, /cart/client/add, /cart/client/remove, /cart/coupon/add,
 //   /cart/employee/add, /cart/employee/remove, /cart/offering/add, /cart/offering/remove,
-//   /cart/gifts/add, /cart/multfreight/add.
+//   /cart/gifts/add, /cart/multfreight/add (a delivery, or a pickup in a store with its receiver).
 // The checkout part reaches the carts through Carts.of(backend) and completes each reply (Checkout.addTo).
 package backend;
 
@@ -351,6 +351,12 @@ final class Carts {
             for (JsonObject option : options(sellerId, StoreBackend.string(cart.address, "PostalCode"))) {
                 offered |= freightId(sellerId, option).equals(freightId);
             }
+            for (JsonObject point : pickupPoints(sellerId)) {
+                if (pickupFreightId(sellerId, point).equals(freightId)) {
+                    offered = true;
+                    cart.receivers.put(freightId, new String[]{StoreBackend.string(body, "ReceiverName"), StoreBackend.string(body, "ReceiverDocument")});
+                }
+            }
             if (!offered) throw new StoreBackend.Failure(400, "Frete indisponível para este endereço.");
             cart.freights.put(sellerId, freightId);
         }
@@ -408,6 +414,13 @@ final class Carts {
                     allFreights.add(freight);
                     ids.add(freight.get("Id"));
                     if (cheapest == null || freight.get("Price").getAsDouble() < cheapest.get("Price").getAsDouble()) cheapest = freight;
+                    if (freight.get("Id").getAsString().equals(cart.freights.get(seller))) chosen = freight;
+                }
+                // the seller's stores for pickup: hidden among the deliveries, never the default
+                for (JsonObject point : pickupPoints(seller)) {
+                    JsonObject freight = pickupFreight(seller, point, cart);
+                    allFreights.add(freight);
+                    ids.add(freight.get("Id"));
                     if (freight.get("Id").getAsString().equals(cart.freights.get(seller))) chosen = freight;
                 }
                 freightIds.put(seller, ids);
@@ -662,6 +675,34 @@ final class Carts {
         return options;
     }
 
+    /** The seller's stores where an order can be picked up (Carts data "Pickup"). */
+    private List<JsonObject> pickupPoints(String sellerId) {
+        List<JsonObject> points = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray("Pickup")) {
+            if (StoreBackend.string(element.getAsJsonObject(), "SellerId").equals(sellerId)) points.add(element.getAsJsonObject());
+        }
+        return points;
+    }
+
+    private static String pickupFreightId(String sellerId, JsonObject point) {
+        return sellerId + "-loja-" + StoreBackend.string(point, "PickupPointId");
+    }
+
+    /** A pickup in that store (Freight.Type.WITHDRAW_IN_STORE), with the receiver chosen for it. */
+    private static JsonObject pickupFreight(String sellerId, JsonObject point, State cart) {
+        JsonObject freight = freight(sellerId, point, cart.id);
+        String id = pickupFreightId(sellerId, point);
+        freight.addProperty("Id", id);
+        freight.addProperty("Type", 2);
+        freight.addProperty("Hidden", true);
+        freight.addProperty("PickupPointId", StoreBackend.string(point, "PickupPointId"));
+        if (cart.receivers.containsKey(id)) {
+            freight.addProperty("ReceiverName", cart.receivers.get(id)[0]);
+            freight.addProperty("ReceiverDocument", cart.receivers.get(id)[1]);
+        }
+        return freight;
+    }
+
     private static String freightId(String sellerId, JsonObject option) {
         return sellerId + "-" + StoreBackend.string(option, "Id");
     }
@@ -822,6 +863,8 @@ final class Carts {
         final Map<String, List<String>> gifts = new LinkedHashMap<>();
         /** Chosen freight id by seller id. */
         final Map<String, String> freights = new HashMap<>();
+        /** The receiver (name, document) of each pickup freight chosen. */
+        final Map<String, String[]> receivers = new HashMap<>();
         /** Messages for the next reply. */
         final List<String> messages = new ArrayList<>();
     }
