@@ -8,21 +8,14 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
-
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.controller.enumeration.ModuleName;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.ConfigurationItem;
 import br.com.mibevel.provider.model.StorePreference;
 import br.com.mibevel.redirect.RedirectController;
@@ -32,22 +25,7 @@ import br.com.mibevel.utils.base.ClientUtils;
 import br.com.mibevel.utils.ui.widget.MibevelAutoCompleteTextView;
 
 /** The app started onto its home against the backend stand-in; the helpers a person's hands would be. */
-public abstract class AccountTestBase extends AppTestBase {
-
-    protected StoreBackend backend;
-    protected AppHost host;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public abstract class AccountTestBase extends StartedAppTestBase {
 
     /** Opens a module from the current screen, as the app's menus do. */
     protected <T extends Activity> T open(ModuleName module, Object param, Class<T> screen) {
@@ -99,19 +77,6 @@ public abstract class AccountTestBase extends AppTestBase {
         while (!view.isClickable() && view.getParent() instanceof android.view.View) view = (android.view.View) view.getParent();
         view.performClick();
         host.run(1500);
-    }
-
-    private static android.view.View find(android.view.View view, String text) {
-        if (view.getVisibility() != android.view.View.VISIBLE) return null;
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                android.view.View found = find(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /**

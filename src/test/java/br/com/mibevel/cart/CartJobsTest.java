@@ -19,8 +19,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,13 +32,11 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.CartActivity;
 import br.com.mibevel.base.GiftActivity;
-import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.OfferingActivity;
 import br.com.mibevel.base.R;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.base.utils.Methods;
 import br.com.mibevel.base.widget.MibevelProductFreight;
 import br.com.mibevel.cart.manager.CartManager;
@@ -49,7 +45,6 @@ import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.gift.presentation.choose.ChooseGiftDialog;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.Coupon;
@@ -61,24 +56,7 @@ import br.com.mibevel.redirect.RedirectController;
 
 /** J12-J18: freight, add to cart, the cart screen, coupon, salesperson, gifts and offerings; then the cart's rules. */
 @Config(qualifiers = "w960dp-h2400dp")
-public class CartJobsTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class CartJobsTest extends StartedAppTestBase {
 
     @Test
     public void j12_freightBySimulationOnTheProductAndByPostalCodeInTheCart() {
@@ -398,17 +376,6 @@ public class CartJobsTest extends AppTestBase {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = shownCheckBox(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) return found;
             }
         }

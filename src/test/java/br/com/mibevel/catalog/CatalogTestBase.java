@@ -5,21 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.Gson;
-
-import org.junit.After;
-import org.junit.Before;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
-import br.com.mibevel.launcher.AppHost;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
 import br.com.mibevel.provider.model.ConfigurationItem;
 import br.com.mibevel.provider.model.Redirect;
@@ -29,22 +21,7 @@ import br.com.mibevel.service.singleton.Cache;
 import br.com.mibevel.service.singleton.StoreConfig;
 
 /** Starts the app on the home screen against the backend stand-in; screens are reached as the app does. */
-abstract class CatalogTestBase extends AppTestBase {
-
-    StoreBackend backend;
-    AppHost host;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+abstract class CatalogTestBase extends StartedAppTestBase {
 
     boolean follow(String redirectJson) {
         return RedirectEvaluator.INSTANCE.evaluate(host.current(), new Gson().fromJson(redirectJson, Redirect.class), null, null);
@@ -59,17 +36,6 @@ abstract class CatalogTestBase extends AppTestBase {
             if (type.isInstance(current) && current != previous) return type.cast(current);
         }
         return null;
-    }
-
-    /** Runs the app until the screen shows that text; returns the screen's description. */
-    String waitFor(Activity activity, String text, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        String screen = host.describe(activity);
-        while (!screen.contains(text) && System.currentTimeMillis() < end) {
-            host.run(100);
-            screen = host.describe(activity);
-        }
-        return screen;
     }
 
     /** A store setting, as the store's configuration would give it. */
@@ -88,18 +54,6 @@ abstract class CatalogTestBase extends AppTestBase {
         assertNotNull(text + " in " + host.describe(activity), view);
         while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (!view.isShown()) return null;
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     static <T extends View> List<T> findAll(View view, Class<T> type, List<T> into) {

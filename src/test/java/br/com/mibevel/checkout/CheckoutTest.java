@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -25,22 +24,18 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.AddCardActivity;
 import br.com.mibevel.base.CartActivity;
 import br.com.mibevel.base.CheckoutActivity;
-import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.PlaceOrderViewActivity;
 import br.com.mibevel.base.R;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.base.WebviewActivity;
 import br.com.mibevel.base.fragment.CheckoutPaymentFragment;
 import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.controller.enumeration.ModuleName;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.AddClient;
 import br.com.mibevel.provider.model.AddPayment;
 import br.com.mibevel.provider.model.CardController;
@@ -63,25 +58,12 @@ import br.com.mibevel.utils.base.ClientUtils;
 import com.google.gson.Gson;
 
 /** J29-J33: checkout from a filled cart to the placed order, and the rules the backend keeps. */
-public class CheckoutTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
+public class CheckoutTest extends StartedAppTestBase {
 
     @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
+    public void forgetCards() {
         CardController.getInstance().setCreditCard1(null);
         CardController.getInstance().setCreditCard2(null);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** J29: a cart with client, address and bank slip is closed from the resume step; the order is confirmed and kept. */
@@ -341,5 +323,4 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(String.valueOf(reply[0]), reply[0] instanceof Order);
         return (Order) reply[0];
     }
-
 }

@@ -1,7 +1,6 @@
 package br.com.mibevel.extras;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.adjust.sdk.Adjust;
@@ -9,44 +8,21 @@ import com.appsflyer.AppsFlyerProperties;
 import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.externalapis.ExternalApis;
 import br.com.mibevel.externalapis.interfaces.ExternalApisInterface;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Product;
 
 /**
  * J48: the analytics SDKs the store configures are set up with its keys and get the app's events
  * (they send nothing here). Firebase stays off: no Firebase app is set up in this build.
  */
-public class AnalyticsTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class AnalyticsTest extends StartedAppTestBase {
 
     @Test
     public void configuredSdksAreSetUpAndGetTheEvents() {

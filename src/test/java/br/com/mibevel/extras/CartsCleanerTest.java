@@ -12,46 +12,26 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import org.jetbrains.annotations.NotNull;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.cart.job.CartsCleanerJob;
 import br.com.mibevel.cart.manager.CartRepository;
 import br.com.mibevel.cart.manager.CartsRepository;
 import br.com.mibevel.cart.utils.CartChangerHelper;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.utils.ServiceObserver;
 import br.com.mibevel.service.singleton.MibevelConfig;
 
 /** J50: switching cart keys schedules the cleaner job, which drops the old carts of the keys not in use. */
-public class CartsCleanerTest extends AppTestBase {
+public class CartsCleanerTest extends StartedAppTestBase {
 
     private static final long SIXTEEN_DAYS = 16L * 24 * 60 * 60 * 1000;
 
-    private StoreBackend backend;
-    private AppHost host;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void cleanerDropsOnlyOldCartsOfKeysNotInUse() {

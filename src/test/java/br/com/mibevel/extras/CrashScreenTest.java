@@ -6,40 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Process;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.HelpActivity;
 import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.R;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.base.dialog.ReportBugDialog;
-import br.com.mibevel.launcher.AppHost;
 
 /** J44: an uncaught exception ends the process on the crash screen, which reports or restarts the app. */
-public class CrashScreenTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class CrashScreenTest extends StartedAppTestBase {
 
     @Test
     public void crashShowsHelpScreenThatReportsAndRestarts() {

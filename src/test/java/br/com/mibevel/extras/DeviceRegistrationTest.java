@@ -8,17 +8,12 @@ import android.content.Context;
 
 import org.jetbrains.annotations.NotNull;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.environmentpresenter.EnvironmentCallback;
 import br.com.mibevel.environmentpresenter.EnvironmentService;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.DeviceInfo;
 import br.com.mibevel.provider.model.MibevelError;
@@ -26,23 +21,9 @@ import br.com.mibevel.provider.model.SetEvent;
 import br.com.mibevel.utils.base.DeviceUtil;
 
 /** J49: the device is registered with its push id and, after a login, its client; product events are recorded. */
-public class DeviceRegistrationTest extends AppTestBase {
+public class DeviceRegistrationTest extends StartedAppTestBase {
 
-    private StoreBackend backend;
-    private AppHost host;
     private final Context app = RuntimeEnvironment.getApplication();
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     @Test
     public void deviceAndEventsReachTheBackend() {

@@ -10,39 +10,23 @@ import android.Manifest;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
-import br.com.mibevel.launcher.AppHost;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.store.R;
 import br.com.mibevel.store.polishop.magazine.MagazineActivity;
 import br.com.mibevel.store.polishop.magazine.MainActivityMagazine;
 import br.com.mibevel.store.polishop.magazine.MainActivityMagazineFragment;
 
 /** J46: the magazine module lists the issues, filters and sorts them, and opens an issue's pages. */
-public class MagazineTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
+public class MagazineTest extends StartedAppTestBase {
 
     @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
+    public void allowStorage() {
         // The person has allowed the app to write to the storage.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     @Test

@@ -2,45 +2,24 @@ package br.com.mibevel.extras;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.R;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.base.dialog.ReportBugDialog;
-import br.com.mibevel.launcher.AppHost;
 
 /** J43: "Relatar um problema" checks the form, sends the report with the device's details and confirms it. */
-public class ReportBugTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class ReportBugTest extends StartedAppTestBase {
 
     @Test
     public void reportIsCheckedThenSentAndConfirmed() throws Exception {

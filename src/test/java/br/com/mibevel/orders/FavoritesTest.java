@@ -2,7 +2,6 @@ package br.com.mibevel.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
@@ -10,43 +9,20 @@ import android.widget.CheckBox;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.FavoriteActivity;
-import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.R;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.favorite.FavoriteCheckboxHelper;
 import br.com.mibevel.favorite.FavoriteManager;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.redirect.RedirectController;
 
 /** J35: the heart adds a product to the favorites, whose list shows it and removes it. */
-public class FavoritesTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class FavoritesTest extends StartedAppTestBase {
 
     private CheckBox heart(Product product) {
         CheckBox heart = new CheckBox(home);

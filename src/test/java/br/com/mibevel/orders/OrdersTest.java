@@ -2,7 +2,6 @@ package br.com.mibevel.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -22,10 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.orders.presentation.detail.OrderDetailActivity;
@@ -35,27 +29,10 @@ import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.utils.base.ClientUtils;
 
 /** J34: the client's orders, an order's detail and its bank slip. */
-public class OrdersTest extends AppTestBase {
+public class OrdersTest extends StartedAppTestBase {
 
     /** The client of the orders in backend/orders.json. */
     static final String TOKEN = "token-marina-1a2b3c";
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** Runs the app until the screen shows the text (at most 10 s), and gives the screen's description. */
     static String waitFor(AppHost host, Activity activity, String text) {

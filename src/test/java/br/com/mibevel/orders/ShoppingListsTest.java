@@ -2,7 +2,6 @@ package br.com.mibevel.orders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.DialogFragment;
@@ -14,22 +13,17 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.ShoppingListsActivity;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.controller.Controller;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.controller.interfaces.ShoppingListAddProductInterface;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.ConfigurationItem;
 import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.model.StorePreference;
@@ -40,28 +34,11 @@ import br.com.mibevel.utils.base.ClientUtils;
 import br.com.mibevel.utils.ui.dialog.MibevelDialog;
 
 /** J36: a product goes into a chosen shopping list; the lists screen changes and removes its products. */
-public class ShoppingListsTest extends AppTestBase {
+public class ShoppingListsTest extends StartedAppTestBase {
 
     private static final String JUICE = "{\"Id\":\"1003\",\"RealId\":\"1003\",\"Name\":\"Suco de Uva Integral 1 L\","
             + "\"ProductName\":\"Suco de Uva Integral 1 L\",\"Skus\":[{\"Id\":\"10031\",\"Sellers\":[{\"Id\":\"1\",\"Price\":14.9}],"
             + "\"Images\":[{\"ImageUrl\":\"http://img.store.example/produtos/1003.jpg\"}]}]}";
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
 
     /** The store's configuration as a store with Organomix lists sends it. */
     private static void useOrganomixLists() {

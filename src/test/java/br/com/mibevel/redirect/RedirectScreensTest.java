@@ -11,44 +11,22 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.CategoryActivity;
 import br.com.mibevel.base.CustomMenuSectionActivity;
 import br.com.mibevel.base.CustomPageActivity;
 import br.com.mibevel.base.CustomerService;
 import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.browser.presentation.browser.InAppBrowserActivity;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.redirect.utils.DeepLinkRedirect;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
 /** J2, J45 and J47: the store's redirects and links, as the drawer, banners and the home follow them, reach their screens. */
-public class RedirectScreensTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
-    }
+public class RedirectScreensTest extends StartedAppTestBase {
 
     @Test
     public void drawerRedirectsReachTheirScreens() {

@@ -2,7 +2,6 @@ package br.com.mibevel.stores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,21 +9,15 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.PushImageActivity;
 import br.com.mibevel.base.R;
-import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.base.widget.TouchImageView;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Push;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.push.manager.PushManager;
@@ -33,22 +26,7 @@ import br.com.mibevel.push.presentation.list.PushListActivity;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 
 /** J40: the pushes the app is opened with are kept and listed; an image push opens full screen. */
-public class PushTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        assertNotNull(host.start(SplashScreen.class, null, HomeActivity.class, 60000));
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+public class PushTest extends StartedAppTestBase {
 
     @Test
     public void receivedPushesAreListedAndAnImagePushOpensItsImage() {

@@ -8,22 +8,16 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 
-import backend.StoreBackend;
-import br.com.mibevel.AppTestBase;
-import br.com.mibevel.base.HomeActivity;
-import br.com.mibevel.base.SplashScreen;
+import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.controller.enumeration.ModuleName;
-import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.ClientAddress;
@@ -37,24 +31,7 @@ import br.com.mibevel.store.polishop.legacy.WithdrawInStoreActivity;
  * J38: the checkout's "withdraw in store" entry opens the stores where the cart's items can be
  * picked up; the one chosen, with its receiver, becomes the items' freight on the cart.
  */
-public class WithdrawInStoreTest extends AppTestBase {
-
-    private StoreBackend backend;
-    private AppHost host;
-    private HomeActivity home;
-
-    @Before
-    public void startApp() throws Exception {
-        backend = StoreBackend.start(0);
-        host = new AppHost(backend, false);
-        home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
-        assertNotNull(home);
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-    }
+public class WithdrawInStoreTest extends StartedAppTestBase {
 
     @Test
     public void withdrawEntryListsThePickupStoresAndTheChoiceGoesToTheCart() {
