@@ -36,7 +36,6 @@ import br.com.mibevel.base.fragment.StoresMapFragment;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.provider.model.ConfigurationItem;
-import br.com.mibevel.provider.model.StoreLocation;
 import br.com.mibevel.provider.model.StorePreference;
 import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.service.singleton.Cache;
@@ -129,7 +128,7 @@ public class StoreLocatorTest extends AppTestBase {
         host.run(200);
 
         // 304 with nothing cached: the map opens without stores.
-        new Cache().saveStores(new ArrayList<StoreLocation>());
+        new Cache().saveStores(null);
         RedirectController.INSTANCE.redirect(home, ModuleName.STORE_MAP);
         StoresActivity empty = host.runUntil(StoresActivity.class, 10000);
         empty.findViewById(R.id.stores_controller_list_stores).performClick();

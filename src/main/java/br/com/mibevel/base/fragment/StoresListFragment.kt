@@ -89,7 +89,7 @@ class StoresListFragment : Fragment() {
     companion object {
         private const val ARG_STORES = "stores"
 
-        fun newInstance(stores: List<StoreLocation>): StoresListFragment {
+        fun newInstance(stores: List<StoreLocation>?): StoresListFragment {
             val fragment = StoresListFragment()
             fragment.arguments = Bundle().apply { putString(ARG_STORES, Gson().toJson(stores)) }
             return fragment
