@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,10 +72,16 @@ public class GeofenceTest extends AppTestBase {
 
         GeoFenceManager.INSTANCE.initGeoFence(app);
         new AppHost(backend, false).run(1500);
+        assertEquals("only the active stores", 3, fencedStores(app));
 
-        String saved = MibevelConfig.getInstance().getSharedPreferences(app).getString(GeofenceService.TAG_STORES, "");
-        List<StoreLocation> fenced = new Gson().fromJson(saved, new TypeToken<List<StoreLocation>>() {}.getType());
-        assertEquals("only the active stores", 3, fenced.size());
+        // A second start (a new process): the backend answers 304, the fences come from the stores kept.
+        Field initialized = GeoFenceManager.class.getDeclaredField("isGeoFenceInitialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        MibevelConfig.getInstance().getSharedPreferences(app).edit().remove(GeofenceService.TAG_STORES).commit();
+        GeoFenceManager.INSTANCE.initGeoFence(app);
+        new AppHost(backend, false).run(1500);
+        assertEquals(3, fencedStores(app));
 
         enter(app, "13", Geofence.GEOFENCE_TRANSITION_ENTER);   // no message
         enter(app, "11", Geofence.GEOFENCE_TRANSITION_EXIT);
@@ -88,6 +95,12 @@ public class GeofenceTest extends AppTestBase {
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(11, open.getIntExtra("ExtraOpenStoreLocationId", -1));
         assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
+    }
+
+    private static int fencedStores(Context app) {
+        String saved = MibevelConfig.getInstance().getSharedPreferences(app).getString(GeofenceService.TAG_STORES, "[]");
+        List<StoreLocation> fenced = new Gson().fromJson(saved, new TypeToken<List<StoreLocation>>() {}.getType());
+        return fenced.size();
     }
 
     /** What Google Play services sends the fences' PendingIntent on a transition. */

@@ -14,6 +14,7 @@ import br.com.mibevel.base.GeofenceService
 import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.StoreLocation
+import br.com.mibevel.service.singleton.Cache
 import br.com.mibevel.service.singleton.MibevelConfig
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.storepresenter.StoreCallback
@@ -256,6 +257,7 @@ object GeoFenceManager {
         isGeoFenceWaitingStoreLocations = true
         StoreService.getStores(applicationContext, object : StoreCallback.StoresReturn {
             override fun returnSuccess(result: List<StoreLocation>) {
+                Cache().saveStores(result)
                 // Inactive stores are dropped before they are saved or turned into fences.
                 val filteredStores = mutableListOf<StoreLocation>()
                 for (store in result)
@@ -264,7 +266,10 @@ object GeoFenceManager {
                 notifyGeoFenceStoreLocations(applicationContext, filteredStores)
             }
 
-            override fun returnError(error: MibevelError) {}
+            // 304: the stores did not change, so they are taken from the cache (the stores screen's too).
+            override fun returnError(error: MibevelError) {
+                if (error.code == 304) returnSuccess(Cache().stores ?: emptyList())
+            }
         })
     }
 
