@@ -1,6 +1,7 @@
 package br.com.mibevel.extras;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -27,12 +28,12 @@ public class DeviceRegistrationTest extends StartedAppTestBase {
 
     @Test
     public void deviceAndEventsReachTheBackend() {
-        // A new push registration hands its player id over.
-        DeviceUtil.setDevice(app, DeviceUtil.InfoType.OneSignalPlayerId, "player-j49");
-        host.run(500);
+        // At the start, without a log-in, the push registration hands its player id over.
+        String playerId = DeviceUtil.getDeviceInfo(app, DeviceUtil.InfoType.OneSignalPlayerId);
+        assertFalse(playerId.isEmpty());
         DeviceInfo device = registered();
         assertEquals("0123456789abcdef", device.getDeviceId());
-        assertEquals("player-j49", device.getPlayerId());
+        assertEquals(playerId, device.getPlayerId());
 
         // After a login (LoginActivity) the device goes again with the client's token and e-mail.
         ClientData client = new ClientData();
@@ -43,7 +44,7 @@ public class DeviceRegistrationTest extends StartedAppTestBase {
         device = registered();
         assertEquals("token-j49", device.getClientToken());
         assertEquals("cliente@exemplo.com", device.getClientEmail());
-        assertEquals("player-j49", device.getPlayerId());
+        assertEquals(playerId, device.getPlayerId());
 
         // A product seen (type 1), as the product screen records it.
         SetEvent event = new SetEvent();

@@ -1,6 +1,8 @@
 package br.com.mibevel.base.push;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import br.com.mibevel.utils.base.DeviceUtil;
@@ -10,21 +12,27 @@ import java.util.UUID;
 /**
  * Push registration. This build has no push SDK, so the registration is local: the device gets a
  * player id once, kept with the device record, and DeviceUtil sends it with the device to the
- * store.
+ * store. Like the SDK, it hands the id back after init returns, on the main thread.
  */
 public class OneSignal {
 
     private OneSignal() {
     }
 
-    public static void init(Context context) {
+    public static void init(final Context context) {
         String playerId = DeviceUtil.getDeviceInfo(context, DeviceUtil.InfoType.OneSignalPlayerId);
 
         if (TextUtils.isEmpty(playerId)) {
             playerId = UUID.randomUUID().toString();
         }
 
-        onPlayerId(context, playerId);
+        final String id = playerId;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onPlayerId(context, id);
+            }
+        });
     }
 
     /**
