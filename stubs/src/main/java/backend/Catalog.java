@@ -98,7 +98,10 @@ final class Catalog {
      */
     private StoreBackend.Reply search(StoreBackend.Call c) {
         JsonObject criteria = c.bodyObject();
-        List<JsonObject> found = order(filterByFacets(match(criteria), criteria), StoreBackend.string(criteria, "OrderBy"));
+        String orderBy = StoreBackend.string(criteria, "OrderBy"), apiQuery = StoreBackend.string(criteria, "ApiQuery");
+        // A link's ApiQuery carries its order after "?": "C:31?O=OrderByPriceASC".
+        if (orderBy == null && apiQuery != null && apiQuery.contains("?O=")) orderBy = apiQuery.substring(apiQuery.indexOf("?O=") + 3).split("&")[0];
+        List<JsonObject> found = order(filterByFacets(match(criteria), criteria), orderBy);
 
         int offset = intMember(criteria, "Offset", 0);
         int size = intMember(criteria, "Size", 10);
@@ -174,7 +177,8 @@ final class Catalog {
 
     /**
      * The products the criteria names, by RealId: RealProductId, ProductId or the EAN of one of
-     * their SKUs when given, else the category of ApiQuery "C:<id>" (with the categories below it)
+     * their SKUs when given, else the category of ApiQuery "C:<id>", or "C:<id>?<link's query>" as
+     * a link builds it (with the categories below it)
      * and the words of Query (each found in the name, brand, description or category names).
      */
     private List<JsonObject> match(JsonObject criteria) {
@@ -187,8 +191,9 @@ final class Catalog {
         List<String> inCategories = null;
         if (apiQuery != null && !apiQuery.isEmpty()) {
             if (!apiQuery.startsWith("C:")) throw new StoreBackend.Failure(400, "ApiQuery desconhecida: " + apiQuery);
-            inCategories = categoryTree.get(apiQuery.substring(2));
-            if (inCategories == null) throw new StoreBackend.Failure(404, "Categoria não encontrada: " + apiQuery.substring(2));
+            String category = apiQuery.substring(2).split("\\?")[0];
+            inCategories = categoryTree.get(category);
+            if (inCategories == null) throw new StoreBackend.Failure(404, "Categoria não encontrada: " + category);
         }
         String[] words = query == null ? new String[0] : normalize(query).trim().split("\\s+");
 

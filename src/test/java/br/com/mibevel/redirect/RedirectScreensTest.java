@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.webkit.WebView;
 
@@ -19,6 +21,8 @@ import br.com.mibevel.base.CustomMenuSectionActivity;
 import br.com.mibevel.base.CustomPageActivity;
 import br.com.mibevel.base.CustomerService;
 import br.com.mibevel.base.HomeActivity;
+import br.com.mibevel.base.ResultSearchActivity;
+import br.com.mibevel.base.SplashScreen;
 import br.com.mibevel.browser.presentation.browser.InAppBrowserActivity;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.redirect.utils.DeepLinkRedirect;
@@ -74,6 +78,21 @@ public class RedirectScreensTest extends StartedAppTestBase {
         CategoryActivity categories = host.runUntil(CategoryActivity.class, 10000);
         assertNotNull(categories);
         assertTrue(host.describe(categories), host.describe(categories).contains("Moda"));
+
+        // A link with the category's path and an order lists that category's products in that order.
+        categories.finish();
+        host.runUntil(HomeActivity.class, 10000);
+        assertTrue(DeepLinkRedirect.eval(Uri.parse("mibevelstore://category/C:3?O=OrderByPriceDESC"), home, 0));
+        String listed = waitFor(host.runUntil(ResultSearchActivity.class, 10000), "3 produtos encontrados", 10000);
+        int tenis = listed.indexOf("Tênis"), mochila = listed.indexOf("Mochila"), camiseta = listed.indexOf("Camiseta");
+        assertTrue(listed, tenis >= 0 && tenis < mochila && (camiseta < 0 || camiseta > mochila));
+
+        // The store's web link to a product: Android offers it to the app, which opens the product.
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.store.example/2001/p"));
+        ResolveInfo offered = home.getPackageManager().resolveActivity(web, 0);
+        assertEquals(SplashScreen.class.getName(), offered.activityInfo.name);
+        web.setClassName(home, offered.activityInfo.name);
+        assertNotNull(host.start(SplashScreen.class, web, PolishopProductActivity.class, 60000));
     }
 
     private boolean follow(String redirectJson) {
