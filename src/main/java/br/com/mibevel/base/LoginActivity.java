@@ -724,7 +724,7 @@ public class LoginActivity extends NavigationMenuActivity {
         startActivityForResult(intent, RESPONSE_PIN_LOGIN);
     }
 
-    private void startCreateAccount() {
+    protected void startCreateAccount() {
         RedirectController.redirect(this, ModuleName.REGISTER_CLIENT, RESPONSE_REGISTER_CLIENT, null);
     }
 

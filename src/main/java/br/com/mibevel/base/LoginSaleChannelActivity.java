@@ -1,5 +1,7 @@
 package br.com.mibevel.base;
 
+import android.content.Intent;
+
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.provider.model.SalesChannel;
@@ -23,5 +25,11 @@ public class LoginSaleChannelActivity extends LoginActivity {
             SalesChannelHelper.setSalesChannel(this, channel);
         }
         RedirectEvaluator.INSTANCE.evaluate(this, new Redirect(9), null, null);
+    }
+
+    /** A sales channel's account is a company's: "Criar conta" opens the company sign-up. */
+    @Override
+    protected void startCreateAccount() {
+        startActivity(new Intent(this, RegisterCompanyInformationSalesChannelActivity.class));
     }
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import br.com.mibevel.base.ConfirmClientActivity;
+import br.com.mibevel.base.LoginSaleChannelActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.RegisterAddressSalesChannelActivity;
 import br.com.mibevel.base.RegisterClientActivity;
@@ -57,7 +58,9 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void companyAndItsAddressAreSentTogether() {
-        host.current().startActivity(new Intent(host.current(), RegisterCompanyInformationSalesChannelActivity.class));
+        // The log-in of a company's sales channel: its "Criar conta" signs a company up.
+        host.current().startActivity(new Intent(host.current(), LoginSaleChannelActivity.class));
+        click(host.runUntil(LoginSaleChannelActivity.class, 30000), R.id.create_account);
         RegisterCompanyInformationSalesChannelActivity company = host.runUntil(RegisterCompanyInformationSalesChannelActivity.class, 30000);
         assertNotNull(company);
         type(company, R.id.company_name, "Mercadinho Boa Vista Ltda");
