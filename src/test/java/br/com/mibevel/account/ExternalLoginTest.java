@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.facebook.FacebookActivity;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -18,12 +19,14 @@ import br.com.mibevel.base.LoginActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.clientpresenter.ClientCallback;
 import br.com.mibevel.clientpresenter.ClientService;
+import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.RegisterClientBody;
 
 /**
- * J20: Google's own sign-in screen cannot finish here, so the test starts from its answer, with the
+ * J20: the Facebook button opens Facebook's own log-in screen. Neither it nor Google's sign-in
+ * screen can finish here, so the test starts from Google's answer, with the
  * body LoginActivity.registerGoogle builds from it: an account already registered by e-mail is bound
  * by the PIN sent to it, and the same Google id then logs in at once.
  */
@@ -31,6 +34,13 @@ public class ExternalLoginTest extends AccountTestBase {
 
     @Test
     public void googleAccountOfARegisteredEmailIsBoundByPin() throws Exception {
+        setting("hasFacebookLogin", true);
+        LoginActivity login = open(ModuleName.LOGIN, null, LoginActivity.class);
+        login.findViewById(R.id.fb_login_button).performClick();
+        Intent facebook = shadowOf(login).peekNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), facebook.getComponent().getClassName());
+        login.finish();
+
         ClientData answer = externalLogin("maria.souza@mail.example", "g-4455");
         assertFalse("a registered e-mail is bound only after its PIN", answer.isValidated());
 
