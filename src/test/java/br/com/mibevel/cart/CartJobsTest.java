@@ -126,6 +126,11 @@ public class CartJobsTest extends StartedAppTestBase {
         until(() -> ShadowDialog.getLatestDialog() instanceof ChooseGiftDialog && ShadowDialog.getLatestDialog().isShowing());
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.choose_gift_title);
         assertEquals("Seu cupom dá direito a brindes", title.getText().toString());
+        // Without the store's own texts, the dialog's description and button are the app's.
+        TextView description = ShadowDialog.getLatestDialog().findViewById(R.id.choose_gift_description);
+        TextView select = ShadowDialog.getLatestDialog().findViewById(R.id.choose_gift_select);
+        assertEquals("Escolha 2 brindes", description.getText().toString());
+        assertEquals("Escolher brindes", select.getText().toString());
     }
 
     @Test

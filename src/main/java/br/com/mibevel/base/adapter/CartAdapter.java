@@ -614,7 +614,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             String giftCardName = StoreConfig.getInstance(context)
                     .getConfigurationString(ConfigurationEnum.giftCardName);
 
-            holder.askGiftCard.setText(context.getString(R.string.do_you_have_gift_card, giftCardName));
+            holder.askGiftCard.setText(context.getString(R.string.do_you_have_gift_card, giftCardName == null ? "" : giftCardName));
 
             holder.giftCardButton.setOnClickListener(new View.OnClickListener() {
                 @Override

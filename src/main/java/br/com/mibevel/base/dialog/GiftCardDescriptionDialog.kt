@@ -21,7 +21,7 @@ class GiftCardDescriptionDialog(context: Context) :
         setContentView(R.layout.dialog_gift_card_description)
 
         val giftCardName =
-            StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.giftCardName)
+            StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.giftCardName) ?: ""
 
         giftCardTitleText = findViewById(R.id.dialog_gift_card_title)
         giftCardTitleText?.text = context.getString(R.string.what_is_gift_card, giftCardName)

@@ -82,17 +82,17 @@ object StoreConfig {
     fun getBoolean(key: ConfigurationEnum): Boolean = getConfigurationBoolean(key)
 
     /**
-     * Empty when missing. A value that is not text gives its toString().
+     * Null when missing. A value that is not text gives its toString().
      */
-    fun getConfigurationString(key: ConfigurationEnum): String = getConfiguration(key)?.toString() ?: ""
+    fun getConfigurationString(key: ConfigurationEnum): String? = getConfiguration(key)?.toString()
 
     @JvmStatic
-    fun getString(key: ConfigurationEnum): String = getConfigurationString(key)
+    fun getString(key: ConfigurationEnum): String? = getConfigurationString(key)
 
     /**
      * An SDK key or id; empty when missing.
      */
-    fun getConfigurationKey(key: ConfigurationEnum): String = getConfigurationString(key)
+    fun getConfigurationKey(key: ConfigurationEnum): String = getConfigurationString(key) ?: ""
 
     @JvmStatic
     fun getKey(key: ConfigurationEnum): String = getConfigurationKey(key)

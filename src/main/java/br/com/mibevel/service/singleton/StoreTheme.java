@@ -53,7 +53,7 @@ public class StoreTheme {
 
         // An empty setting or a name that matches no constant after uppercasing falls back to
         // ROUNDED.
-        if (buttonFormatString.isEmpty()) {
+        if (buttonFormatString == null || buttonFormatString.isEmpty()) {
             return UIFormat.ROUNDED;
         }
         try {

@@ -25,8 +25,8 @@ object LocaleHelper {
         // The region must hold at least five characters in a form like "pt-BR": characters 0-1 are
         // the language and 3-4 the country. A shorter value throws.
         return if (!TextUtils.isEmpty(StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.region))) {
-            val language = StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.region).substring(0, 2)
-            val country = StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.region).substring(3, 5)
+            val language = StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.region)!!.substring(0, 2)
+            val country = StoreConfig.getInstance(context).getConfigurationString(ConfigurationEnum.region)!!.substring(3, 5)
             Locale(language, country)
         } else {
             // Used when no region is configured.
