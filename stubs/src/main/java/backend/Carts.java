@@ -1,6 +1,6 @@
 // Part of the store backend stand-in (StoreBackend): the carts. Each cart lives in memory under its
 // id and is answered as the app's Cart model after every call: lines priced from backend.products
-// (stock = the seller's Quantity), bundles (extended warranty, gift package) from the offerings of
+// (stock = the SKU's, all sellers), bundles (extended warranty, gift package) from the offerings of
 // /backend/carts.json, the coupon (a discount, or a gift), the salesperson, the gifts the cart has
 // earned, freight per seller for the postal code, totals, the best installment and the client.
 // Paths (cartpresenter/CartService.java, cart/manager/CartManager.kt, CartGiftRepository.kt), all POST:
@@ -89,7 +89,7 @@ final class Carts {
      * POST /cart/product/add|update|remove: [CartItem{CartId, Id, SkuId, SellerId, Quantity, Position}].
      * A line is the item's SkuId and SellerId, or its Position when it names no SKU. Add puts the
      * quantity on top of the line's, update sets it (0 removes the line), remove drops the line.
-     * A quantity above the seller's stock is cut to the stock, with a message.
+     * A quantity above the SKU's stock is cut to the stock, with a message.
      */
     private StoreBackend.Reply changeProducts(StoreBackend.Call c, Change change) {
         JsonArray items = array(c);
@@ -118,8 +118,8 @@ final class Carts {
                 }
                 quantity += line.quantity;
             }
-            JsonObject seller = seller(line);
-            int stock = intValue(seller, "Quantity");
+            seller(line);
+            int stock = ProductDetails.quantityOf(sku(product(line.skuId), line.skuId));
             if (quantity > stock) {
                 quantity = stock;
                 cart.messages.add(stock == 0

@@ -1,7 +1,6 @@
 // Part of the store backend stand-in (StoreBackend): ratings, notify-me, quantities, related products and kits of a product.
-// Data: /backend/product-details.json (the ratings of each product, the stock the store's inventory
-// has now for some SKUs, and the related products of each product by relation type); the products are
-// those of backend.products.
+// Data: /backend/product-details.json (the ratings of each product and the related products of each
+// product by relation type); the products are those of backend.products, whose sellers hold the stock.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -27,8 +26,6 @@ final class ProductDetails {
     private final int ratingsPageSize;
     /** Product RealId → its ratings, newest first. */
     private final Map<String, JsonArray> ratings = new HashMap<>();
-    /** SKU id → the quantity the store's inventory has now. */
-    private final Map<String, Integer> stock = new HashMap<>();
     /** Product RealId → relation type → RealIds of the related products. */
     private final JsonObject related;
     /** The notify-me requests received: {Email, SkuId}. */
@@ -45,9 +42,6 @@ final class ProductDetails {
         ratingsPageSize = data.get("RatingsPageSize").getAsInt();
         for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("Ratings").entrySet()) {
             ratings.put(entry.getKey(), entry.getValue().getAsJsonArray());
-        }
-        for (Map.Entry<String, JsonElement> entry : data.getAsJsonObject("Stock").entrySet()) {
-            stock.put(entry.getKey(), entry.getValue().getAsInt());
         }
         related = data.getAsJsonObject("Related");
 
@@ -104,8 +98,7 @@ final class ProductDetails {
 
     /**
      * POST /getProductQuantity: DTOProductQuantity{SkuIds} → ProductQuantity{Products[{SkuId,
-     * AvailableQuantity}]} for the known SKUs: the inventory's stock where it has the SKU, else the
-     * sum of its sellers' quantities.
+     * AvailableQuantity}]} for the known SKUs: each one's stock (quantityOf).
      */
     private StoreBackend.Reply quantity(StoreBackend.Call c) {
         JsonObject request = c.bodyObject();
@@ -188,9 +181,8 @@ final class ProductDetails {
         return null;
     }
 
-    private int quantityOf(JsonObject sku) {
-        String id = sku.get("Id").getAsString();
-        if (stock.containsKey(id)) return stock.get(id);
+    /** The SKU's one stock, the sum of its sellers' quantities; the carts cut their lines to it too. */
+    static int quantityOf(JsonObject sku) {
         int quantity = 0;
         if (sku.has("Sellers")) {
             for (JsonElement seller : sku.getAsJsonArray("Sellers")) {

@@ -48,7 +48,7 @@ public class ProductPageTest extends ProductTestBase {
 
     @Test
     public void storeStockDecidesWhichSizesCanBeChosen() {
-        // The catalog has none of Azul M and 5 of Azul G; the store's stock has 4 and none.
+        // The store has 4 of Azul M and none of Azul G.
         PolishopProductActivity page = openProduct("2001", "Camiseta Básica Algodão");
 
         click(page, "Azul");
@@ -57,6 +57,15 @@ public class ProductPageTest extends ProductTestBase {
         assertTrue(sizeOption(page, "M").isEnabled());
         assertFalse(sizeOption(page, "G").isEnabled());
         assertTrue(page.findViewById(R.id.product_buy_button).isEnabled());
+
+        // Tênis 40 has its 3 at the second seller; the page offers them at the first, and the cart keeps them.
+        page = openProduct("2002", "Tênis de Corrida Leve");
+        click(page, "40");
+        click(page, "Comprar");
+        host.run(2000);
+        Cart cart = CartManager.INSTANCE.getCart();
+        assertEquals("20022", cart.getItems().get(0).getSkuId());
+        assertEquals(1, cart.getItems().get(0).getQuantity());
     }
 
     private MibevelCheckBox sizeOption(PolishopProductActivity page, String size) {
