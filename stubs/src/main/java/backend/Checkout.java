@@ -264,7 +264,6 @@ final class Checkout {
         order.addProperty("StatusDescription", description);
         order.add("PaymentData", paymentData);
         order.add("Products", products(json));
-        order.add("Packages", new JsonArray());
         order.add("Cart", json);
 
         backend.orders.add(order);
