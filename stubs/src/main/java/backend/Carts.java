@@ -179,7 +179,8 @@ final class Carts {
     /**
      * POST /cart/client/add: AddClient{CartId, Token | Email | NewClient} → the cart with that client:
      * a Token must be a client's (401 otherwise, which the app treats as a blocked user); an Email
-     * or NewClient is a client that has not logged in.
+     * or NewClient is a client that has not logged in, but a NewClient on a logged client's cart is
+     * that client's edited data (the app sends it without the token): the cart stays that client's.
      */
     private StoreBackend.Reply addClient(StoreBackend.Call c) {
         JsonObject body = c.bodyObject();
@@ -191,8 +192,9 @@ final class Carts {
             cart.client = client;
             cart.logged = true;
         } else if (body.has("NewClient") && body.get("NewClient").isJsonObject()) {
-            cart.client = body.getAsJsonObject("NewClient").deepCopy();
-            cart.logged = false;
+            JsonObject client = cart.logged ? cart.client.deepCopy() : new JsonObject();
+            for (Map.Entry<String, JsonElement> field : body.getAsJsonObject("NewClient").entrySet()) client.add(field.getKey(), field.getValue());
+            cart.client = client;
         } else {
             String email = StoreBackend.string(body, "Email");
             if (empty(email) || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new StoreBackend.Failure(400, "E-mail inválido.");
