@@ -36,6 +36,7 @@ import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
 import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.orders.presentation.list.OrderListActivity;
 import br.com.mibevel.provider.model.AddClient;
 import br.com.mibevel.provider.model.AddPayment;
 import br.com.mibevel.provider.model.CardController;
@@ -66,13 +67,25 @@ public class CheckoutTest extends StartedAppTestBase {
         CardController.getInstance().setCreditCard2(null);
     }
 
-    /** J29: a cart with client, address and bank slip is closed from the resume step; the order is confirmed and kept. */
+    /**
+     * J29: a logged client edits the name at the profile step and closes the cart (address and bank
+     * slip set) from the resume step; the order is confirmed and shows in the client's orders.
+     */
     @Test
     public void resumeStepPlacesTheOrderAndShowsTheConfirmation() {
         fillCart("01310-100", "401");
+        ClientData maria = new ClientData();
+        maria.setToken("tk-maria");
+        ClientUtils.save(maria);
         RedirectController.redirect(home, ModuleName.CHECKOUT);
         CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);
         host.run(1000);
+        ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(0).performClick();
+        host.run(1000);
+        ((EditText) checkout.findViewById(R.id.name_personal_info)).setText("Maria Clara");
+        checkout.findViewById(R.id.checkout_profile_next).performClick();
+        host.run(1000);
+        assertTrue(CartManager.INSTANCE.getCart().isLogged());
         // every step before the resume is complete, so the step bar opens it
         ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(3).performClick();
         host.run(1000);
@@ -87,7 +100,13 @@ public class CheckoutTest extends StartedAppTestBase {
         assertEquals("7001", order.getOrderId());
         assertEquals(4, order.getPaymentData().get(0).getType());
         assertEquals(47, order.getPaymentData().get(0).getBankSlipCode().length());
+        assertEquals("Maria Clara", order.getCart().getClient().getFirstName());
         assertTrue(CartManager.INSTANCE.getCart().getItems().isEmpty());
+
+        RedirectController.redirect(placed, ModuleName.ORDER_LIST);
+        Activity orders = host.runUntil(OrderListActivity.class, 10000);
+        for (int i = 0; i < 100 && !host.describe(orders).contains("Pedido 7001"); i++) host.run(100);
+        assertTrue(host.describe(orders), host.describe(orders).contains("Pedido 7001"));
     }
 
     /** J30: the add-card form refuses a number no method knows and hands back a valid card with its brand. */
