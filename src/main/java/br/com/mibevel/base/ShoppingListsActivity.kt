@@ -17,6 +17,7 @@ import br.com.mibevel.controller.enumeration.ModuleName
 import br.com.mibevel.provider.model.MibevelError
 import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.ProductInCart
+import br.com.mibevel.provider.model.Seller
 import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.provider.model.StoreShoplist
 import br.com.mibevel.redirect.RedirectController
@@ -234,7 +235,11 @@ class ShoppingListsActivity : MibevelBaseActivity() {
                 RealId = item.productKey
                 Name = item.name
                 ProductName = item.name
-            }, Sku().apply { id = item.skuId }, quantity)
+            }, Sku().apply {
+                id = item.skuId
+                // The list keeps the first seller's price, not its id: the cart takes the default seller.
+                sellers = listOf(Seller(null, item.price?.toFloatOrNull() ?: 0f))
+            }, quantity)
         }
         cartHelper.addProducts(products, null)
     }

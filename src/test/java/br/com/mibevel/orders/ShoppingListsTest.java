@@ -21,9 +21,12 @@ import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.ShoppingListsActivity;
+import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.controller.Controller;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.controller.interfaces.ShoppingListAddProductInterface;
+import br.com.mibevel.provider.model.Cart;
+import br.com.mibevel.provider.model.CartItem;
 import br.com.mibevel.provider.model.ConfigurationItem;
 import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.model.StorePreference;
@@ -112,6 +115,16 @@ public class ShoppingListsTest extends StartedAppTestBase {
         rowWithText(rows, "Café da manhã").performClick();
         assertEquals("2", quantityOf(rows, "Suco de Uva Integral 1 L", "2"));
         assertFalse(host.describe(lists), host.describe(lists).contains("Café Torrado e Moído 500 g"));
+
+        // The list goes to the cart, each product with its units.
+        lists.findViewById(R.id.shopping_lists_send_to_cart).performClick();
+        Cart cart = null;
+        for (int i = 0; i < 100 && (cart == null || cart.getItems().isEmpty()); i++) {
+            host.run(100);
+            cart = CartManager.INSTANCE.getCart();
+        }
+        assertEquals(2, cart.getItems().size());
+        for (CartItem item : cart.getItems()) assertEquals(item.getName(), 2, item.getQuantity());
     }
 
     /** The quantity shown on the product's row, once it reads {@code expected} (at most 10 s). */
