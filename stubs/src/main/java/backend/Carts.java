@@ -1,6 +1,6 @@
 // Part of the store backend stand-in (StoreBackend): the carts. Each cart lives in memory under its
 // id and is answered as the app's Cart model after every call: lines priced from backend.products
-// (stock = the seller's Quantity), bundles (extended warranty, gift package) from the offerings of
+// (stock = the SKU's, all sellers), bundles (extended warranty, gift package) from the offerings of
 // /backend/carts.json, the coupon (a discount, or a gift), the salesperson, the gifts the cart has
 // earned, freight per seller for the postal code, totals, the best installment and the client.
 // Paths (cartpresenter/CartService.java, cart/manager/CartManager.kt, CartGiftRepository.kt), all POST:
@@ -89,7 +89,7 @@ final class Carts {
      * POST /cart/product/add|update|remove: [CartItem{CartId, Id, SkuId, SellerId, Quantity, Position}].
      * A line is the item's SkuId and SellerId, or its Position when it names no SKU. Add puts the
      * quantity on top of the line's, update sets it (0 removes the line), remove drops the line.
-     * A quantity above the seller's stock is cut to the stock, with a message.
+     * A quantity above the SKU's stock is cut to the stock, with a message.
      */
     private StoreBackend.Reply changeProducts(StoreBackend.Call c, Change change) {
         JsonArray items = array(c);
@@ -118,8 +118,8 @@ final class Carts {
                 }
                 quantity += line.quantity;
             }
-            JsonObject seller = seller(line);
-            int stock = intValue(seller, "Quantity");
+            seller(line);
+            int stock = ProductDetails.quantityOf(sku(product(line.skuId), line.skuId));
             if (quantity > stock) {
                 quantity = stock;
                 cart.messages.add(stock == 0
@@ -179,7 +179,8 @@ final class Carts {
     /**
      * POST /cart/client/add: AddClient{CartId, Token | Email | NewClient} → the cart with that client:
      * a Token must be a client's (401 otherwise, which the app treats as a blocked user); an Email
-     * or NewClient is a client that has not logged in.
+     * or NewClient is a client that has not logged in, but a NewClient on a logged client's cart is
+     * that client's edited data (the app sends it without the token): the cart stays that client's.
      */
     private StoreBackend.Reply addClient(StoreBackend.Call c) {
         JsonObject body = c.bodyObject();
@@ -191,8 +192,9 @@ final class Carts {
             cart.client = client;
             cart.logged = true;
         } else if (body.has("NewClient") && body.get("NewClient").isJsonObject()) {
-            cart.client = body.getAsJsonObject("NewClient").deepCopy();
-            cart.logged = false;
+            JsonObject client = cart.logged ? cart.client.deepCopy() : new JsonObject();
+            for (Map.Entry<String, JsonElement> field : body.getAsJsonObject("NewClient").entrySet()) client.add(field.getKey(), field.getValue());
+            cart.client = client;
         } else {
             String email = StoreBackend.string(body, "Email");
             if (empty(email) || !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new StoreBackend.Failure(400, "E-mail inválido.");
