@@ -32,7 +32,7 @@ final class Magazines {
             JsonObject data = new JsonParser().parse(new String(StoreBackend.resource("/backend/magazines.json"),
                     StandardCharsets.UTF_8)).getAsJsonObject();
             for (JsonElement magazine : data.getAsJsonArray("Magazines")) magazines.add(magazine.getAsJsonObject());
-            image = png();
+            image = png(new Color(0xF5, 0xF0, 0xE6));
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
@@ -132,11 +132,11 @@ final class Magazines {
         return "/uploads/magazine/" + id + "/" + size + "page_" + pageId + ".png";
     }
 
-    /** A plain page-coloured image, served for every cover and page. */
-    private static byte[] png() throws IOException {
+    /** A plain image of that colour (page-coloured for every cover and page; StoreBackend's pictures too). */
+    static byte[] png(Color colour) throws IOException {
         BufferedImage page = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 60; x++) {
-            for (int y = 0; y < 80; y++) page.setRGB(x, y, new Color(0xF5, 0xF0, 0xE6).getRGB());
+            for (int y = 0; y < 80; y++) page.setRGB(x, y, colour.getRGB());
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(page, "png", out);

@@ -1,5 +1,6 @@
 // Stand-in for the store's HTTP backend (the app's base URL http://api.store.example) and for the font
-// CDN (http://cdn.example/fonts/app-font.ttf): a local HTTP server that the app reaches through the
+// CDN (http://cdn.example/fonts/app-font.ttf) and its image host (http://img.store.example: each picture
+// a plain image of its own colour): a local HTTP server that the app reaches through the
 // JVM's proxy settings (http.proxyHost=127.0.0.1, http.proxyPort=<port>). It serves the store data of
 // /backend/store.json and keeps favorites, devices and events in memory per SessionKey header.
 package backend;
@@ -13,6 +14,7 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,6 +39,7 @@ public class StoreBackend {
 
     static final String API_HOST = "api.store.example";
     static final String CDN_HOST = "cdn.example";
+    static final String IMG_HOST = "img.store.example";
 
     private final HttpServer server;
     private final JsonObject store;
@@ -214,6 +217,12 @@ public class StoreBackend {
         return returnMessage(true, "Produto removido dos favoritos.");
     }
 
+    /** Any picture of the image host: one colour per picture name, the same for each of its sizes ("-300x300"). */
+    private static Reply picture(String path) throws IOException {
+        String name = path.replaceAll("(-\\d+x\\d+)?\\.\\w+$", "");
+        return new Reply(200, "image/png", Magazines.png(Color.getHSBColor((name.hashCode() & 0xFFFF) / 65536f, 0.5f, 0.85f)));
+    }
+
     // ---- replies in the app's model spelling ----
 
     static Reply returnMessage(boolean success, String message) {
@@ -265,6 +274,7 @@ public class StoreBackend {
                     break;
                 }
             }
+            if (reply == null && IMG_HOST.equalsIgnoreCase(host)) reply = picture(path);
             if (reply == null) reply = error(404, "Caminho desconhecido: " + exchange.getRequestMethod() + " " + host + path);
 
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
