@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -50,6 +52,8 @@ public class AppHost {
         // Every device has an id; Robolectric's starts without one.
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        // A phone used by touch is in touch mode: no view takes the focus, so no list scrolls to a focused button.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
     }
 
     /** Builds the activity as the system would, then runs the app until a screen of {@code until} is shown. */

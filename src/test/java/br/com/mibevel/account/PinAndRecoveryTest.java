@@ -23,7 +23,6 @@ public class PinAndRecoveryTest extends AccountTestBase {
 
     @Test
     public void pinLoginHandsBackTheClientOfThatEmail() throws Exception {
-        setting("hasPinLogin", true);
         LoginActivity login = open(ModuleName.LOGIN, null, LoginActivity.class);
         click(login, R.id.pin_login_button);
         LoginPinActivity pinLogin = host.runUntil(LoginPinActivity.class, 30000);
@@ -48,7 +47,6 @@ public class PinAndRecoveryTest extends AccountTestBase {
 
     @Test
     public void recoveryNeedsMatchingPasswordsAndTheMailedPin() throws Exception {
-        setting("hasForgetPassword", true);
         LoginActivity login = open(ModuleName.LOGIN, null, LoginActivity.class);
         click(login, R.id.forgot_password);
         RecoveryPasswordActivity recovery = host.runUntil(RecoveryPasswordActivity.class, 30000);

@@ -26,13 +26,6 @@ public class RegisterTest extends AccountTestBase {
 
     @Test
     public void personIsRegisteredOnlyWithValidEmailAndCpfThenConfirmed() {
-        // Without the document setting the CPF field and its frame are hidden.
-        RegisterClientActivity withoutDocument = open(ModuleName.REGISTER_CLIENT, null, RegisterClientActivity.class);
-        assertNotNull(withoutDocument);
-        assertEquals(View.GONE, withoutDocument.findViewById(R.id.document).getVisibility());
-        withoutDocument.finish();
-
-        setting("hasDocument", true);
         RegisterClientActivity register = open(ModuleName.REGISTER_CLIENT, null, RegisterClientActivity.class);
         type(register, R.id.name, "Beatriz");
         type(register, R.id.surname, "Alves");
@@ -53,6 +46,12 @@ public class RegisterTest extends AccountTestBase {
         ConfirmClientActivity confirm = host.runUntil(ConfirmClientActivity.class, 30000);
         assertNotNull(confirm);
         assertTrue(host.describe(confirm), host.describe(confirm).contains("beatriz.alves@mail.example"));
+
+        // Without the document setting the CPF field and its frame are hidden.
+        setting("hasDocument", false);
+        RegisterClientActivity withoutDocument = open(ModuleName.REGISTER_CLIENT, null, RegisterClientActivity.class);
+        assertNotNull(withoutDocument);
+        assertEquals(View.GONE, withoutDocument.findViewById(R.id.document).getVisibility());
     }
 
     @Test

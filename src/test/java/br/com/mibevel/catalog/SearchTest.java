@@ -36,17 +36,17 @@ public class SearchTest extends CatalogTestBase {
         screen = waitFor(result, "Mochila Escolar", 10000);
         assertTrue(screen, screen.contains("Você buscou") && screen.contains("mochila") && screen.contains("1 produto encontrado"));
 
-        // The submitted term is kept as a recent search; with the popular list on, the store's most
-        // searched terms are shown instead.
+        // With the store's popular list on, its most searched terms are shown; with it off, the
+        // submitted term, kept as a recent search.
         result.finish();
         search.finish();
-        screen = waitFor(openSearch(), "mochila", 10000);
-        assertTrue(screen, screen.contains("Últimas buscas") && screen.contains("mochila"));
-
-        host.current().finish();
-        setStoreConfig(ConfigurationEnum.showPopularListOnSearch, true);
         screen = waitFor(openSearch(), "Buscas populares", 10000);
         assertTrue(screen, screen.contains("café") && screen.contains("suco") && screen.indexOf("café") < screen.indexOf("suco"));
+
+        host.current().finish();
+        setStoreConfig(ConfigurationEnum.showPopularListOnSearch, false);
+        screen = waitFor(openSearch(), "mochila", 10000);
+        assertTrue(screen, screen.contains("Últimas buscas") && screen.contains("mochila"));
     }
 
     private SearchActivity openSearch() {

@@ -149,13 +149,6 @@ public class CheckoutTest extends StartedAppTestBase {
      */
     @Test
     public void rejectedPaymentsBadCardsAndUndeliverablePostalCodesDoNotPlaceOrders() {
-        StorePreference preference = new Cache().getStorePreference();
-        ConfigurationItem key = new ConfigurationItem();
-        key.setKey("mercadoPagoPublicKey");
-        key.setValue("TEST-chave-publica");
-        preference.getConfiguration().add(key);
-        StoreConfig.INSTANCE.updateConfig(preference);
-
         fillCart("01310-100", "601");
         RedirectController.redirect(home, ModuleName.CHECKOUT);
         CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);

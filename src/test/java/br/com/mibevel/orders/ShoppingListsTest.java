@@ -40,12 +40,12 @@ public class ShoppingListsTest extends StartedAppTestBase {
             + "\"ProductName\":\"Suco de Uva Integral 1 L\",\"Skus\":[{\"Id\":\"10031\",\"Sellers\":[{\"Id\":\"1\",\"Price\":14.9}],"
             + "\"Images\":[{\"ImageUrl\":\"http://img.store.example/produtos/1003.jpg\"}]}]}";
 
-    /** The store's configuration as a store with Organomix lists sends it. */
-    private static void useOrganomixLists() {
+    /** The store's configuration as a store without lists sends it (the stand-in's has Organomix lists). */
+    private static void useNoLists() {
         StorePreference preference = new Cache().getStorePreference();
         ConfigurationItem type = new ConfigurationItem();
         type.setKey("shoppingListType");
-        type.setValue("Organomix");
+        type.setValue("None");
         preference.getConfiguration().add(type);
         StoreConfig.INSTANCE.updateConfig(preference);
     }
@@ -77,7 +77,6 @@ public class ShoppingListsTest extends StartedAppTestBase {
 
     @Test
     public void productGoesIntoAChosenListWhichIsThenManaged() {
-        useOrganomixLists();
         OrdersTest.logIn(OrdersTest.TOKEN);
         Product juice = new Gson().fromJson(JUICE, Product.class);
 
@@ -126,12 +125,6 @@ public class ShoppingListsTest extends StartedAppTestBase {
 
     @Test
     public void listsNeedTheOrganomixTypeAndALoggedClient() {
-        assertFalse(addToList().isEnabled());
-        RedirectController.redirect(home, ModuleName.SHOPPING_LIST);
-        host.run(500);
-        assertTrue(host.current() instanceof HomeActivity);
-
-        useOrganomixLists();
         ClientUtils.logout();
         final boolean[] ran = {false};
         addToList().doIfCanAddProduct(home, () -> {
@@ -143,5 +136,11 @@ public class ShoppingListsTest extends StartedAppTestBase {
         MibevelDialog login = (MibevelDialog) ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         assertEquals("Login necessário", login.getTitle());
+
+        useNoLists();
+        assertFalse(addToList().isEnabled());
+        RedirectController.redirect(home, ModuleName.SHOPPING_LIST);
+        host.run(500);
+        assertTrue(host.current() instanceof HomeActivity);
     }
 }

@@ -30,14 +30,15 @@ public class ProductPageTest extends ProductTestBase {
         assertTrue(screen, screen.contains("Ótima camiseta") && screen.contains("Ver todas as avaliações"));
         assertTrue(waitFor(page, "Mochila Escolar", 10000), host.describe(page).contains("Combina com"));
 
-        // No complete choice yet: buying asks for a model.
-        click(page, "Comprar");
+        // No complete choice yet: buying asks for a model; then the store asks for the quantity.
+        buy(page);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
 
         click(page, "Branco");
         click(page, "M");
-        click(page, "Comprar");
+        buy(page);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_add_cart_button).performClick();
         host.run(2000);
 
         assertTrue(page.isFinishing());
@@ -57,6 +58,12 @@ public class ProductPageTest extends ProductTestBase {
         assertTrue(sizeOption(page, "M").isEnabled());
         assertFalse(sizeOption(page, "G").isEnabled());
         assertTrue(page.findViewById(R.id.product_buy_button).isEnabled());
+    }
+
+    /** The page's own buy button (the grids of related products have theirs too). */
+    private void buy(PolishopProductActivity page) {
+        page.findViewById(R.id.product_buy_button).performClick();
+        host.run(300);
     }
 
     private MibevelCheckBox sizeOption(PolishopProductActivity page, String size) {

@@ -60,7 +60,6 @@ public class GeofenceTest extends AppTestBase {
     @Test
     public void enteringAStoresFenceNotifiesItsMessageOncePerCooldown() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        StoreLocatorTest.enableLocalization();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The device's fix, which the fused location provider would give on a device.

@@ -35,12 +35,9 @@ import br.com.mibevel.base.StoresActivity;
 import br.com.mibevel.base.fragment.StoresMapFragment;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.launcher.AppHost;
-import br.com.mibevel.provider.model.ConfigurationItem;
 import br.com.mibevel.provider.model.StoreLocation;
-import br.com.mibevel.provider.model.StorePreference;
 import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.service.singleton.Cache;
-import br.com.mibevel.service.singleton.StoreConfig;
 import br.com.mibevel.utils.base.MyLocation;
 
 /** J37: the store locator, its map and list, ordered by the distance from the device; its 304 rule. */
@@ -85,7 +82,6 @@ public class StoreLocatorTest extends AppTestBase {
 
     @Test
     public void storesAreListedNearestFirstOnceTheDeviceIsLocated() {
-        enableLocalization();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager locationManager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
@@ -144,14 +140,6 @@ public class StoreLocatorTest extends AppTestBase {
         host.run(3000);
         assertEquals("Sem internet!", ShadowToast.getTextOfLatestToast());
         assertTrue(host.current() instanceof HomeActivity);
-    }
-
-    static void enableLocalization() {
-        StorePreference preference = new Cache().getStorePreference();
-        for (ConfigurationItem item : preference.getConfiguration()) {
-            if ("disableAppLocalization".equals(item.getKey())) item.setValue(false);
-        }
-        StoreConfig.INSTANCE.updateConfig(preference);
     }
 
     /** MyLocation keeps the device's location for the process; each test starts without one. */
