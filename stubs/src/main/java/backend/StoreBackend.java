@@ -217,10 +217,13 @@ public class StoreBackend {
         return returnMessage(true, "Produto removido dos favoritos.");
     }
 
-    /** Any picture of the image host: one colour per picture name, the same for each of its sizes ("-300x300"). */
+    /**
+     * Any picture of the image host: one colour per picture name, the same for each of its sizes
+     * ("-300x300"); the golden-ratio multiplier spreads the hues of near names apart.
+     */
     private static Reply picture(String path) throws IOException {
         String name = path.replaceAll("(-\\d+x\\d+)?\\.\\w+$", "");
-        return new Reply(200, "image/png", Magazines.png(Color.getHSBColor((name.hashCode() & 0xFFFF) / 65536f, 0.5f, 0.85f)));
+        return new Reply(200, "image/png", Magazines.png(Color.getHSBColor((name.hashCode() * 0x9E3779B9 >>> 8) / 16777216f, 0.5f, 0.85f)));
     }
 
     // ---- replies in the app's model spelling ----
