@@ -62,7 +62,8 @@ public class ProductPageTest extends ProductTestBase {
         // Tênis 40 has its 3 at the second seller; the page offers them at the first, and the cart keeps them.
         page = openProduct("2002", "Tênis de Corrida Leve");
         click(page, "40");
-        click(page, "Comprar");
+        buy(page);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choose_add_cart_button).performClick();
         host.run(2000);
         Cart cart = CartManager.INSTANCE.getCart();
         assertEquals("20022", cart.getItems().get(0).getSkuId());
