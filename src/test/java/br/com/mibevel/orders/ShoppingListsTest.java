@@ -149,6 +149,15 @@ public class ShoppingListsTest extends StartedAppTestBase {
         MibevelDialog login = (MibevelDialog) ShadowDialog.getLatestDialog();
         assertTrue(login.isShowing());
         assertEquals("Login necessário", login.getTitle());
+        login.dismiss();
+
+        // A guest's lists screen asks for the log-in and offers no new list.
+        RedirectController.redirect(home, ModuleName.SHOPPING_LIST);
+        ShoppingListsActivity guest = host.runUntil(ShoppingListsActivity.class, 10000);
+        assertTrue(host.describe(guest), host.describe(guest).contains("Entre na sua conta para ver suas listas"));
+        assertFalse(guest.findViewById(R.id.shopping_lists_new).isShown());
+        guest.finish();
+        host.run(200);
 
         useNoLists();
         assertFalse(addToList().isEnabled());

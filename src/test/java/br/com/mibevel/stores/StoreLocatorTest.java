@@ -127,6 +127,11 @@ public class StoreLocatorTest extends AppTestBase {
         new Cache().saveStores(null);
         RedirectController.INSTANCE.redirect(home, ModuleName.STORE_MAP);
         StoresActivity empty = host.runUntil(StoresActivity.class, 10000);
+        empty.onRequestPermissionsResult(50, shadowOf(empty).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        List<MarkerOptions> none = new ArrayList<>();
+        mapFragment(empty).onMapReady(new GoogleMap(mapRecording(none, new ArrayList<String>())));
+        assertTrue(none.isEmpty());
         empty.findViewById(R.id.stores_controller_list_stores).performClick();
         host.run(300);
         assertTrue(host.describe(empty), !host.describe(empty).contains("Loja"));

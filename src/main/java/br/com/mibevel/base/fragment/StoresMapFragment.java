@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -82,7 +83,7 @@ public class StoresMapFragment extends Fragment implements StoresActivity.Stores
 
     @Override
     public void updateFragment(List<StoreLocation> locations) {
-        stores = locations;
+        stores = locations != null ? locations : Collections.<StoreLocation>emptyList();
         if (map != null) {
             map.clear();
             addMarkers();
