@@ -121,7 +121,8 @@ final class Checkout {
      * POST /cart/payment/add: PaymentRequest{CartId, Payments[AddPayment{MethodId, Installment, Value,
      * AccountId}], GiftCards[GiftCard{RedemptionCode, InUse}]} → the cart. GiftCards, when sent, replace
      * the cart's vouchers (an empty code removes them; a gift-card provider card counts when InUse);
-     * Payments replace the chosen methods. A payment without Value pays what the others leave.
+     * Payments replace the chosen methods. A payment pays its Value up to what the vouchers and the
+     * payments before it leave (the app sends the cart's whole total); one without Value pays all that.
      */
     private StoreBackend.Reply setPayment(StoreBackend.Call c) {
         JsonObject body = c.bodyObject();
@@ -162,7 +163,7 @@ final class Checkout {
             JsonObject payment = element.getAsJsonObject();
             JsonObject method = method(StoreBackend.string(payment, "MethodId"));
             if (method == null) throw new StoreBackend.Failure(400, "Forma de pagamento indisponível.");
-            double value = payment.has("Value") && payment.get("Value").getAsDouble() > 0 ? payment.get("Value").getAsDouble() : payable - sum;
+            double value = payment.has("Value") && payment.get("Value").getAsDouble() > 0 ? Math.min(payment.get("Value").getAsDouble(), payable - sum) : payable - sum;
             if (value <= 0) throw new StoreBackend.Failure(400, "Não há valor a pagar com " + StoreBackend.string(method, "Name") + ".");
             int installment = payment.has("Installment") ? payment.get("Installment").getAsInt() : 1;
             if (installment < 1 || installment > maxInstallments(method, value)) {
@@ -176,7 +177,6 @@ final class Checkout {
             if (!empty(StoreBackend.string(payment, "AccountId"))) stored.addProperty("AccountId", StoreBackend.string(payment, "AccountId"));
             chosen.add(stored);
         }
-        if (sum > payable + 0.005) throw new StoreBackend.Failure(400, "O valor dos pagamentos passa do total da compra.");
         state.payments = chosen;
         return carts.reply(cart);
     }

@@ -140,7 +140,10 @@ public class CheckoutTest extends StartedAppTestBase {
         assertEquals(3, card.getBrand());
     }
 
-    /** J31: a voucher covering the total completes the payment step alone; an unknown code is refused. */
+    /**
+     * J31: a voucher covering the total completes the payment step alone; an unknown code is refused;
+     * a voucher covering part of it takes the bank slip for the rest.
+     */
     @Test
     public void voucherPaysTheWholeCartAndAnUnknownCodeIsRefused() {
         fillCart("01310-100", null);
@@ -158,6 +161,14 @@ public class CheckoutTest extends StartedAppTestBase {
         host.run(1000);
         Cart cart = CartManager.INSTANCE.getCart();
         assertEquals(cart.getTotal(), cart.getPayment().getGiftCards().get(0).getValue(), 0.001);
+        assertTrue(new br.com.mibevel.base.checkout.CheckoutController(checkout).isPaymentComplete(cart));
+
+        payment.applyGiftCard("vale50");
+        host.run(1000);
+        payment.clickItem(4);
+        host.run(1000);
+        cart = CartManager.INSTANCE.getCart();
+        assertEquals(cart.getTotal() - 50, cart.getPayment().getSelectedPaymentMethods().get(0).getSelectedInstallment().getTotal(), 0.001);
         assertTrue(new br.com.mibevel.base.checkout.CheckoutController(checkout).isPaymentComplete(cart));
     }
 
