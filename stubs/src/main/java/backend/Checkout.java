@@ -85,7 +85,8 @@ final class Checkout {
 
     /**
      * Completes a cart reply of Carts: the selected address gets an AddressId, the cart's complete
-     * addresses are its AvailableAddresses, and the cart's Payment is added.
+     * addresses and a logged client's saved ones (Clients) are its AvailableAddresses, and the cart's
+     * Payment is added.
      */
     void addTo(Carts.State cart, JsonObject json) {
         if (!addresses.containsKey(cart.id)) addresses.put(cart.id, new ArrayList<JsonObject>());
@@ -110,6 +111,13 @@ final class Checkout {
         }
         JsonArray available = new JsonArray();
         for (JsonObject address : known) available.add(address.deepCopy());
+        if (cart.logged) {
+            for (JsonObject saved : Clients.addresses(backend, StoreBackend.string(cart.client, "Token"))) {
+                boolean listed = false;
+                for (JsonObject address : known) listed |= sameAddress(address, saved);
+                if (!listed) available.add(saved.deepCopy());
+            }
+        }
         json.getAsJsonObject("Shipping").add("AvailableAddresses", available);
 
         json.add("Payment", payment(cart, json.get("Total").getAsDouble()));

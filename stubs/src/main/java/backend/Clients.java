@@ -17,16 +17,19 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.WeakHashMap;
 
 final class Clients {
 
     static final String MAIL_HOST = "mail.example";
+    private static final Map<StoreBackend, Clients> BY_BACKEND = Collections.synchronizedMap(new WeakHashMap<StoreBackend, Clients>());
     private static final String EMAIL = "[^@\\s]+@[^@\\s]+\\.[^@\\s]+";
 
     private final StoreBackend backend;
@@ -77,6 +80,7 @@ final class Clients {
             JsonObject operator = element.getAsJsonObject();
             teleSalesPasswords.put(operator.get("Email").getAsString().toLowerCase(Locale.ROOT), operator.get("Password").getAsString());
         }
+        BY_BACKEND.put(backend, this);
 
         String api = StoreBackend.API_HOST;
         backend.route(api, "POST", "/auth/login", this::login);
@@ -297,6 +301,12 @@ final class Clients {
     }
 
     // ---- addresses ----
+
+    /** The saved addresses of the client with that token, for Checkout (none for an unknown token). */
+    static List<JsonObject> addresses(StoreBackend backend, String token) {
+        List<JsonObject> list = BY_BACKEND.get(backend).addresses.get(token);
+        return list != null ? list : new ArrayList<JsonObject>();
+    }
 
     /** POST /client/address/getbypostalcode: ClientAddress{PostalCode} → ClientAddress; empty State when unknown. */
     private StoreBackend.Reply addressByPostalCode(StoreBackend.Call c) {

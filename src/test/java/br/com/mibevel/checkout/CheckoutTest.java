@@ -68,8 +68,9 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J29: a logged client edits the name at the profile step and closes the cart (address and bank
-     * slip set) from the resume step; the order is confirmed and shows in the client's orders.
+     * J29: a logged client edits the name at the profile step, is offered her saved address at the
+     * address step and closes the cart (address and bank slip set) from the resume step; the order is
+     * confirmed and shows in the client's orders.
      */
     @Test
     public void resumeStepPlacesTheOrderAndShowsTheConfirmation() {
@@ -86,6 +87,7 @@ public class CheckoutTest extends StartedAppTestBase {
         checkout.findViewById(R.id.checkout_profile_next).performClick();
         host.run(1000);
         assertTrue(CartManager.INSTANCE.getCart().isLogged());
+        assertTrue(host.describe(checkout), host.describe(checkout).contains("Avenida Paulista, 1000 - Apto 51"));
         // every step before the resume is complete, so the step bar opens it
         ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(3).performClick();
         host.run(1000);
