@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import br.com.mibevel.StartedAppTestBase;
+import br.com.mibevel.account.AccountTestBase;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.orders.presentation.detail.OrderDetailActivity;
@@ -28,10 +28,10 @@ import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.utils.base.ClientUtils;
 
-/** J34: the client's orders, an order's detail and its bank slip. */
-public class OrdersTest extends StartedAppTestBase {
+/** J34: the orders of the client logged in (Maria), an order's detail and its bank slip. */
+public class OrdersTest extends AccountTestBase {
 
-    /** The client of the orders in backend/orders.json. */
+    /** The client of the shopping lists in backend/orders.json. */
     static final String TOKEN = "token-marina-1a2b3c";
 
     /** Runs the app until the screen shows the text (at most 10 s), and gives the screen's description. */
@@ -48,7 +48,7 @@ public class OrdersTest extends StartedAppTestBase {
 
     @Test
     public void orderHistoryOpensAnOrderAndDownloadsItsBankSlip() throws Exception {
-        logIn(TOKEN);
+        loggedIn("maria.souza@mail.example", "senha123");
         RedirectController.redirect(home, ModuleName.ORDER_LIST);
         OrderListActivity list = host.runUntil(OrderListActivity.class, 10000);
         String orders = waitFor(host, list, "Pedido 5001");
@@ -82,7 +82,7 @@ public class OrdersTest extends StartedAppTestBase {
         assertTrue(screen, screen.contains("Entre na sua conta para ver seus pedidos"));
         list.finish();
 
-        logIn(TOKEN);
+        loggedIn("maria.souza@mail.example", "senha123");
         RedirectController.redirect(home, ModuleName.ORDER_LIST);
         list = host.runUntil(OrderListActivity.class, 10000);
         waitFor(host, list, "Pedido 5001");
