@@ -68,8 +68,9 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J29: a logged client edits the name at the profile step and closes the cart (address and bank
-     * slip set) from the resume step; the order is confirmed and shows in the client's orders.
+     * J29: a logged client edits the name at the profile step, is offered her saved address at the
+     * address step and closes the cart (address and bank slip set) from the resume step; the order is
+     * confirmed and shows in the client's orders.
      */
     @Test
     public void resumeStepPlacesTheOrderAndShowsTheConfirmation() {
@@ -86,6 +87,7 @@ public class CheckoutTest extends StartedAppTestBase {
         checkout.findViewById(R.id.checkout_profile_next).performClick();
         host.run(1000);
         assertTrue(CartManager.INSTANCE.getCart().isLogged());
+        assertTrue(host.describe(checkout), host.describe(checkout).contains("Avenida Paulista, 1000 - Apto 51"));
         // every step before the resume is complete, so the step bar opens it
         ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(3).performClick();
         host.run(1000);
@@ -140,7 +142,10 @@ public class CheckoutTest extends StartedAppTestBase {
         assertEquals(3, card.getBrand());
     }
 
-    /** J31: a voucher covering the total completes the payment step alone; an unknown code is refused. */
+    /**
+     * J31: a voucher covering the total completes the payment step alone; an unknown code is refused;
+     * a voucher covering part of it takes the bank slip for the rest.
+     */
     @Test
     public void voucherPaysTheWholeCartAndAnUnknownCodeIsRefused() {
         fillCart("01310-100", null);
@@ -158,6 +163,14 @@ public class CheckoutTest extends StartedAppTestBase {
         host.run(1000);
         Cart cart = CartManager.INSTANCE.getCart();
         assertEquals(cart.getTotal(), cart.getPayment().getGiftCards().get(0).getValue(), 0.001);
+        assertTrue(new br.com.mibevel.base.checkout.CheckoutController(checkout).isPaymentComplete(cart));
+
+        payment.applyGiftCard("vale50");
+        host.run(1000);
+        payment.clickItem(4);
+        host.run(1000);
+        cart = CartManager.INSTANCE.getCart();
+        assertEquals(cart.getTotal() - 50, cart.getPayment().getSelectedPaymentMethods().get(0).getSelectedInstallment().getTotal(), 0.001);
         assertTrue(new br.com.mibevel.base.checkout.CheckoutController(checkout).isPaymentComplete(cart));
     }
 
