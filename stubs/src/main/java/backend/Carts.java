@@ -39,6 +39,8 @@ final class Carts {
     private final StoreBackend backend;
     private final JsonObject data;
     private final Map<String, State> carts = new HashMap<>();
+    /** The cart each session (SessionKey) made last: a call that names no cart is on it. */
+    private final Map<String, String> sessionCarts = new HashMap<>();
     private int nextCartId = 1;
 
     Carts(StoreBackend backend) {
@@ -79,7 +81,7 @@ final class Carts {
     private StoreBackend.Reply get(StoreBackend.Call c) {
         String id = StoreBackend.string(c.bodyObject(), "Id");
         State cart = id == null ? null : carts.get(id);
-        if (cart == null) cart = create();
+        if (cart == null) cart = create(c);
         return reply(cart);
     }
 
@@ -95,7 +97,7 @@ final class Carts {
         JsonArray items = array(c);
         if (items.size() == 0) throw new StoreBackend.Failure(400, "Nenhum produto informado.");
         String cartId = StoreBackend.string(items.get(0).getAsJsonObject(), "CartId");
-        State cart = change == Change.ADD && empty(cartId) ? create() : find(cartId);
+        State cart = change == Change.ADD && empty(cartId) ? create(c) : find(cartId);
 
         for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
@@ -132,10 +134,17 @@ final class Carts {
         return reply(cart);
     }
 
-    /** POST /cart/address/add: ClientAddress{CartId, PostalCode, ...} → the cart with freights for that postal code. */
+    /**
+     * POST /cart/address/add: ClientAddress{CartId, PostalCode, ...} → the cart with freights for that
+     * postal code. Without CartId it is the session's cart; an empty address on a logged cart picks the
+     * client's first saved address.
+     */
     private StoreBackend.Reply addAddress(StoreBackend.Call c) {
         JsonObject body = c.bodyObject();
-        State cart = find(StoreBackend.string(body, "CartId"));
+        String cartId = StoreBackend.string(body, "CartId");
+        State cart = find(empty(cartId) ? sessionCarts.get(c.header("SessionKey")) : cartId);
+        List<JsonObject> saved = cart.logged ? Clients.addresses(backend, StoreBackend.string(cart.client, "Token")) : new ArrayList<JsonObject>();
+        if (empty(StoreBackend.string(body, "PostalCode")) && !saved.isEmpty()) body = saved.get(0).deepCopy();
         String postalCode = postalCode(StoreBackend.string(body, "PostalCode"));
         for (Line line : cart.lines) {
             if (options(line.sellerId, postalCode).size() == 0) {
@@ -374,10 +383,11 @@ final class Carts {
         return cart;
     }
 
-    private State create() {
+    private State create(StoreBackend.Call c) {
         State cart = new State();
         cart.id = "cart-" + nextCartId++;
         carts.put(cart.id, cart);
+        sessionCarts.put(c.header("SessionKey"), cart.id);
         return cart;
     }
 

@@ -31,8 +31,8 @@ import br.com.mibevel.utils.base.ClientUtils;
 /** J34: the orders of the client logged in (Maria), an order's detail and its bank slip. */
 public class OrdersTest extends AccountTestBase {
 
-    /** The client of the shopping lists in backend/orders.json. */
-    static final String TOKEN = "token-marina-1a2b3c";
+    /** Maria's, the client of the orders and shopping lists in backend/orders.json. */
+    static final String TOKEN = "tk-maria";
 
     /** Runs the app until the screen shows the text (at most 10 s), and gives the screen's description. */
     static String waitFor(AppHost host, Activity activity, String text) {
