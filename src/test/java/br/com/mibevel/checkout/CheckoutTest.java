@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -57,6 +59,7 @@ import br.com.mibevel.service.singleton.StoreConfig;
 import br.com.mibevel.utils.base.ClientUtils;
 
 import com.google.gson.Gson;
+import com.mercadopago.core.MercadoPagoCheckoutActivity;
 
 /** J29-J33: checkout from a filled cart to the placed order, and the rules the backend keeps. */
 public class CheckoutTest extends StartedAppTestBase {
@@ -162,12 +165,17 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J32 and the order rules: Mercado Pago's answer (rejected, from its stand-in) leaves the app on
-     * the resume step without a confirmation; a card that fails the check and a postal code outside
-     * every delivery range give a failed order with the reason.
+     * J32: Mercado Pago's checkout screen hands its answer back to the resume step: rejected (its
+     * stand-in's answer), the client stays there to try again; paid (set here), the order screen opens.
      */
     @Test
-    public void rejectedPaymentsBadCardsAndUndeliverablePostalCodesDoNotPlaceOrders() {
+    public void mercadoPagoAnswerIsHandledByTheResumeStep() {
+        List<Class<?>> created = new ArrayList<>();
+        home.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] {Application.ActivityLifecycleCallbacks.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onActivityCreated")) created.add(args[0].getClass());
+                    return null;
+                }));
         fillCart("01310-100", "601");
         RedirectController.redirect(home, ModuleName.CHECKOUT);
         CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);
@@ -176,10 +184,24 @@ public class CheckoutTest extends StartedAppTestBase {
         host.run(1000);
         checkout.findViewById(R.id.go_to_paymenyt_button).performClick();
         host.run(3000);
+        assertTrue(created.contains(MercadoPagoCheckoutActivity.class));
         assertEquals(checkout, host.current());
         assertTrue(checkout.findViewById(R.id.go_to_paymenyt_button).isEnabled());
         assertFalse(CartManager.INSTANCE.getCart().getItems().isEmpty());
 
+        MercadoPagoCheckoutActivity.status = "approved";
+        try {
+            fillCart("01310-100", "601");
+            checkout.findViewById(R.id.go_to_paymenyt_button).performClick();
+            assertNotNull(host.describe(host.current()), host.runUntil(PlaceOrderViewActivity.class, 20000));
+        } finally {
+            MercadoPagoCheckoutActivity.status = "rejected";
+        }
+    }
+
+    /** Order rules: a card that fails the check and a postal code outside every delivery range give a failed order with the reason. */
+    @Test
+    public void badCardsAndUndeliverablePostalCodesDoNotPlaceOrders() {
         fillCart("01310-100", "201");
         CreditCard card = new CreditCard();
         card.setCardNumber("4111111111111112");

@@ -1,11 +1,9 @@
-// Stand-in for the Mercado Pago SDK (com.mercadopago.core): a checkout that opens nothing and hands back a rejected payment.
+// Stand-in for the Mercado Pago SDK (com.mercadopago.core): a checkout that opens its stand-in screen (MercadoPagoCheckoutActivity), which hands back a rejected payment.
 package com.mercadopago.core;
 
 import android.app.Activity;
-import android.app.PendingIntent;
 import android.content.Intent;
 
-import com.google.gson.JsonObject;
 import com.mercadopago.preferences.CheckoutPreference;
 import com.mercadopago.preferences.DecorationPreference;
 
@@ -46,23 +44,11 @@ public class MercadoPagoCheckout {
         }
 
         /**
-         * Nothing is paid: the activity's onActivityResult gets CHECKOUT_REQUEST_CODE /
-         * PAYMENT_RESULT_CODE with a "payment" extra whose status is "rejected".
+         * Nothing is paid: the checkout screen is started for CHECKOUT_REQUEST_CODE and ends at once, so the
+         * activity's onActivityResult gets PAYMENT_RESULT_CODE with a "payment" extra whose status is "rejected".
          */
         public void startForPayment() {
-            JsonObject payment = new JsonObject();
-            payment.addProperty("status", "rejected");
-            Intent data = new Intent().putExtra("payment", payment.toString());
-            PendingIntent result = activity.createPendingResult(CHECKOUT_REQUEST_CODE, data, PendingIntent.FLAG_ONE_SHOT);
-            // null where no activity manager answers (e.g. under Robolectric): then nothing comes back.
-            if (result == null) {
-                return;
-            }
-            try {
-                result.send(PAYMENT_RESULT_CODE);
-            } catch (PendingIntent.CanceledException e) {
-                // The activity is gone: nobody waits for the result.
-            }
+            activity.startActivityForResult(new Intent(activity, MercadoPagoCheckoutActivity.class), CHECKOUT_REQUEST_CODE);
         }
     }
 }
