@@ -71,13 +71,13 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J29: a logged client edits the name at the profile step, is offered her saved address at the
-     * address step and closes the cart (address and bank slip set) from the resume step; the order is
+     * J29: a logged client edits the name at the profile step, gets her saved address at the address
+     * step (her cart has none) and closes the cart (bank slip set) from the resume step; the order is
      * confirmed and shows in the client's orders.
      */
     @Test
     public void resumeStepPlacesTheOrderAndShowsTheConfirmation() {
-        fillCart("01310-100", "401");
+        fillCart(null, "401");
         ClientData maria = new ClientData();
         maria.setToken("tk-maria");
         ClientUtils.save(maria);
@@ -166,6 +166,7 @@ public class CheckoutTest extends StartedAppTestBase {
         host.run(1000);
         Cart cart = CartManager.INSTANCE.getCart();
         assertEquals(cart.getTotal(), cart.getPayment().getGiftCards().get(0).getValue(), 0.001);
+        assertEquals("O vale-presente já cobre o valor total da compra.", ((br.com.mibevel.utils.ui.dialog.MibevelDialog) ShadowDialog.getLatestDialog()).getDescription());
         assertTrue(new br.com.mibevel.base.checkout.CheckoutController(checkout).isPaymentComplete(cart));
 
         payment.applyGiftCard("vale50");
@@ -280,7 +281,7 @@ public class CheckoutTest extends StartedAppTestBase {
         return checkout.getSupportFragmentManager().findFragmentById(R.id.checkout_container);
     }
 
-    /** A cart with coffee, Maria's data and address at that postal code, and the payment method, if any. */
+    /** A cart with coffee, Maria's data, an address at that postal code and the payment method, each if any. */
     private void fillCart(String postalCode, String methodId) {
         CartItem item = new CartItem();
         item.setId("1001");
@@ -294,8 +295,10 @@ public class CheckoutTest extends StartedAppTestBase {
         client.setToken("tk-maria");
         call(c -> CartService.getInstance(home).addClient(client, c));
 
-        ClientAddress address = address(cart.getId(), postalCode);
-        cart = call(c -> CartService.getInstance(home).addAddress(address, c));
+        if (postalCode != null) {
+            ClientAddress address = address(cart.getId(), postalCode);
+            cart = call(c -> CartService.getInstance(home).addAddress(address, c));
+        }
 
         if (methodId != null) {
             AddPayment payment = new AddPayment();
