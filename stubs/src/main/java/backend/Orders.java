@@ -30,8 +30,6 @@ final class Orders {
     private static final String BANK_SLIP_PATH = "/client/orders/bankslip";
 
     private final StoreBackend backend;
-    /** The client tokens of the data file (the clients of backend.clientsByToken count too). */
-    private final Set<String> dataTokens = new HashSet<>();
     /** Organomix lists: client token → list name → StoreShoplist. */
     private final Map<String, Map<String, JsonObject>> shoplists = new HashMap<>();
     /** Generic lists: client token → lists in creation order, each with Id, Name and Products. */
@@ -52,10 +50,8 @@ final class Orders {
         }
         for (JsonElement order : data.getAsJsonArray("Orders")) {
             backend.orders.add(order.getAsJsonObject());
-            dataTokens.add(order.getAsJsonObject().get("ClientToken").getAsString());
         }
         for (Map.Entry<String, JsonElement> client : data.getAsJsonObject("Shoplists").entrySet()) {
-            dataTokens.add(client.getKey());
             Map<String, JsonObject> byName = new LinkedHashMap<>();
             for (JsonElement list : client.getValue().getAsJsonArray()) {
                 byName.put(list.getAsJsonObject().get("Name").getAsString(), list.getAsJsonObject());
@@ -74,7 +70,6 @@ final class Orders {
 
         backend.route(StoreBackend.API_HOST, "GET", "/api_v2/client/shoplist", this::getShoplists);
         backend.route(StoreBackend.API_HOST, "POST", "/api_v2/client/shoplist", this::newShoplist);
-        for (String token : dataTokens) routeShoplists(token);
         for (String token : backend.clientsByToken.keySet()) routeShoplists(token);
     }
 
@@ -176,10 +171,10 @@ final class Orders {
 
     // ---- clients ----
 
-    /** The token when it names a client of the store or of the data file; 401 otherwise. */
+    /** The token when it names a client of the store; 401 otherwise. */
     private String client(String token) {
         if (token == null || token.isEmpty()) throw new StoreBackend.Failure(401, "Cliente não identificado.");
-        if (!dataTokens.contains(token) && !backend.clientsByToken.containsKey(token)) {
+        if (!backend.clientsByToken.containsKey(token)) {
             throw new StoreBackend.Failure(401, "Sua sessão expirou. Entre novamente.");
         }
         routeShoplists(token);
