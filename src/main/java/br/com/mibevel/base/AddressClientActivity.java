@@ -124,6 +124,7 @@ public class AddressClientActivity extends MibevelBaseActivity {
         public void returnError(@NonNull MibevelError error) {
             dismissLoadingDialog();
             showError(error);
+            canUpdateFreight = true;
         }
     };
 
@@ -494,8 +495,10 @@ public class AddressClientActivity extends MibevelBaseActivity {
 
         if (clientAddress.getRegionId() != null) {
             String clientAdressRegion = clientAddress.getRegionId();
-            String clientRegions = getKeyFromValue(this.StateCombo, clientAdressRegion).toString();
-            state_spinner.setSelection(this.adapterSpinnerState.getPosition(clientRegions));
+            Object clientRegions = getKeyFromValue(this.StateCombo, clientAdressRegion);
+            if (clientRegions != null) {
+                state_spinner.setSelection(this.adapterSpinnerState.getPosition(clientRegions.toString()));
+            }
         }
     }
 
@@ -540,8 +543,10 @@ public class AddressClientActivity extends MibevelBaseActivity {
             neighborhood.setText(details.getNeighborhood());
             if (details.getRegionId() != null) {
                 String clientAdressRegion = details.getRegionId();
-                String clientRegions = getKeyFromValue(this.StateCombo, clientAdressRegion).toString();
-                state_spinner.setSelection(this.adapterSpinnerState.getPosition(clientRegions));
+                Object clientRegions = getKeyFromValue(this.StateCombo, clientAdressRegion);
+                if (clientRegions != null) {
+                    state_spinner.setSelection(this.adapterSpinnerState.getPosition(clientRegions.toString()));
+                }
             }
         }
 
