@@ -267,8 +267,8 @@ public class CartActivity extends ToolbarActivityHelper implements CartAdapter.C
                 // id if none was stored.
                 showLoadingDialog();
                 Cart cart = new Cart();
-                if (cartId != null) {
-                    cart.setId(cartId);
+                if (cartManager.getCartId() != null) {
+                    cart.setId(cartManager.getCartId());
                 }
 
                 CartService.getInstance(this).getCart(cart, getCartReturn);
@@ -490,9 +490,8 @@ public class CartActivity extends ToolbarActivityHelper implements CartAdapter.C
         showLoadingDialog();
 
         Coupon coupon = new Coupon();
-        // Uses the cartId field, which is refreshed on resume. Freight and offerings read the id
-        // from cartManager instead.
-        coupon.setCartId(cartId);
+        // Reads the id from cartManager, as freight and offerings do.
+        coupon.setCartId(cartManager.getCartId());
         coupon.setCode(code);
         CartService.getInstance(this).addCoupon(coupon, couponCartReturn);
     }
@@ -503,7 +502,7 @@ public class CartActivity extends ToolbarActivityHelper implements CartAdapter.C
 
         Employee employee = new Employee();
         employee.setCode(code);
-        employee.setCartId(cartId);
+        employee.setCartId(cartManager.getCartId());
         CartService.getInstance(this)
                 .addEmployee(employee, new CartCallback.CartReturn() {
             @Override
