@@ -64,6 +64,7 @@ public class EditClientActivity extends MibevelBaseActivity {
 
     private EditText addField(LinearLayout content, int hint, int inputType, String value) {
         EditText field = new EditText(this);
+        field.setId(hint);
         field.setHint(hint);
         field.setInputType(inputType);
         field.setSingleLine(true);
