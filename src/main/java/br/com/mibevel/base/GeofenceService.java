@@ -137,14 +137,14 @@ public class GeofenceService extends IntentService {
             }
         }
 
-        // FLAG_UPDATE_CURRENT with request code 0 replaces the extras of a matching existing
-        // PendingIntent with this store's id.
+        // FLAG_UPDATE_CURRENT with the store id as request code replaces the extras of a matching
+        // existing PendingIntent of the same store only.
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this, getClass().getName())
                         .setContentTitle(getString(R.string.app_name))
                         .setContentText(store.getPushMessage())
                         .setSmallIcon(R.drawable.ic_stat_onesignal_default)
-                        .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT))
+                        .setContentIntent(PendingIntent.getActivity(this, store.getId(), intent, PendingIntent.FLAG_UPDATE_CURRENT))
                         .setStyle(new NotificationCompat.BigTextStyle()
                                 .bigText(store.getPushMessage()))
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
