@@ -63,9 +63,9 @@ class ModulesListActivity : MibevelBaseActivity() {
                 holder.isHomolog.isChecked = MibevelServiceConfig.url.contains("homolog")
             } else if (holder is Holder) {
                 val module = ModuleName.values()[position - 1]
-                // Drops the 7-character "MIBEVEL_" prefix, e.g. "MIBEVEL_X" shows as "X".
+                // Drops the 8-character "MIBEVEL_" prefix, e.g. "MIBEVEL_X" shows as "X".
                 if (module.type.startsWith("MIBEVEL_")) {
-                    holder.name.text = module.type.substring(7)
+                    holder.name.text = module.type.substring(8)
                 } else {
                     holder.name.text = module.type
                 }
