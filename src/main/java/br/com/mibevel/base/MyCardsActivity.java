@@ -127,6 +127,9 @@ public class MyCardsActivity extends MibevelBaseActivity {
 
         @Override
         public void returnError(@NonNull MibevelError e) {
+            if (isInstallment > 0) {
+                isInstallment = isInstallment - 1;
+            }
             dismissLoadingDialog();
             showError(e);
         }
@@ -235,7 +238,7 @@ public class MyCardsActivity extends MibevelBaseActivity {
 
             boolean first = true;
             for (int i = 0; i < creditCards.size(); i++) {
-                if ( (!TextUtils.isEmpty(card2.getAccountId())  && creditCards.get(i).getAccountId().equalsIgnoreCase(card2.getAccountId())) ||( card2.getCVV() != null && card2.getDueDate() != null && card2.getBrand() != 0 && card2.getHolderName() != null && card2.getCardNumber() != null && creditCards.get(i).getCVV() != null && creditCards.get(i).getDueDate() != null && creditCards.get(i).getBrand() != 0 && creditCards.get(i).getHolderName() != null && creditCards.get(i).getCardNumber() != null && creditCards.get(i).getCardNumber().equalsIgnoreCase(card2.getCardNumber()) && creditCards.get(i).getHolderName().equalsIgnoreCase(card2.getHolderName()) && creditCards.get(i).getBrand() == card2.getBrand() && creditCards.get(i).getDueDate().equalsIgnoreCase(card2.getDueDate()) && creditCards.get(i).getCVV().equalsIgnoreCase(card2.getCVV()))) {
+                if ( (!TextUtils.isEmpty(card2.getAccountId())  && card2.getAccountId().equalsIgnoreCase(creditCards.get(i).getAccountId())) ||( card2.getCVV() != null && card2.getDueDate() != null && card2.getBrand() != 0 && card2.getHolderName() != null && card2.getCardNumber() != null && creditCards.get(i).getCVV() != null && creditCards.get(i).getDueDate() != null && creditCards.get(i).getBrand() != 0 && creditCards.get(i).getHolderName() != null && creditCards.get(i).getCardNumber() != null && creditCards.get(i).getCardNumber().equalsIgnoreCase(card2.getCardNumber()) && creditCards.get(i).getHolderName().equalsIgnoreCase(card2.getHolderName()) && creditCards.get(i).getBrand() == card2.getBrand() && creditCards.get(i).getDueDate().equalsIgnoreCase(card2.getDueDate()) && creditCards.get(i).getCVV().equalsIgnoreCase(card2.getCVV()))) {
                     first = false;
                 }
             }
@@ -254,6 +257,10 @@ public class MyCardsActivity extends MibevelBaseActivity {
             } else if (cardNumber == 2 && cardController.getCreditCard2() != null) {
                 creditCard = cardController.getCreditCard2();
             }
+        }
+
+        if (creditCards == null) {
+            creditCards = new ArrayList<>();
         }
 
         // With no cards at all the add-card screen opens at once. The adapter is still built
