@@ -43,6 +43,7 @@ import br.com.mibevel.utils.ui.MibevelBaseActivity;
 
 import com.squareup.picasso.Picasso;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -342,8 +343,13 @@ public abstract class  NavigationMenuActivity extends
 			// A locally stored picture is named after the client's e-mail; anything else is a remote URL
 			if (TextUtils.equals(picturePath, client.getEmail() + "_profile.jpg")) {
 				try {
-				    Bitmap imagePath = BitmapFactory.decodeStream(openFileInput(client.getEmail() + "_profile.jpg"));
-				    profileImage.setImageBitmap(imagePath);
+				    FileInputStream stream = openFileInput(client.getEmail() + "_profile.jpg");
+				    try {
+				        Bitmap imagePath = BitmapFactory.decodeStream(stream);
+				        profileImage.setImageBitmap(imagePath);
+				    } finally {
+				        stream.close();
+				    }
 
 				} catch (Exception e) {
 					// A failed read or decode is only logged, and the previous image stays in
