@@ -317,6 +317,9 @@ public class NotifyMeActivity extends ToolbarActivityHelper implements MibevelPr
         int count = 0;
         while (count < skip && count < product.OrderedVarations.size()) {
 
+            if (variations[count] == null)
+                break;
+
             ProductVariationTree parentsTestResult = parentsTest.getNode(variations[count].getSelected());
 
             if (parentsTestResult == null)
