@@ -89,7 +89,7 @@ class OfferingActivity : ToolbarActivityHelper() {
         // cart. With no bundles there is nothing to remove, and the activity closes without
         // setting a result.
         if (returnOffering.offeringId.equals("none", ignoreCase = true)) {
-            if (this.cartItem!!.bundles == null) {
+            if (this.cartItem?.bundles == null) {
                 finish()
                 return
             }
