@@ -169,7 +169,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
             if(StoreConfig.getInstance(this).getConfigurationBoolean(ConfigurationEnum.HideRatingAppPopUp))
                 goHome()
             else if(StoreConfig.getInstance(this).getConfigurationBoolean(ConfigurationEnum.doNotAskAppRatingForBankSlipCheckout)
-                    && order!!.paymentData[0].type == 4)
+                    && order?.paymentData?.firstOrNull()?.type == 4)
             {
                 goHome()
             }
@@ -209,7 +209,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         }
 
         // Tracking is hidden when the order has no products, even if configuration allows it.
-        if (order!!.products == null || order!!.products.size == 0) {
+        if (order?.products == null || order!!.products.size == 0) {
             track_order.visibility = View.GONE
         }
 
@@ -218,7 +218,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
             RedirectController.redirect(this@PlaceOrderViewActivity, ModuleName.ORDER, order)
         }
 
-        ExternalApis.getInstance().sendCheckoutFinished(order!!)
+        order?.let { ExternalApis.getInstance().sendCheckoutFinished(it) }
 
         // The configured title replaces the layout's default only when it is non-empty.
         if (!TextUtils.isEmpty(StoreConfig.getInstance(this).getConfigurationString(ConfigurationEnum.titlePlaceOrder)))
