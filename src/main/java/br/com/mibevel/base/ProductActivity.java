@@ -109,6 +109,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.lang.reflect.Type;
@@ -452,7 +453,7 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
             buyQuantityButton.setVisibility(View.VISIBLE);
             buyButton.setVisibility(View.GONE);
 
-            br.com.mibevel.cart.manager.CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<br.com.mibevel.provider.model.Cart>() {
+            cartQuantityDisposable = br.com.mibevel.cart.manager.CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<br.com.mibevel.provider.model.Cart>() {
                 @Override
                 public void accept(br.com.mibevel.provider.model.Cart cart) throws Exception {
                     updateBuyButtonQuantity(cart);
@@ -1077,6 +1078,9 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
         ProductVariationTree variationsParast = root;
 
         for (int i = 0; i < startPosition && i < product.OrderedVarations.size(); i++) {
+            if (variations[i] == null) {
+                continue;
+            }
             final ProductVariationTree selectedNode = variationsParast.getNode(variations[i].getSelected());
             if (selectedNode == null) {
                 break;
@@ -1248,6 +1252,7 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
                         PriceFormatter.format(this, sku.getMeasurementPrice()),
                         sku.getMeasurementUnit()));
                 installments.setTextColor(StoreTheme.getInstance(ProductActivity.this).getMibevelTheme().getMibevelColor().getFormattedColor());
+                installments.setVisibility(View.VISIBLE);
 
             } else {
                 installments.setVisibility(View.GONE);
@@ -1499,6 +1504,7 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
     protected MibevelProductVariation variations[];
     private ChooseQuantitySkuDialog chooseDialog = null;
     private List<BaseProductScreenWidget> baseWidgets = new ArrayList<>();
+    private Disposable cartQuantityDisposable;
 
     @Override
     public void onStart() {
@@ -1512,6 +1518,14 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
         super.onStop();
         EventBus.getDefault().unregister(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (cartQuantityDisposable != null) {
+            cartQuantityDisposable.dispose();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1560,7 +1574,7 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
      */
     private void updateBuyButtonQuantity(final br.com.mibevel.provider.model.Cart addedCart) {
         buyQuantityButton.setIndeterminate();
-        HandlerThread mHandlerThread = new HandlerThread(this.getClass().getSimpleName());
+        final HandlerThread mHandlerThread = new HandlerThread(this.getClass().getSimpleName());
         mHandlerThread.start();
         new Handler(mHandlerThread.getLooper()).post(new Runnable() {
             @Override
@@ -1572,6 +1586,7 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
                         buyQuantityButton.setQuantity(quantity);
                     }
                 });
+                mHandlerThread.quit();
             }
         });
     }
