@@ -197,8 +197,8 @@ public class ProductRatingsActivity extends AppCompatActivity implements
         if (!endPagination && !isLoadMore) {
             ProductRatings productRatings = new ProductRatings();
             productRatings.setId(getIntent().getStringExtra(PRODUCT_ID));
-            // The page is advanced before the request is sent, and it is not rolled back when the
-            // call returns.
+            // The page is advanced before the request is sent; a failed request rolls it back, so
+            // the next scroll asks for the same page again.
             ProductRatingAdapter.setPage(ProductRatingAdapter.PAGE + 1);
             productRatings.setPage(ProductRatingAdapter.PAGE);
             SearchService.getInstance(this).getProductRating(productRatings, getProductRatingReturn);
@@ -233,6 +233,8 @@ public class ProductRatingsActivity extends AppCompatActivity implements
         @Override
         public void returnError(MibevelError mibevelError) {
             recyclerView.hideMoreProgress();
+            isLoadMore = false;
+            ProductRatingAdapter.setPage(ProductRatingAdapter.PAGE - 1);
             // Each negative code maps to a fixed local message. Any other code shows the message
             // sent with the error.
             switch (mibevelError.getCode()) {
