@@ -38,6 +38,7 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,8 +176,13 @@ public class ProfileActivity extends NavigationMenuActivity implements
 
         if (TextUtils.equals(currentImageName, client.getEmail() + "_profile.jpg")) {
             try {
-                Bitmap b = BitmapFactory.decodeStream(openFileInput(client.getEmail() + "_profile.jpg"));
-                profileImage.setImageBitmap(b);
+                FileInputStream in = openFileInput(client.getEmail() + "_profile.jpg");
+                try {
+                    Bitmap b = BitmapFactory.decodeStream(in);
+                    profileImage.setImageBitmap(b);
+                } finally {
+                    in.close();
+                }
             } catch (Exception e) {
                 // If decoding fails, the error is logged and the current image is left as it is.
                 Log.e(getLocalClassName(), "Não foi possível obter a imagem de perfil. " + e.getMessage());
@@ -194,13 +200,12 @@ public class ProfileActivity extends NavigationMenuActivity implements
      */
     private void loadAddresses() {
         // The flag is cleared before the request goes out, so resumes that happen while a request
-        // is in flight do not send duplicates. The error path does not set it again, so a failed
-        // load is retried only after an add, edit or removal.
+        // is in flight do not send duplicates. The error path sets it again, so a failed load is
+        // retried on the next resume.
         if (!reloadAddresses) return;
         reloadAddresses = false;
 
-        // The list, the add button and the empty label stay hidden until the success callback
-        // shows them.
+        // The list, the add button and the empty label stay hidden until a callback shows them.
         addressLoading.setVisibility(View.VISIBLE);
         addressView.setVisibility(View.GONE);
         addAddressItem.setVisibility(View.GONE);
@@ -230,6 +235,10 @@ public class ProfileActivity extends NavigationMenuActivity implements
 
         @Override
         public void returnError(MibevelError mibevelError) {
+            reloadAddresses = true;
+            addressLoading.setVisibility(View.GONE);
+            addressView.setVisibility(View.VISIBLE);
+            addAddressItem.setVisibility(View.VISIBLE);
             switch (mibevelError.getCode()) {
                 case -2:
                     Toast.makeText(ProfileActivity.this, "Sem internet!", Toast.LENGTH_LONG).show();
