@@ -108,7 +108,9 @@ class SalesChannelListActivity : MibevelBaseActivity(), SalesChannelAdapter.List
             // channels can be ordered by distance.
             MyLocation.registerForRealLocation(object : MyLocation.Listener {
                 override fun onLocation(location: Location?) {
-                    loadChannels()
+                    if (!channelsLoaded) {
+                        loadChannels()
+                    }
                 }
             })
             // Fallback for when no location fix arrives: after 10000 ms the channels load anyway,
