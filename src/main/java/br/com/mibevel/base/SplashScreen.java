@@ -131,7 +131,7 @@ public class SplashScreen extends MibevelBaseActivity {
     }
 
     private void stopErrorLoading() {
-        errorLoadingHandler.removeCallbacks(errorLoadingRunnable);
+        if (errorLoadingHandler != null) errorLoadingHandler.removeCallbacks(errorLoadingRunnable);
     }
 
     private void configureSessionKey() {
