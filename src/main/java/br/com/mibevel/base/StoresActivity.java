@@ -162,13 +162,15 @@ public class StoresActivity extends ToolbarActivityHelper {
                     Criteria criteria = new Criteria();
                     criteria.setPowerRequirement(Criteria.POWER_LOW);
                     criteria.setAccuracy(Criteria.ACCURACY_FINE);
-                    Location location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
+                    String provider = locationManager.getBestProvider(criteria, true);
+                    Location location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
                     if (location == null) {
                         criteria = new Criteria();
                         criteria.setPowerRequirement(Criteria.POWER_LOW);
                         criteria.setAccuracy(Criteria.ACCURACY_COARSE);
-                        location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, true));
+                        provider = locationManager.getBestProvider(criteria, true);
+                        location = provider != null ? locationManager.getLastKnownLocation(provider) : null;
                     }
 
                     MyLocation.INSTANCE.setLocation(location);
