@@ -60,6 +60,9 @@ class AdapterBannerHorizontalCircle(private val listener: MibevelBannerElement.L
         holder.name.visibility = if (banner.name.isNullOrEmpty()) View.GONE else View.VISIBLE
         if (!banner.image.isNullOrEmpty()) {
             Picasso.with(holder.itemView.context).load(banner.image).fit().centerCrop().into(holder.image)
+        } else {
+            Picasso.with(holder.itemView.context).cancelRequest(holder.image)
+            holder.image.setImageDrawable(null)
         }
 
         holder.itemView.setOnClickListener { listener.onBannerClick(banner.redirect) }
