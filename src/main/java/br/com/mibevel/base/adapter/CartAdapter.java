@@ -188,7 +188,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // Both the measurement and the price per unit need the config flag and a non-empty
-        // measurement. The price per unit text is only written when it is non-zero.
+        // measurement. The price per unit is only shown when it is non-zero.
         if (StoreConfig.getInstance(context).getConfigurationBoolean(ConfigurationEnum.shouldShowWeightOfProduct) &&
                 !TextUtils.isEmpty(item.getMeasurement())) {
 
@@ -201,6 +201,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (item.getMeasurementPrice() != 0) {
                 holder.measurementPrice.setText(context.getResources().getString(R.string.format_something_by_unit_type,
                         Methods.floatToStringCurrency(context, item.getMeasurementPrice()), item.getMeasurementUnit()));
+            } else {
+                holder.measurementPrice.setVisibility(View.GONE);
             }
         } else {
             holder.measurement.setVisibility(View.GONE);
@@ -336,6 +338,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         holder.offeringLayout.setVisibility(View.VISIBLE);
+        ViewGroup.LayoutParams offeringParams = holder.offeringLayout.getLayoutParams();
+        offeringParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        holder.offeringLayout.setLayoutParams(offeringParams);
 
         // Type 2: gift package offering
         if (item.getOfferings().get(0).getType() == 2) {
@@ -596,8 +601,9 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
         });
 
-        // Editing of the postal code follows the cart's own permission and is set on every bind.
-        holder.cep.setEnabled(cart.isCanEditData());
+        // Editing of the postal code follows the cart's own permission and action mode, and is set
+        // on every bind.
+        holder.cep.setEnabled(cart.isCanEditData() && !listener.getActionMode());
         holder.cep.setClickable(cart.isCanEditData());
         holder.canUpdateFreight = true;
     }
@@ -697,7 +703,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         // Any edit clears the success mark until the employee is submitted again.
-        holder.addEmployee.addTextChangedListener(new TextWatcher() {
+        holder.addEmployee.removeTextChangedListener(holder.employeeWatcher);
+        holder.employeeWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 holder.addEmployee.setSuccess(false);
@@ -710,7 +717,8 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.addEmployee.addTextChangedListener(holder.employeeWatcher);
 
         holder.addEmployee.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -920,6 +928,7 @@ public class CartAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private TextView freightLabel, employeeName;
         private TextView freightPrice;
         private MibevelEditText addEmployee;
+        private TextWatcher employeeWatcher;
         private LinearLayout addEmployeeLayout, removeEmployeeContainer;
         private TextView addEmployeeLabel;
         private LinearLayout employeeCompleteContainer;
