@@ -121,6 +121,7 @@ public class CheckoutPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.itemView.setVisibility(View.GONE);
             return;
         }
+        holder.itemView.setVisibility(View.VISIBLE);
 
         // When the first gift card's balance covers the cart total, every payment row is disabled
         // and overlaid. For example, a balance of 100.00 against a total of 80.00 disables them,
@@ -262,7 +263,10 @@ public class CheckoutPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
 
-        holder.voucher.addTextChangedListener(new TextWatcher() {
+        if (holder.voucherWatcher != null) {
+            holder.voucher.removeTextChangedListener(holder.voucherWatcher);
+        }
+        holder.voucherWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Any edit drops the accepted mark, since the text may no longer match the applied
@@ -277,7 +281,8 @@ public class CheckoutPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.voucher.addTextChangedListener(holder.voucherWatcher);
 
         holder.voucher.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -359,6 +364,7 @@ public class CheckoutPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         private TextView remove_giftcard_button_title;
         private LinearLayout remove_giftcard_button;
         private LinearLayout remove_giftcard_button_container;
+        private TextWatcher voucherWatcher;
 
         public Footer(View itemView) {
             super(itemView);
