@@ -106,6 +106,9 @@ public class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         holder.price.setText(PriceFormatter.format(context, ProductHelper.INSTANCE.getSellerAvailable(sku).Price));
         if (sku.getImages() != null && !sku.getImages().isEmpty()) {
             Picasso.with(context).load(sku.getImages().get(0).ImageUrl).fit().centerInside().into(holder.image);
+        } else {
+            Picasso.with(context).cancelRequest(holder.image);
+            holder.image.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
