@@ -56,6 +56,7 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.squareup.picasso.Picasso;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import java.text.NumberFormat;
@@ -84,6 +85,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Named after the runtime class. Only the cart-quantity lookups in showHolder run on it.
      */
     private final HandlerThread thread = new HandlerThread(getClass().getSimpleName());
+    private Disposable cartQuantityDisposable;
     DisplayEnum type;
     private Context context;
     private List<Product> products;
@@ -111,7 +113,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (StoreConfig.getInstance(context).getConfigurationBoolean(ConfigurationEnum.shouldShowMutableQuantityButton)) {
             // With the quantity button enabled, every cart-quantity emission rebinds all rows so
             // the shown quantities follow the cart.
-            CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<Cart>() {
+            cartQuantityDisposable = CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<Cart>() {
                 @Override
                 public void accept(Cart cart) throws Exception {
                     notifyDataSetChanged();
@@ -220,6 +222,12 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // Set product's tag
         holder.flagText.setVisibility(View.GONE);
+        clearFlag(holder.flagLeft);
+        clearFlag(holder.flagRight);
+        clearFlag(holder.flagBottomRight);
+        clearFlag(holder.flagBottomLeft);
+        clearFlag(holder.flagMiddleRight);
+        clearFlag(holder.flagMiddleLeft);
         if (product.Collection != null) {
             for (int i = 0; i < product.Collection.size(); i++) {
                 CollectionFlag collectionFlag = product.Collection.get(i);
@@ -333,6 +341,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         Methods.floatToStringCurrency(context, sku.getSellers().get(0).Price));
 
             }
+            holder.addCart.setEnabled(true);
             holder.addCart.setColor(3);
         }
 
@@ -375,12 +384,15 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.mutableQuantityButton.setOnQuantityChanged(new MutableQuantityButton.OnQuantityChanged() {
                 @Override
                 public void onQuantityChanged(int newQuantity) {
-                    // After the cart changes, the callback rebinds the row at the position
-                    // captured when this row was bound.
+                    // After the cart changes, the callback rebinds the row at the holder's
+                    // current position, unless the row has left the list.
                     listener.changeCartQuantity(product, newQuantity, null, new Function0<Unit>() {
                         @Override
                         public Unit invoke() {
-                            notifyItemChanged(position);
+                            int currentPosition = holder.getAdapterPosition();
+                            if (currentPosition != RecyclerView.NO_POSITION) {
+                                notifyItemChanged(currentPosition);
+                            }
                             return null;
                         }
                     });
@@ -472,6 +484,61 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public int getItemCount() {
         return products.size();
+    }
+
+    private final View.OnAttachStateChangeListener attachStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            resumeUpdates();
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            pauseUpdates();
+        }
+    };
+
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.addOnAttachStateChangeListener(attachStateListener);
+        resumeUpdates();
+    }
+
+    @Override
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onDetachedFromRecyclerView(recyclerView);
+        recyclerView.removeOnAttachStateChangeListener(attachStateListener);
+        pauseUpdates();
+    }
+
+    private void resumeUpdates() {
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+            notifyDataSetChanged();
+        }
+        if (cartQuantityDisposable != null && cartQuantityDisposable.isDisposed()) {
+            cartQuantityDisposable = CartManager.INSTANCE.getCartProductQuantityObservable().subscribe(new Consumer<Cart>() {
+                @Override
+                public void accept(Cart cart) throws Exception {
+                    notifyDataSetChanged();
+                }
+            });
+        }
+    }
+
+    private void pauseUpdates() {
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+        if (cartQuantityDisposable != null) {
+            cartQuantityDisposable.dispose();
+        }
+    }
+
+    private void clearFlag(ImageView flag) {
+        Picasso.with(context).cancelRequest(flag);
+        flag.setImageDrawable(null);
     }
 
     /**
