@@ -94,9 +94,13 @@ public class MyCardsAdapter extends PagerAdapter {
 
     public void setCreditCards(List<CreditCard> creditCards) {
         this.creditCards = creditCards;
-        // getItemPosition is not overridden, so PagerAdapter's default POSITION_UNCHANGED keeps
-        // existing pages. Only the page count is updated.
+        // getItemPosition returns POSITION_NONE, so existing pages are recreated with the new data.
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     /*
