@@ -148,8 +148,9 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         // are left as they were.
         if (item.getRedirect() == null) return;
 
-        // titleTextColor is a field overwritten on every bind. The unselected icon tint in
-        // picassoCachedIcon reads it when the image arrives, not when the bind starts.
+        // titleTextColor is a field overwritten on every bind. picassoCachedIcon copies it when
+        // the load starts, for the unselected icon tint.
+        holder.title.setTypeface(Typeface.create(holder.title.getTypeface(), Typeface.NORMAL));
         if (navigationMenuInterface.isOpenByThatRedirect(item.getRedirect())) {
             titleTextColor = selectedColor;
             holder.title.setTypeface(holder.title.getTypeface(), Typeface.BOLD);
@@ -208,6 +209,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
      */
     private void picassoCachedIcon(final ImageView imageView, String url, final boolean isSelected) {
         Context context = imageView.getContext();
+        final int unselectedColor = titleTextColor;
 
         RequestOptions options = new RequestOptions();
         options.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -222,7 +224,7 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
                         if (isSelected)
                             resource.setColorFilter(selectedColor, PorterDuff.Mode.SRC_IN);
                         else
-                            resource.setColorFilter(titleTextColor, PorterDuff.Mode.SRC_IN);
+                            resource.setColorFilter(unselectedColor, PorterDuff.Mode.SRC_IN);
 
                         imageView.setImageDrawable(resource);
                     }
