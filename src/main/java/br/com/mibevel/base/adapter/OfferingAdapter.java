@@ -94,7 +94,7 @@ public class OfferingAdapter extends RecyclerView.Adapter<OfferingAdapter.Holder
 
         if (lastSelected != -1)
             notifyItemChanged(lastSelected);
-        else if (indexHighest != -1)
+        if (indexHighest != -1)
             notifyItemChanged(indexHighest);
 
         return indexHighest;
@@ -120,6 +120,8 @@ public class OfferingAdapter extends RecyclerView.Adapter<OfferingAdapter.Holder
         // The "none" row is recognised by its id, ignoring case.
         if (offering.getOfferingId().equalsIgnoreCase("none")) {
             holder.title.setText(context.getString(R.string.clean_offering_title));
+            holder.text.setText("");
+            holder.price.setText("");
         } else {
             holder.title.setText(offering.getName());
             holder.text.setText(offering.getInfo());
