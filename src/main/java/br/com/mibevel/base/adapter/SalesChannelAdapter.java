@@ -58,6 +58,9 @@ public class SalesChannelAdapter extends RecyclerView.Adapter<SalesChannelAdapte
 
         if (!TextUtils.isEmpty(channel.getIcon())) {
             Glide.with(holder.icon).load(channel.getIcon()).into(holder.icon);
+        } else {
+            Glide.with(holder.icon).clear(holder.icon);
+            holder.icon.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
