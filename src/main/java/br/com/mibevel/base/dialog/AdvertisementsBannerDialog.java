@@ -159,12 +159,14 @@ public class AdvertisementsBannerDialog extends Dialog {
             target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                    lazies.remove(Lazy.this);
                     open(banner, bitmap);
                     if (callback != null) callback.onOpen();
                 }
 
                 @Override
                 public void onBitmapFailed(Drawable errorDrawable) {
+                    lazies.remove(Lazy.this);
 
                 }
 
