@@ -69,15 +69,20 @@ public class ChooseShoppingListDialog extends DialogFragment implements ChooseSh
 
 
     /**
-     * Returns one instance shared through a static field. Each caller's setProduct,
-     * setProductInCart and setContext overwrite the values left by the previous caller.
+     * Returns a new instance, also kept in a static field until that instance is destroyed.
      */
     public static ChooseShoppingListDialog getInstance() {
-        if (dialog == null) {
-            dialog = new ChooseShoppingListDialog();
-        }
+        dialog = new ChooseShoppingListDialog();
 
         return dialog;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (dialog == this) {
+            dialog = null;
+        }
     }
 
     @Override
@@ -122,7 +127,11 @@ public class ChooseShoppingListDialog extends DialogFragment implements ChooseSh
 
                         @Override
                         public void returnError(@NotNull MibevelError mibevelError) {
-
+                            // Takes the product out again, so another tap adds it only once.
+                            for (int i = 0; i < adapter.getStoreShoppingListsChecked().size(); i++) {
+                                adapter.getStoreShoppingListsChecked().get(i).getProducts().remove(productInCart);
+                            }
+                            showError(mibevelError);
                         }
                     });
 
@@ -170,7 +179,7 @@ public class ChooseShoppingListDialog extends DialogFragment implements ChooseSh
 
                 @Override
                 public void returnError(@NotNull MibevelError mibevelError) {
-
+                    showError(mibevelError);
                 }
             });
         } else {
@@ -248,6 +257,7 @@ public class ChooseShoppingListDialog extends DialogFragment implements ChooseSh
 
                 @Override
                 public void returnError(@NotNull MibevelError mibevelError) {
+                    showError(mibevelError);
                 }
             });
         } else {
@@ -294,7 +304,7 @@ public class ChooseShoppingListDialog extends DialogFragment implements ChooseSh
 
             @Override
             public void returnError(@NotNull MibevelError mibevelError) {
-
+                showError(mibevelError);
             }
         });
     }
