@@ -208,6 +208,14 @@ public class CheckoutAddressFragment extends MibevelBaseFragment implements Chec
         ExternalApis.getInstance().dispose(getContext());
     }
 
+    @Override
+    public void onDestroyView() {
+        if (waitTimer != null) {
+            waitTimer.cancel();
+        }
+        super.onDestroyView();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -724,8 +732,8 @@ public class CheckoutAddressFragment extends MibevelBaseFragment implements Chec
             if (cart.getShipping() != null && cart.getShipping().getAvailableAddresses() != null) {
                 // Assumes the newly added address is the last of the cart's available addresses.
                 // For example, with 3 addresses, position 2 is highlighted. The index is taken
-                // from the unfiltered list.
-                positionSelected = cart.getShipping().getAvailableAddresses().size() - 1;
+                // from the filtered list shown in the pager.
+                positionSelected = addresses.size() - 1;
                 if (pager.getAdapter() != null && pager.getAdapter().getCount() > 0) {
                     for (int i = 0; i < pager.getAdapter().getCount(); i++) {
                         View view = pager.getChildAt(i);
