@@ -226,7 +226,7 @@ public class CheckoutPaymentFragment extends MibevelBaseFragment implements Chec
 
         // Reaching here with no selected method, or with cards that don't match cardCount, ends in
         // the dialog asking to choose a payment method.
-        if (cartManager.getCart().getPayment().getSelectedPaymentMethods() != null && cartManager.getCart().getPayment().getSelectedPaymentMethods().size() > 0) {
+        if (cartManager.getCart().getPayment() != null && cartManager.getCart().getPayment().getSelectedPaymentMethods() != null && cartManager.getCart().getPayment().getSelectedPaymentMethods().size() > 0) {
             int type = cartManager.getCart().getPayment().getSelectedPaymentMethods().get(0).getType();
             // Type 2 with exactly two selected methods is treated as -1, the code clickItem sends
             // to TwoCardsActivity. requireCard is asked about the two-card case, not the single
@@ -521,7 +521,7 @@ public class CheckoutPaymentFragment extends MibevelBaseFragment implements Chec
             Cart cart = CartRepository.Companion.getInstance(getContext()).getCart();
             if (cart != null) {
                 selectedInstallment.setTotal(cart.getTotal());
-                selectedInstallment.setValue(selectedInstallment.getValue());
+                selectedInstallment.setValue(cart.getTotal());
             } else {
                 selectedInstallment = null;
             }
