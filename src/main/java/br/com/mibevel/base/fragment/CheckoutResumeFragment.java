@@ -748,11 +748,11 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
 
       paymentMethodImage1.setImageDrawable(paymentInterface.getBrandIcon(cardController.getCreditCard1()
         .getBrand()));
-      // This shows the card number from index 12 on, which for a 16-digit number is the last four
-      // digits. The number needs at least 12 characters.
-      paymentMethodTitle1.setText(getString(R.string.title_card_method_resume, cardController.getCreditCard1()
-        .getCardNumber()
-        .substring(12)));
+      // This shows the last four digits of the card number, or the whole number when shorter.
+      String cardNumber1 = cardController.getCreditCard1()
+        .getCardNumber();
+      paymentMethodTitle1.setText(getString(R.string.title_card_method_resume,
+        cardNumber1.substring(Math.max(0, cardNumber1.length() - 4))));
 
       if (!StoreConfig.getInstance(getContext())
         .getConfigurationBoolean(ConfigurationEnum.shouldHideInstallmentsInCheckout)) {
@@ -783,7 +783,7 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
         String cardNumber = cardController.getCreditCard2()
           .getCardNumber();
 
-        paymentMethodTitle2.setText(getString(R.string.title_card_method_resume, cardNumber.substring(12)));
+        paymentMethodTitle2.setText(getString(R.string.title_card_method_resume, cardNumber.substring(Math.max(0, cardNumber.length() - 4))));
 
         if (!StoreConfig.getInstance(getContext())
           .getConfigurationBoolean(ConfigurationEnum.shouldHideInstallmentsInCheckout)) {
@@ -813,7 +813,7 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
         paymentMethodLayout1.setVisibility(View.VISIBLE);
         paymentMethodImage1.setImageDrawable(paymentInterface.getBrandIcon(creditCard.getBrand()));
         paymentMethodTitle1.setText(getString(R.string.title_card_method_resume, creditCard.getCardNumber()
-          .substring(12)));
+          .substring(Math.max(0, creditCard.getCardNumber().length() - 4))));
 
         if (!StoreConfig.getInstance(getContext())
           .getConfigurationBoolean(ConfigurationEnum.shouldHideInstallmentsInCheckout)) {
@@ -834,7 +834,7 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
         paymentMethodLayout2.setVisibility(View.VISIBLE);
         paymentMethodImage2.setImageDrawable(paymentInterface.getBrandIcon(creditCard.getBrand()));
         paymentMethodTitle2.setText(getString(R.string.title_card_method_resume, creditCard.getCardNumber()
-          .substring(12)));
+          .substring(Math.max(0, creditCard.getCardNumber().length() - 4))));
 
         if (!StoreConfig.getInstance(getContext())
           .getConfigurationBoolean(ConfigurationEnum.shouldHideInstallmentsInCheckout)) {
@@ -1173,14 +1173,17 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
   };
 
   /**
-   * The button is re-enabled first on every outcome. A "Fail" status with a returned cart saves
+   * The button is re-enabled on every failure outcome. A "Fail" status with a returned cart saves
    * that cart and shows its first message. A transparent checkout type hands off to an external
    * flow. Anything else reloads the cart and then opens the order screen.
    */
   public void placeOrderReturn(Order order) {
-    finish.setEnabled(true);
-
     if (order == null) {
+      resetFinishButtonAnimation();
+      Toast.makeText(getContext(), R.string.error_message_unexpected, Toast.LENGTH_LONG)
+        .show();
+    } else if (order.getStatus()
+      .equalsIgnoreCase("Fail") && order.getCart() == null) {
       resetFinishButtonAnimation();
       Toast.makeText(getContext(), R.string.error_message_unexpected, Toast.LENGTH_LONG)
         .show();
@@ -1190,6 +1193,7 @@ public class CheckoutResumeFragment extends MibevelBaseFragment
       // reflects what the server rejected.
       resetFinishButtonAnimation();
       cartManager.saveCart(order.getCart());
+      createScreen(order.getCart());
 
       if (order.getCart()
         .getMessages() != null && order.getCart()
