@@ -155,7 +155,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
             if (cpf?.parent is TextInputLayout) (cpf?.parent as TextInputLayout).visibility = View.GONE
             else if (cpf?.parent?.parent is TextInputLayout) (cpf?.parent?.parent as TextInputLayout).visibility = View.GONE
             cpf?.visibility = View.GONE
-            lastname?.nextFocusDownId = R.id.phone
+            lastname?.nextFocusDownId = R.id.phone_personal_info
         }
 
         email?.setOnEditorActionListener(TextView.OnEditorActionListener { _/*textView*/, action, _/*event*/ ->
@@ -694,7 +694,7 @@ class CheckoutProfileFragment : MibevelBaseFragment(), CheckoutProfileContract.V
 
             authentication = false
             if (cart.client !== null)
-                client?.let { ExternalApis.sendAddClient(it) }
+                cart.client?.let { ExternalApis.sendAddClient(it) }
 
         } else {
             // Passing null clears and re-enables every field, so the user can type the missing
