@@ -69,7 +69,9 @@ class SearchAdapter(private val listener: SearchAdapter.Listener, private val gr
                 override fun onChangeQuantity(quantity: Int) {
                     // Once the quantity change completes, the row reloads its quantity from the
                     // listener.
-                    this@FullProductHolder.listener?.changeCartQuantity(product, quantity, null) {
+                    this@FullProductHolder.listener?.changeCartQuantity(product, quantity, {
+                        this@FullProductHolder.updateQuantity(product)
+                    }) {
                         this@FullProductHolder.updateQuantity(product)
                     }
                 }
@@ -85,7 +87,7 @@ class SearchAdapter(private val listener: SearchAdapter.Listener, private val gr
                 Handler(this.thread.looper).post {
                     val quantity = this@FullProductHolder.listener!!.getProductQuantityInCart(product)
 
-                    this@FullProductHolder.productView.setQuantity(quantity)
+                    this@FullProductHolder.productView.post { this@FullProductHolder.productView.setQuantity(quantity) }
                 }
         }
     }
