@@ -269,6 +269,7 @@ object GeoFenceManager {
             // 304: the stores did not change, so they are taken from the cache (the stores screen's too).
             override fun returnError(error: MibevelError) {
                 if (error.code == 304) returnSuccess(Cache().stores ?: emptyList())
+                else isGeoFenceWaitingStoreLocations = false
             }
         })
     }
@@ -392,13 +393,17 @@ object GeoFenceManager {
         // With INITIAL_TRIGGER_ENTER, a device that is already inside a fence gets an enter event
         // as soon as the fence is added.
         try {
-            // The flag is set before the call and cleared only on SecurityException.
+            // The flag is set before the call and cleared on SecurityException or when adding fails.
             isGeoFenceInitialized = true
             LocationServices
                 .getGeofencingClient(context.applicationContext)
                 .addGeofences(mGeoFenceRequest, geoFencePendingIntent)
                 .addOnSuccessListener { Log.d(TAG, "GeoFences added: ${fences.size}") }
                 .addOnCanceledListener { Log.e(TAG, "GeoFences canceled: ${fences.size}") }
+                .addOnFailureListener {
+                    isGeoFenceInitialized = false
+                    Log.e(TAG, "GeoFences failed: ${fences.size}")
+                }
         } catch (e: SecurityException) {
             isGeoFenceInitialized = false
         }
