@@ -419,7 +419,7 @@ public class ContainerDeliveryFieldsHelper implements CheckoutAddressFreightAdap
             while (iterator.hasNext()) {
                 freightId = iterator.next();
 
-                if(!item.getFreightIds().contains(freightId)) {
+                if(item.getFreightIds() != null && !item.getFreightIds().contains(freightId)) {
                     iterator.remove();
                 }
             }
@@ -574,7 +574,7 @@ public class ContainerDeliveryFieldsHelper implements CheckoutAddressFreightAdap
 
     private static Freight findFreightById(Cart cart, String freightId) {
         // A null id returns null before any comparison.
-        if (freightId == null) {
+        if (freightId == null || cart.getShipping() == null || cart.getShipping().getAllFreights() == null) {
             return null;
         }
 
