@@ -158,7 +158,7 @@ class MibevelProductFreight(context: Context, private val product: Product, hide
 
                         val w0 = ContainerDeliveryFieldsHelper.getFreightPriceRange(freight, null).first
                         val w1= ContainerDeliveryFieldsHelper.getFreightPriceRange(t1, null).first
-                        Math.round(w0 - w1)
+                        w0.compareTo(w1)
                     })
 
                     val freight = result[0]
@@ -281,6 +281,7 @@ class MibevelProductFreight(context: Context, private val product: Product, hide
         // hyphen is removed.
         if (cep.length != maxSizeField) {
             showInvalidPostalCode()
+            this.canUpdateFreight = true
             return
         }
 
@@ -290,6 +291,7 @@ class MibevelProductFreight(context: Context, private val product: Product, hide
         // Returns before the loading dialog is shown, so there is nothing to dismiss.
         if (this.selectedSku == null) {
             SentryApi.sendInfo("Trying to calculate freight without selected sku")
+            this.canUpdateFreight = true
             return
         }
 
