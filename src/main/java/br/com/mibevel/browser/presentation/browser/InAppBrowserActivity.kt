@@ -39,6 +39,13 @@ open class InAppBrowserActivity : MibevelBaseActivity(), InAppBrowserFragment.Ha
             }
         }
 
+        val restoredFragment = supportFragmentManager
+                .findFragmentById(R.id.in_app_browser_main_container) as? InAppBrowserFragment
+        if (restoredFragment != null) {
+            inAppBrowserFragment = restoredFragment
+            return
+        }
+
         supportFragmentManager.beginTransaction().apply {
             add(R.id.in_app_browser_main_container, inAppBrowserFragment)
             commit()
