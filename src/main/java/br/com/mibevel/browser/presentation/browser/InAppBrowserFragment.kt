@@ -73,6 +73,11 @@ class InAppBrowserFragment : Fragment() {
         }
     }
 
+    override fun onDestroyView() {
+        handler.removeCallbacks(progressRunnable)
+        super.onDestroyView()
+    }
+
     override fun onDetach() {
         super.onDetach()
         this.handleCustomUriListener = null
@@ -107,7 +112,9 @@ class InAppBrowserFragment : Fragment() {
 
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 super.onReceivedError(view, request, error)
-                webView.reload()
+                if (request?.isForMainFrame == true) {
+                    webView.reload()
+                }
             }
         }
 
@@ -201,7 +208,7 @@ class InAppBrowserFragment : Fragment() {
         }
 
         val intent = Intent(Intent.ACTION_SEND)
-        intent.putExtra(Intent.EXTRA_SUBJECT, urlStack[urlStack.size -1])
+        intent.putExtra(Intent.EXTRA_TEXT, urlStack[urlStack.size -1].toString())
         intent.type = "text/plain"
 
         context?.let {
