@@ -259,7 +259,7 @@ object CartManager : CartRepository,
         it.id = product.realId
         it.skuId = sku.id
         // Falls back to seller "1" when the SKU has no sellers list or the first seller has no Id.
-        it.sellerId = sku.sellers?.get(0)?.Id ?: "1"
+        it.sellerId = sku.sellers?.firstOrNull()?.Id ?: "1"
         it.quantity = quantity
     }
 
