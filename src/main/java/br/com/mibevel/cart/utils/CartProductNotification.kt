@@ -186,6 +186,7 @@ open class CartProductNotification(private val activity: Activity) :
             clean()
             if (list.isEmpty()) {
                 Log.e(this.javaClass.simpleName, "Unexpected result. No changes detected")
+                return
             } else if (list.size == 1) {
                 alerter.setText(activity.getString(R.string.notification_N_of_PRODUCT, Math.abs(list[0].second), list[0].first.name))
             } else {
