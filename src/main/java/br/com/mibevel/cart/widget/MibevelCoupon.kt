@@ -26,6 +26,7 @@ class MibevelCoupon @JvmOverloads constructor(
     var inputCoupon: MibevelEditText? = null
     var textCouponLabel: TextView? = null
     var buttonCouponRemove: LinearLayout? = null
+    private var couponWatcher: TextWatcher? = null
 
     init {
         inflate(context, R.layout.widget_mibevel_coupon, this)
@@ -75,8 +76,9 @@ class MibevelCoupon @JvmOverloads constructor(
             doOnCouponRemoved()
         }
 
-        // Each call to config adds another watcher; ones from earlier calls stay attached.
-        inputCoupon?.addTextChangedListener(object : TextWatcher {
+        // Each call to config replaces the watcher added by the previous call.
+        couponWatcher?.let { inputCoupon?.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             // Any edit drops the success state until a later config marks the coupon valid again.
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                 inputCoupon?.setSuccess(false)
@@ -88,7 +90,9 @@ class MibevelCoupon @JvmOverloads constructor(
             override fun afterTextChanged(s: Editable) {
 
             }
-        })
+        }
+        couponWatcher = watcher
+        inputCoupon?.addTextChangedListener(watcher)
 
         inputCoupon?.setOnEditorActionListener { view, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
