@@ -54,10 +54,11 @@ object Controller {
                 return null
             }
             // A cleared reference falls through and creates a new instance.
-            if (modules[module]?.get() != null) {
+            val cached = modules[module]?.get()
+            if (cached != null) {
                 return when(val ref = modules[module]) {
                     null -> throw NullPointerException()
-                    else -> ref.get()
+                    else -> ref.get() ?: cached
                 }
             }
         }
