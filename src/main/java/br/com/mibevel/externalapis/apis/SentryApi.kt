@@ -10,6 +10,8 @@ import br.com.mibevel.utils.base.ClientUtils
 
 import com.google.gson.Gson
 
+import java.security.MessageDigest
+
 import io.sentry.Sentry
 import io.sentry.android.AndroidSentryClientFactory
 import io.sentry.event.Event
@@ -61,7 +63,7 @@ object SentryApi {
 
                     // Add tag Token
                     if (data?.token != null) {
-                        builder.withTag("Token", data.token)
+                        builder.withTag("Token", digest(data.token))
                     }
 
                     // Add tag FirstName
@@ -144,4 +146,9 @@ object SentryApi {
     fun putExtra(param: String, value: Any) {
         extra.put(param, value)
     }
+
+    private fun digest(value: String): String =
+            MessageDigest.getInstance("SHA-256")
+                    .digest(value.toByteArray(Charsets.UTF_8))
+                    .joinToString("") { "%02x".format(it) }
 }
