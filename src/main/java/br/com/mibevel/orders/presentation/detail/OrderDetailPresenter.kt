@@ -36,8 +36,8 @@ class OrderDetailPresenter(
     }
 
     /**
-     * Set only by a successful fetch or a parsed order. addAllProductsToCart must not run before
-     * one of these, or reading it throws.
+     * Set only by a successful fetch or a parsed order. addAllProductsToCart does nothing before
+     * one of these.
      */
     private lateinit var order: Order
 
@@ -82,6 +82,7 @@ class OrderDetailPresenter(
     }
 
     override fun addAllProductsToCart() {
+        if (!::order.isInitialized) return
         // Each product is added with its first SKU and its ordered quantity. A null product list
         // does nothing and shows no dialog.
         order.products?.map { Triple(it, it.skus[0], it.quantity) }?.let { products ->
