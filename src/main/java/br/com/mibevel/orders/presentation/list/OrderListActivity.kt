@@ -59,6 +59,7 @@ class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, OrderLi
 				presenter.reload(position)
 			}
 			
+			view.tag = position
 			container.addView(view)
 			return view
 		}
@@ -297,20 +298,20 @@ class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, OrderLi
 	}
 	
 	private fun getChildList(tab: Int): RecyclerView? {
-		val list = order_list_pager.getChildAt(tab) ?: return null
+		val list = getChild(tab) ?: return null
 		return list.findViewById(R.id.order_list_list)
 	}
 	
 	private fun getChildLoading(tab: Int): View {
-		return order_list_pager.getChildAt(tab).findViewById(R.id.order_list_loading)
+		return getChild(tab)!!.findViewById(R.id.order_list_loading)
 	}
 	
 	private fun getChildPlaceholder(tab: Int): MibevelPlaceHolder {
-		return order_list_pager.getChildAt(tab).findViewById(R.id.order_list_placeholder)
+		return getChild(tab)!!.findViewById(R.id.order_list_placeholder)
 	}
 	
 	private fun getChildSwipe(tab: Int): View {
-		return order_list_pager.getChildAt(tab).findViewById(R.id.order_list_swipe)
+		return getChild(tab)!!.findViewById(R.id.order_list_swipe)
 	}
 	
 	private fun gone(view: View) = view.gone()
@@ -318,6 +319,12 @@ class OrderListActivity : MibevelBaseActivity(), OrderListContract.View, OrderLi
 	private fun visible(view: View) = view.visible()
 	
 	private fun hasChild(tab: Int): Boolean {
-		return order_list_pager.getChildAt(tab) != null
+		return getChild(tab) != null
+	}
+	
+	private fun getChild(tab: Int): View? {
+		return (0 until order_list_pager.childCount)
+				.map { order_list_pager.getChildAt(it) }
+				.firstOrNull { it.tag == tab }
 	}
 }
