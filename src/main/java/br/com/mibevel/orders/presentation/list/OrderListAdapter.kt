@@ -99,7 +99,7 @@ class OrderListAdapter(private val context: Context, private val listener: Liste
             holder.track_order_container.visibility = View.GONE
         }
 
-        if (order.packages != null) {
+        if (order.packages != null && order.packages.isNotEmpty()) {
             // Only the first package is read; both its tracking code and courier must be non-empty
             // before the number and click handler are set.
             if (!TextUtils.isEmpty(order.packages[0].trankingCode)) {
