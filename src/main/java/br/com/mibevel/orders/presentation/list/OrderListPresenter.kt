@@ -50,7 +50,11 @@ open class OrderListPresenter(private val view: OrderListContract.View) : OrderL
             }
 
             override fun returnError(error: MibevelError) {
-                view.dismissLoadingDialog()
+                if (page == 1) view.dismissLoadingDialog()
+                else {
+                    view.dismissLoadingMore(tab)
+                    view.setCanLoadMore(tab, true)
+                }
                 view.showError(error)
             }
         })
