@@ -103,7 +103,7 @@ class BankSlipDownload(
 
         loading.showLoadingDialog()
         // url bank slip
-        if(order.paymentData[0].url != null &&
+        if(order.paymentData?.get(0)?.url != null &&
                 StoreConfig.getInstance(activity).getConfigurationBoolean(ConfigurationEnum.hasBillet)) {
             activity.dismissLoadingDialog()
             val intent = Intent(Intent.ACTION_VIEW)
@@ -126,7 +126,7 @@ class BankSlipDownload(
             }
         }
 
-        if(order.paymentData[0].pdfUrl != null) {
+        if(order.paymentData?.get(0)?.pdfUrl != null) {
             val url = order.paymentData[0].pdfUrl
             ServiceFile.get(url, file, object: ServiceFile.Callback {
                 override fun onSuccess(file: File) {
