@@ -304,6 +304,7 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
             updateImage(sku)
             sku = node.sku
             updatePrice(sku)
+            updateButton(sku)
         } else {
             selectedSku = null
         }
