@@ -116,7 +116,7 @@ class SmallProductView @JvmOverloads constructor(context: Context,
 
 
         // Set the price
-        if (availableSeller != null && skuSelected != null && skuSelected.isAvailable()) {
+        if (availableSeller != null && skuSelected != null && skuSelected.isAvailable() && availableSeller.Price != 0f) {
             visible(price)
 
             price.text = PriceFormatter.format(context, availableSeller.Price)
