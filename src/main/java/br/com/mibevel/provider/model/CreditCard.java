@@ -197,7 +197,7 @@ public class CreditCard {
 	 */
 	@Override
 	public boolean equals(Object o) {
-		boolean equals = true;
+		boolean equals = o instanceof CreditCard;
 		
 		if (o instanceof CreditCard) {
 			CreditCard creditCard = (CreditCard) o;
