@@ -86,6 +86,6 @@ public class CustomMenuItem implements Comparable<CustomMenuItem> {
 	public int compareTo(@NonNull CustomMenuItem item) {
 		// Both items need a non-null Order, because the Integer values are unboxed before
 		// comparing.
-		return this.Order > item.getOrder() ? 1 : -1;
+		return this.Order.compareTo(item.getOrder());
 	}
 }
