@@ -53,7 +53,7 @@ public class Favorite implements Comparable<Favorite> {
 	public int compareTo(@NonNull Favorite favorite) {
 		// Comparacao onde um dos produtos eh nulo
 		if(this.RealProductId == null || favorite.RealProductId == null)
-			return -1;
+			return this.RealProductId == favorite.RealProductId ? 0 : (this.RealProductId == null ? -1 : 1);
 		// Plain String ordering, so it is case-sensitive and compares character codes.
 		return this.RealProductId.compareTo(favorite.RealProductId);
 	}
