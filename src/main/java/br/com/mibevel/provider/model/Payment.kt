@@ -19,7 +19,9 @@ class Payment {
                     if (field == null) {
                         field = mutableListOf()
                     }
-                    field?.add(paymentMethod)
+                    if (field?.none { it.type == PaymentType.GiftCardProvider && it.name == paymentMethod.name } == true) {
+                        field?.add(paymentMethod)
+                    }
                 }
             }
             return field
