@@ -72,7 +72,7 @@ object DeepLinkRedirect {
                 RedirectEvaluator.evaluate(activity, Redirect(11))
             } else {
                 RedirectEvaluator.evaluate(activity,
-                        createRedirectWithApiQuery(1, getPath(uri) + "?" + uri.query))
+                        createRedirectWithApiQuery(1, getPath(uri) + "?" + (uri.query ?: "")))
             }
         } else if (uri.host.equals("collection", ignoreCase = true) || uri.host.equals("brand", ignoreCase = true)) {
             // Needs a path or a non-empty query before an API query is built.
@@ -80,7 +80,7 @@ object DeepLinkRedirect {
                 return false
             }
             return RedirectEvaluator.evaluate(activity,
-                    createRedirectWithApiQuery(2, getPath(uri) + "?" + uri.query))
+                    createRedirectWithApiQuery(2, getPath(uri) + "?" + (uri.query ?: "")))
         } else if (uri.host.equals("search", ignoreCase = true)) {
             if (uri.pathSegments.isEmpty()) {
                 return false
