@@ -60,7 +60,7 @@ public class MagazinePageFragment extends Fragment {
         progressBar = new ProgressDialog(view.getContext());
         progressBar.setCancelable(true);
         progressBar.setMessage("Carregando...");
-        progressBar.setProgressStyle(android.R.style.Animation_Dialog);
+        progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressBar.show();
         spinner = (ProgressBar)view.findViewById(R.id.progressBar);
         return view;
