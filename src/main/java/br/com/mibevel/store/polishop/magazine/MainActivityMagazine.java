@@ -120,11 +120,12 @@ public class MainActivityMagazine extends AppCompatActivity {
             try {
                 String category = item.getTitle().toString();
                 if (mCategoriesList.contains(category)) {
-                    item.setChecked(true);
                     mMainActivityMagazineFragment.filterByCategory(category);
+                    item.setChecked(true);
                     setSortMenuToDefault();
                 }
             } catch (Exception ex) {
+                Log.e("REVISTA_POLISHOP", "Category filter failed", ex);
             }
         }
         return super.onOptionsItemSelected(item);
