@@ -34,9 +34,13 @@ public class MainActivityMagazineFragment extends Fragment {
     };
 
     /**
-     * Each call installs a new adapter, replacing whatever the grid showed.
+     * Each call installs a new adapter, replacing whatever the grid showed. Before the list has
+     * arrived there is none, and the grid stays as it is.
      */
     private void loadAdapter(ArrayList<Magazine> magazineArrayList) {
+        if (magazineArrayList == null) {
+            return;
+        }
         MagazineAdapter adapter = new MagazineAdapter(magazineArrayList, R.layout.item_cover, mOnItemClickListener);
         mRecyclerView.setAdapter(adapter);
     }
@@ -113,6 +117,9 @@ public class MainActivityMagazineFragment extends Fragment {
     public void sortByVisits() {
         // A copy is sorted so the received order stays intact. Order is by descending views: 120
         // and 45 give 45 - 120 = -75, so 120 comes first.
+        if (mMagazineArrayList == null) {
+            return;
+        }
         ArrayList<Magazine> filteredArrayList = new ArrayList<>(mMagazineArrayList);
         Collections.sort(filteredArrayList, new Comparator<Magazine>() {
             @Override
