@@ -9,6 +9,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
+import android.util.Log;
 import android.view.View;
 
 import br.com.mibevel.store.R;
@@ -41,6 +42,7 @@ public class SplashActivity extends AppCompatActivity {
             // Create Reservoir object for cache and initialize it !
            Reservoir.init(getApplicationContext(), 1000048L);
         } catch (Exception e) {
+            Log.e("SplashActivity", "Reservoir cache initialization failed", e);
         }
 
         API.request(mRequestMagazinesListener, false);
