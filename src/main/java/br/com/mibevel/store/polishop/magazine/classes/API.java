@@ -68,6 +68,13 @@ public class API {
      */
     private static boolean canDisplaySnackbar = true;
 
+    private static RequestQueue requestQueue;
+
+    private static synchronized RequestQueue getRequestQueue() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+        return requestQueue;
+    }
+
     public interface RequestMagazinesListener {
         void onSuccess(ArrayList<Magazine> list);
 
@@ -124,7 +131,7 @@ public class API {
                            // Does not wait for the cache write to finish.
                            listener.onSuccess(magazines);
 
-                       } catch (JSONException e) {
+                       } catch (JSONException | NullPointerException | ArrayIndexOutOfBoundsException e) {
                            e.printStackTrace();
                            if (tryAlternative) requestFromCache(listener, false);
                            else listener.onFail("");
@@ -142,7 +149,7 @@ public class API {
             }
         }
         );
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -189,7 +196,7 @@ public class API {
                             applyDateRange(magazine);
                             listener.onSuccess(magazine);
 
-                        } catch (JSONException | ArrayIndexOutOfBoundsException e) {
+                        } catch (JSONException | NullPointerException | ArrayIndexOutOfBoundsException e) {
                             e.printStackTrace();
                             listener.onFail("");
                         }
@@ -204,7 +211,7 @@ public class API {
             }
         }
         );
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
 
     }
@@ -313,7 +320,7 @@ public class API {
         }
         );
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
@@ -404,7 +411,7 @@ public class API {
         }
         );
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue();
         queue.add(request);
     }
 
