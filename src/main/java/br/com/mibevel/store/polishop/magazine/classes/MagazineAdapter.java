@@ -81,6 +81,9 @@ public class MagazineAdapter  extends RecyclerView.Adapter<MagazineAdapter.Magaz
                 // Reads the position at click time rather than using the bound index i, because
                 // items may have moved since binding.
                 int position = itemHolder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 Magazine magazine = list.get(position);
                 itemClickListener.onClick(magazine);
             }
