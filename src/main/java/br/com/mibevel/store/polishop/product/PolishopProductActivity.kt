@@ -98,10 +98,12 @@ class PolishopProductActivity : ProductActivity(), PolishopProductContract.View 
 
 
     override fun showLoadingStock() {
+        loadingStock = true
         progressViewList.forEach { it.visible() }
     }
 
     override fun dismissLoadingStock() {
+        loadingStock = false
         progressViewList.forEach { it.gone() }
     }
 
