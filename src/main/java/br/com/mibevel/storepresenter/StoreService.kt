@@ -26,8 +26,8 @@ object StoreService {
         Service.getInstance().get(url, object : ServiceCallback {
             override fun returnSuccess(stringReturn: String) {
                 val listType = object : TypeToken<ArrayList<StoreLocation>>() {}.type
-                // Gson gives null for an empty body, which reaches the callback as is.
-                val stores = Gson().fromJson<ArrayList<StoreLocation>>(stringReturn, listType)
+                // Gson gives null for an empty body, which reaches the callback as an empty list.
+                val stores = Gson().fromJson<ArrayList<StoreLocation>>(stringReturn, listType) ?: ArrayList()
                 callback.returnSuccess(stores)
             }
 
