@@ -131,7 +131,7 @@ abstract class ListFilterActivity<T> : MibevelBaseActivity(),
     private fun startVoiceRecognize() {
         val intent = Intent("android.speech.action.RECOGNIZE_SPEECH")
         intent.putExtra("android.speech.extra.LANGUAGE_MODEL", "free_form")
-        intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault())
+        intent.putExtra("android.speech.extra.LANGUAGE", Locale.getDefault().toLanguageTag())
         intent.putExtra("android.speech.extra.PROMPT", getVoiceSearchHint())
         try {
             startActivityForResult(intent, REQUEST_VOICE_RECOGNIZE)
