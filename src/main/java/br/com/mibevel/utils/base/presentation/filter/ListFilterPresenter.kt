@@ -14,6 +14,9 @@ abstract class ListFilterPresenter<T>(protected val view: ListFilterContract.Vie
     // Last query with no results; longer queries starting with it are skipped
     private var firstQueryNotSuccessful = ""
 
+    // Closes the indicator opened by the search that is still running, if any
+    private var dismissRunningLoading: (() -> Unit)? = null
+
     override fun init(items: List<T>) {
         this.items = items
         if (items.isEmpty()) {
@@ -39,6 +42,9 @@ abstract class ListFilterPresenter<T>(protected val view: ListFilterContract.Vie
                 view.dismissLoadingDialog()
             }
         }
+
+        dismissRunningLoading?.invoke()
+        dismissRunningLoading = dismissLoading
 
         if (autocomplete) {
             view.showAutoCompleteLoading()
@@ -76,6 +82,7 @@ abstract class ListFilterPresenter<T>(protected val view: ListFilterContract.Vie
     }
 
     override fun reset() {
+        firstQueryNotSuccessful = ""
         if (items.isEmpty()) {
             view.showEmptyItemList()
         } else {
@@ -88,11 +95,15 @@ abstract class ListFilterPresenter<T>(protected val view: ListFilterContract.Vie
             override fun onFilterFinished(list: List<T>) {
                 // This closes whichever indicator the search opened before the list changes.
                 function()
+                if (dismissRunningLoading === function) {
+                    dismissRunningLoading = null
+                }
                 if (list.isEmpty()) {
-                    // Only an empty result sets this value.
+                    // Only an empty result stores a query here; any other result clears it.
                     firstQueryNotSuccessful = query
                     view.showEmptyItemList()
                 } else {
+                    firstQueryNotSuccessful = ""
                     view.showItemList(list)
                 }
             }
