@@ -39,7 +39,7 @@ open class MibevelSelectionDialog @JvmOverloads constructor(context: Context, va
 
         //Init dialogView
         val dialogView = LayoutInflater.from(context).inflate(R.layout.widget_mibevel_selection_dialog, null)
-        findViewById<TextView>(R.id.mibevel_selection_dialog_title)?.text = title
+        dialogView.findViewById<TextView>(R.id.mibevel_selection_dialog_title)?.text = title
 
         //Init LayoutParams
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -79,9 +79,11 @@ open class MibevelSelectionDialog @JvmOverloads constructor(context: Context, va
 
         positiveButton?.setOnClickListener({
             // Reports the checked radio's tag as the index and its text as the value.
+            val checkedRadio = dialogView?.findViewById<RadioButton>(radioGroup?.checkedRadioButtonId ?: -1)
+                    ?: return@setOnClickListener
             onPositiveButtonClicked(
-                    (dialogView?.findViewById<RadioButton>(radioGroup?.checkedRadioButtonId ?: -1))?.tag as Int,
-                    (dialogView?.findViewById<RadioButton>(radioGroup?.checkedRadioButtonId ?: -1))?.text.toString())
+                    checkedRadio.tag as Int,
+                    checkedRadio.text.toString())
         })
     }
 
