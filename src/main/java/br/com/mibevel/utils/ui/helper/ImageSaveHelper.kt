@@ -61,11 +61,13 @@ class ImageSaveHelper constructor(val context: Context) {
             // Create stream
             val out = FileOutputStream(output)
 
-            // Salva
-            bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-
-            // Close
-            out.close()
+            try {
+                // Salva
+                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+            } finally {
+                // Close
+                out.close()
+            }
 
             // Return uri
             return FileProvider.getUriForFile(context, context.packageName, output)
