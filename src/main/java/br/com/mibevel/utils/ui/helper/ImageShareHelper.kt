@@ -16,8 +16,6 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 
-import java.io.File
-
 class ImageShareHelper(
         private val activity: Activity,
         private val loading: LoadingDialogInterface,
@@ -60,8 +58,7 @@ class ImageShareHelper(
         if (uri != null) {
             // Deletion errors are ignored; the result still counts as handled.
             try {
-                val path = uri!!.path
-                File(path).delete()
+                activity.contentResolver.delete(uri!!, null, null)
             } catch (e: Exception) {
                 // no-op
             }
