@@ -526,8 +526,11 @@ class MibevelCheckBox @JvmOverloads constructor(context: Context, attrs: Attribu
 
     private fun registerListener(checkBox: CheckBox?) {
         checkBox?.setOnCheckedChangeListener { button, checked ->
-            if (button.visibility != View.GONE)
+            if (button.visibility != View.GONE) {
+                checkbox.forEach { if (it !== button) it?.isChecked = checked }
+                updateTextColor()
                 this.listener?.onCheckedChanged(button, checked)
+            }
         }
     }
 }
