@@ -23,6 +23,7 @@ class MibevelPageIndicator @JvmOverloads constructor(context: Context,
     // Unselected dots are black at alpha 0x33, about 20% opacity.
     this.setUnselectedColor(Color.parseColor("#33000000"))
     this.setRadius(theme.getInt(R.styleable.PageIndicatorView_piv_radius, 3))
+    theme.recycle()
     this.setPadding(2)
     this.setAnimationType(AnimationType.SLIDE)
     this.setInteractiveAnimation(true)
