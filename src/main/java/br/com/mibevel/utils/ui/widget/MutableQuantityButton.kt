@@ -107,8 +107,7 @@ class MutableQuantityButton @JvmOverloads constructor(
         background = getFormattedBackground()
 
 
-        // Side colors are set once here, from isEnabled at construction; setIsEnabled refreshes
-        // only the outer background.
+        // Side colors are set here from isEnabled at construction; setIsEnabled refreshes them.
         formatSidesBackground()
 
         rightButton.setOnClickListener {
@@ -139,6 +138,9 @@ class MutableQuantityButton @JvmOverloads constructor(
             // A tap on the whole view only starts counting from zero or below; it sets the
             // quantity to 1.
             if (quantity <= 0) {
+                if (!delayedUpdate) {
+                    delayedStartQuantity = quantity
+                }
                 quantity = 1
                 delayedQuantityUpdate()
                 processViewByQuantity()
@@ -184,7 +186,8 @@ class MutableQuantityButton @JvmOverloads constructor(
 
     fun setIsEnabled(enabled: Boolean) {
         isEnabled = enabled
-        background = getFormattedBackground()
+        formatSidesBackground()
+        background = if (lastState == State.QUANTITY && !loadingBar.isVisible) null else getFormattedBackground()
     }
 
 
