@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
+
+import com.google.gson.Gson;
 
 import org.junit.Test;
 
@@ -15,6 +18,7 @@ import br.com.mibevel.base.EditClientActivity;
 import br.com.mibevel.base.ProfileActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.controller.enumeration.ModuleName;
+import br.com.mibevel.provider.model.ClientAddress;
 import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 import br.com.mibevel.utils.base.ClientUtils;
@@ -46,6 +50,22 @@ public class ProfileTest extends AccountTestBase {
         ProfileActivity again = open(ModuleName.PROFILE, null, ProfileActivity.class);
         host.run(1500);
         assertTrue(host.describe(again), host.describe(again).contains("Avenida Rio Branco"));
+    }
+
+    @Test
+    public void anAddressWithARegionIdOpensForEditingWithoutAStateList() {
+        loggedIn("maria.souza@mail.example", "senha123");
+        ClientAddress saved = new ClientAddress();
+        saved.setPostalCode("20040-020");
+        saved.setStreet("Avenida Rio Branco");
+        saved.setRegionId("RJ");
+        Intent intent = new Intent(home, AddressClientActivity.class);
+        intent.putExtra(AddressClientActivity.EXTRA_CLIENT_ADDRESS, new Gson().toJson(saved));
+        intent.putExtra(AddressClientActivity.EXTRA_EDIT_ADDRESS, true);
+        home.startActivity(intent);
+
+        AddressClientActivity address = host.runUntil(AddressClientActivity.class, 30000);
+        assertEquals("Avenida Rio Branco", ((EditText) address.findViewById(R.id.street_name)).getText().toString());
     }
 
     @Test

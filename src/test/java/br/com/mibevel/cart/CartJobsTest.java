@@ -152,6 +152,15 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
+    public void j16_salespersonCodeOnAFirstVisitGoesToTheCartTheScreenFetched() {
+        CartActivity cart = openCart();
+        until(() -> CartManager.INSTANCE.getCartId() != null);
+
+        cart.addEmployee("VEND01");
+        until(() -> CartManager.INSTANCE.getCart().getEmployee() != null);
+    }
+
+    @Test
     public void j17_giftEarnedByTheTotalIsChosenOnTheGiftScreen() {
         add("1001", 6);
         CartActivity cart = openCart();
