@@ -187,9 +187,10 @@ public class CheckoutPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     && !TextUtils.isEmpty(cardController.getCreditCard1().getCardNumber())
                     && (cardController.getCreditCard2() == null || TextUtils.isEmpty(cardController.getCreditCard2().getCardNumber()))) {
                 holder.check.setVisibility(View.VISIBLE);
-                // The card number is shown from index 12 on, so a 16-digit number shows its last
-                // four digits.
-                holder.description.setText(context.getString(R.string.checkout_creditcard_selected, cardController.getCreditCard1().getCardNumber().substring(12)));
+                // The last four digits of the card number are shown, or the whole number when
+                // shorter.
+                String cardNumber1 = cardController.getCreditCard1().getCardNumber();
+                holder.description.setText(context.getString(R.string.checkout_creditcard_selected, cardNumber1.substring(Math.max(0, cardNumber1.length() - 4))));
                 holder.description.setVisibility(View.VISIBLE);
             }
             else if (requiCard == 2
@@ -199,9 +200,11 @@ public class CheckoutPaymentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     && !TextUtils.isEmpty(cardController.getCreditCard2().getCardNumber())) {
                 holder.check.setVisibility(View.VISIBLE);
                 holder.description.setVisibility(View.VISIBLE);
+                String cardNumber1 = cardController.getCreditCard1().getCardNumber();
+                String cardNumber2 = cardController.getCreditCard2().getCardNumber();
                 holder.description.setText(context.getString(R.string.checkout_two_creditcard_selected,
-                                                             cardController.getCreditCard1().getCardNumber().substring(12),
-                                                             cardController.getCreditCard2().getCardNumber().substring(12)));
+                                                             cardNumber1.substring(Math.max(0, cardNumber1.length() - 4)),
+                                                             cardNumber2.substring(Math.max(0, cardNumber2.length() - 4))));
             }
         }
 
