@@ -61,9 +61,9 @@ public class MyCardsAdapter extends PagerAdapter {
         ImageView myCardsFlagImage = itemView.findViewById(R.id.multiviewpage_my_cards_image_flag);
 
         myCardsName.setText(creditCards.get(position).getHolderName());
-        // Shows the card number from index 12 onward, so a 16-character number yields its last 4
-        // characters. A number shorter than 12 characters throws.
-        myCardsNumber.setText(creditCards.get(position).getCardNumber().substring(12));
+        // Shows the last 4 characters of the card number, or the whole number when shorter.
+        String cardNumber = creditCards.get(position).getCardNumber();
+        myCardsNumber.setText(cardNumber.substring(Math.max(0, cardNumber.length() - 4)));
         myCardsExpiration.setText(creditCards.get(position).getDueDate());
         myCardsFlag.setText(creditCards.get(position).getPaymentSystemName());
 
