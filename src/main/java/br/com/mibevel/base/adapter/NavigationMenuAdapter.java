@@ -164,6 +164,8 @@ public class NavigationMenuAdapter extends RecyclerView.Adapter<NavigationMenuAd
         if (item.getIcon() != null && !item.getIcon().isEmpty()) {
             picassoCachedIcon(holder.icon, item.getIcon(),
                     navigationMenuInterface.isOpenByThatRedirect(item.getRedirect()));
+        } else {
+            holder.icon.setImageDrawable(null);
         }
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
