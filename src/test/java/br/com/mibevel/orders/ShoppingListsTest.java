@@ -126,6 +126,24 @@ public class ShoppingListsTest extends StartedAppTestBase {
         for (CartItem item : cart.getItems()) assertEquals(item.getName(), 2, item.getQuantity());
     }
 
+    @Test
+    public void aListNameAlreadyTakenIsToldAndFreesTheDialog() {
+        OrdersTest.logIn(OrdersTest.TOKEN);
+        Product juice = new Gson().fromJson(JUICE, Product.class);
+
+        addToList().doAddProduct(home, juice, juice.Skus.get(0), 1);
+        host.run(500);
+        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("shoplist");
+        RecyclerView choices = ((SuperRecyclerView) dialog.getView().findViewById(R.id.dialog_choose_shopping_list_recycler)).getRecyclerView();
+        rowWithText(choices, "Café da manhã");
+        ((TextView) choices.findViewById(R.id.adapter_choose_shopping_list_new_name)).setText("Café da manhã");
+        choices.findViewById(R.id.adapter_choose_shopping_list_new_create).performClick();
+        for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) host.run(100);
+
+        assertEquals("Já existe uma lista com este nome.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, dialog.getView().findViewById(R.id.dialog_choose_shopping_list_loading).getVisibility());
+    }
+
     /** The quantity shown on the product's row, once it reads {@code expected} (at most 10 s). */
     private String quantityOf(RecyclerView rows, String product, String expected) {
         TextView quantity = rowWithText(rows, product).findViewById(R.id.adapter_shopping_list_product_quantity);
