@@ -34,6 +34,7 @@ import br.com.mibevel.base.PlaceOrderViewActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.WebviewActivity;
 import br.com.mibevel.base.fragment.CheckoutPaymentFragment;
+import br.com.mibevel.base.utils.Methods;
 import br.com.mibevel.cart.manager.CartManager;
 import br.com.mibevel.cartpresenter.CartCallback;
 import br.com.mibevel.cartpresenter.CartService;
@@ -229,6 +230,55 @@ public class CheckoutTest extends StartedAppTestBase {
         ClientAddress far = address(CartManager.INSTANCE.getCartId(), "00100-000");
         Object reply = send(c -> CartService.getInstance(home).addAddress(far, c));
         assertEquals("Não entregamos no CEP 00100-000.", ((MibevelError) reply).getMessage());
+    }
+
+    /**
+     * A refused card at the resume step: the card shows by its last four digits (fifteen in all,
+     * American Express), and the failed order's cart, changed on the server meanwhile, is shown.
+     */
+    @Test
+    public void refusedOrderLeavesTheResumeStepShowingTheServersCart() {
+        fillCart("01310-100", "203");
+        CreditCard card = new CreditCard();
+        card.setCardNumber("378282246310005");
+        card.setCVV("1234");
+        card.setDueDate("01/20");
+        card.setBrand(5);
+        card.setPaymentSystem("203");
+        RedirectController.redirect(home, ModuleName.CHECKOUT);
+        CheckoutActivity checkout = host.runUntil(CheckoutActivity.class, 10000);
+        host.run(500);
+        CardController.getInstance().setCreditCard1(card);
+        ((ViewGroup) checkout.findViewById(R.id.checkout_controller)).getChildAt(3).performClick();
+        host.run(1000);
+        assertTrue(host.describe(checkout), host.describe(checkout).contains("Cartão final 0005"));
+
+        // a third coffee reaches the server's cart only
+        CartItem coffee = new CartItem();
+        coffee.setCartId(CartManager.INSTANCE.getCartId());
+        coffee.setId("1001");
+        coffee.setSkuId("10011");
+        coffee.setSellerId("1");
+        coffee.setQuantity(1);
+        final Cart[] server = new Cart[1];
+        CartService.getInstance(home).addProduct(Collections.singletonList(coffee), new CartCallback.CartReturn() {
+            @Override
+            public void returnSuccess(Cart result) {
+                server[0] = result;
+            }
+
+            @Override
+            public void returnError(MibevelError error) {
+            }
+        });
+        for (int i = 0; i < 100 && server[0] == null; i++) host.run(100);
+        String total = Methods.floatToStringCurrency(home, server[0].getTotal());
+        assertFalse(host.describe(checkout), host.describe(checkout).contains(total));
+
+        checkout.findViewById(R.id.go_to_paymenyt_button).performClick();
+        host.run(3000);
+        assertEquals(checkout, host.current());
+        assertTrue(host.describe(checkout), host.describe(checkout).contains(total));
     }
 
     /** J33: with the web checkout on, a logged client goes from the cart to the store's page of that cart; its closing link empties the cart. */
