@@ -69,6 +69,14 @@ public class GeofenceTest extends AppTestBase {
         device.setLongitude(-43.1730);
         MyLocation.INSTANCE.setLocation(device);
 
+        // Without the backend no store is fenced; a later start asks for the stores again.
+        int port = backend.port();
+        backend.stop();
+        GeoFenceManager.INSTANCE.initGeoFence(app);
+        new AppHost(backend, false).run(1500);
+        assertEquals(0, fencedStores(app));
+        backend = StoreBackend.start(port);
+
         GeoFenceManager.INSTANCE.initGeoFence(app);
         new AppHost(backend, false).run(1500);
         assertEquals("only the active stores", 3, fencedStores(app));
@@ -94,6 +102,15 @@ public class GeofenceTest extends AppTestBase {
         Intent open = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(11, open.getIntExtra("ExtraOpenStoreLocationId", -1));
         assertEquals(SplashScreen.class.getName(), open.getComponent().getClassName());
+
+        // Without a global cooldown, another store notifies too; each alert opens its own store.
+        MibevelConfig.getInstance().getSharedPreferences(app).edit().remove("GLOBAL_COOLDOWN_KEY").commit();
+        enter(app, "12", Geofence.GEOFENCE_TRANSITION_ENTER);
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        for (int store : new int[] {11, 12}) {
+            open = shadowOf(shadowOf(notifications).getNotification(store).contentIntent).getSavedIntent();
+            assertEquals(store, open.getIntExtra("ExtraOpenStoreLocationId", -1));
+        }
     }
 
     private static int fencedStores(Context app) {
