@@ -1,17 +1,26 @@
 package br.com.mibevel.catalog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.ResultSearchActivity;
 import br.com.mibevel.base.search.presentation.search.SearchActivity;
+import br.com.mibevel.cart.manager.CartManager;
+import br.com.mibevel.product.widget.SmallProductView;
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
+import br.com.mibevel.provider.model.Cart;
+import br.com.mibevel.provider.model.MibevelError;
+import br.com.mibevel.provider.utils.ServiceObserver;
+import br.com.mibevel.utils.ui.widget.MutableQuantityButton;
 
 /** J4: suggestions while typing, the results of a submitted query, then the recent and the popular terms. */
 public class SearchTest extends CatalogTestBase {
@@ -47,6 +56,32 @@ public class SearchTest extends CatalogTestBase {
         setStoreConfig(ConfigurationEnum.showPopularListOnSearch, false);
         screen = waitFor(openSearch(), "mochila", 10000);
         assertTrue(screen, screen.contains("Últimas buscas") && screen.contains("mochila"));
+    }
+
+    @Test
+    public void aSuggestedProductsQuantityFallsBackWhenTheCartChangeFails() {
+        // The rows change quantities only in a loaded cart.
+        CartManager.INSTANCE.forceGetCart(new ServiceObserver<Cart>(Cart.class) {
+            @Override public void onSuccess(Cart result) { }
+            @Override public void onError(MibevelError error) { }
+        });
+        SearchActivity search = openSearch();
+        first(search.getWindow().getDecorView(), SearchView.class).setQuery("caneca", false);
+        String screen = waitFor(search, "Caneca de Porcelana 300 ml", 10000);
+        assertNotNull(screen, CartManager.INSTANCE.getCart());
+        View row = find(search.getWindow().getDecorView(), "Caneca de Porcelana 300 ml");
+        while (!(row instanceof SmallProductView)) row = (View) row.getParent();
+        MutableQuantityButton quantity = first(row, MutableQuantityButton.class);
+        TextView shown = quantity.findViewById(R.id.mutable_quantity_button_middle);
+
+        // The cart cannot be reached: the row goes back to the quantity in the cart.
+        backend.stop();
+        quantity.performClick();
+        assertEquals("1", shown.getText().toString());
+        host.run(3000);
+        assertEquals(search, host.current());
+        assertEquals(0, quantity.getQuantity());
+        assertEquals("Comprar", shown.getText().toString());
     }
 
     private SearchActivity openSearch() {
