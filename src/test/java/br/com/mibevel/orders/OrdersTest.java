@@ -114,8 +114,12 @@ public class OrdersTest extends AccountTestBase {
         detail.finish();
 
         RedirectController.redirect(home, ModuleName.ORDER, (Object) 9999);
-        host.runUntil(OrderDetailActivity.class, 10000);
+        detail = host.runUntil(OrderDetailActivity.class, 10000);
         for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) host.run(100);
         assertEquals("Pedido não encontrado: 9999", ShadowToast.getTextOfLatestToast());
+        // The buy-again button stays on screen; with no order loaded it adds nothing.
+        detail.findViewById(R.id.order_detail_buy_again).performClick();
+        host.run(300);
+        assertFalse(detail.isFinishing());
     }
 }
