@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import backend.StoreBackend;
 import br.com.mibevel.base.AddressClientActivity;
 import br.com.mibevel.base.ChangePasswordActivity;
 import br.com.mibevel.base.EditClientActivity;
@@ -50,6 +52,24 @@ public class ProfileTest extends AccountTestBase {
         ProfileActivity again = open(ModuleName.PROFILE, null, ProfileActivity.class);
         host.run(1500);
         assertTrue(host.describe(again), host.describe(again).contains("Avenida Rio Branco"));
+    }
+
+    @Test
+    public void addressesThatFailedToLoadLoadWhenTheProfileComesBack() throws Exception {
+        loggedIn("maria.souza@mail.example", "senha123");
+        int port = backend.port();
+        backend.stop();
+        ProfileActivity profile = open(ModuleName.PROFILE, null, ProfileActivity.class);
+        host.run(1500);
+        // Offline: no endless spinner; the add button stays at hand.
+        assertEquals(View.GONE, profile.findViewById(R.id.profile_address_loading).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.profile_address_add_item).getVisibility());
+
+        backend = StoreBackend.start(port);
+        clickText("Editar perfil");
+        host.current().finish();
+        host.run(1500);
+        assertTrue(host.describe(profile), host.describe(profile).contains("Avenida Paulista"));
     }
 
     @Test

@@ -67,6 +67,9 @@ public class CartJobsTest extends StartedAppTestBase {
         TextView price = widget.findViewById(R.id.widget_product_freight_price);
         TextView label = widget.findViewById(R.id.widget_product_freight_label);
 
+        // An incomplete postal code sent with Done is refused; the whole one typed after it is simulated.
+        cep.setText("0131");
+        cep.onEditorAction(EditorInfo.IME_ACTION_DONE);
         cep.setText("01310100");
         until(() -> price.getText().toString().contains("12,90"));
 

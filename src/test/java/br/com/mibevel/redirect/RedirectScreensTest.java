@@ -63,6 +63,11 @@ public class RedirectScreensTest extends StartedAppTestBase {
 
         assertNotNull(browser);
         assertEquals(url, shadowOf(findWebView(browser)).getLastLoadedUrl());
+
+        // Turning the device rebuilds the screen with the one page it showed.
+        browser.recreate();
+        host.run(500);
+        assertEquals(1, ((InAppBrowserActivity) host.current()).getSupportFragmentManager().getFragments().size());
     }
 
     @Test
