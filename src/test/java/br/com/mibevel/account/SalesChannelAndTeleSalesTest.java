@@ -5,13 +5,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.LoginSaleChannelActivity;
@@ -23,6 +34,7 @@ import br.com.mibevel.base.TeleSalesSellerSelect;
 import br.com.mibevel.saleschannel.controller.SalesChannelController;
 import br.com.mibevel.saleschannel.utils.SalesChannelHelper;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
+import br.com.mibevel.utils.base.MyLocation;
 
 /** J41: choose the sales channel; J42: telesales operator login. */
 public class SalesChannelAndTeleSalesTest extends AccountTestBase {
@@ -51,6 +63,33 @@ public class SalesChannelAndTeleSalesTest extends AccountTestBase {
         clickText("Loja Centro");
         assertNotNull(host.runUntil(HomeActivity.class, 30000));
         assertEquals("centro", SalesChannelHelper.getSalesChannel(list).getChannel());
+    }
+
+    @Test
+    public void aLateLocationFixKeepsOneTabPerGroup() throws Exception {
+        setting("SalesChannelType", object("{\"SalesChannels\":["
+                + "{\"Name\":\"Loja Centro\",\"Host\":\"api.store.example\",\"Channel\":\"centro\",\"Type\":0,\"Tab\":\"Lojas\"},"
+                + "{\"Name\":\"Atacado\",\"Host\":\"api.store.example\",\"Channel\":\"atacado\",\"Type\":0,\"Tab\":\"Empresas\"}]}"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+
+        host.current().startActivity(new Intent(host.current(), SalesChannelListActivity.class));
+        SalesChannelListActivity list = host.runUntil(SalesChannelListActivity.class, 30000);
+        // No fix within 10 s: the channels are listed without distances; then the fix arrives.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Location device = new Location(LocationManager.GPS_PROVIDER);
+        device.setLatitude(-22.9700);
+        device.setLongitude(-43.1850);
+        try {
+            MyLocation.INSTANCE.setLocation(device);
+            host.run(300);
+
+            assertEquals(2, ((TabLayout) list.findViewById(R.id.sales_channel_list_tabs)).getTabCount());
+        } finally {
+            Field location = MyLocation.class.getDeclaredField("location");
+            location.setAccessible(true);
+            location.set(null, null);
+        }
     }
 
     @Test

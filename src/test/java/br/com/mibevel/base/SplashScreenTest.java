@@ -11,6 +11,7 @@ import android.view.View;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.StoreBackend;
@@ -60,6 +61,14 @@ public class SplashScreenTest extends AppTestBase {
         error.getButton().performClick();
 
         assertNotNull("retry did not reach the home screen", host.runUntil(HomeActivity.class, 60000));
+    }
+
+    @Test
+    public void leavingRightAfterTheLaunchClosesTheSplash() {
+        // The splash is closed before its start has run, as when the user leaves at once.
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).create().destroy().get();
+
+        assertTrue(splash.isDestroyed());
     }
 
     @Test

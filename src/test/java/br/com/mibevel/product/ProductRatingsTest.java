@@ -7,6 +7,7 @@ import com.malinskiy.superrecyclerview.SuperRecyclerView;
 
 import org.junit.Test;
 
+import backend.StoreBackend;
 import br.com.mibevel.R;
 import br.com.mibevel.base.ProductRatingsActivity;
 import br.com.mibevel.base.adapter.ProductRatingAdapter;
@@ -37,5 +38,26 @@ public class ProductRatingsTest extends ProductTestBase {
         host.run(1500);
         assertEquals(7, list.getAdapter().getItemCount());
         assertEquals(2, ProductRatingAdapter.PAGE);
+    }
+
+    @Test
+    public void aPageThatFailedLoadsOnTheNextScroll() throws Exception {
+        PolishopProductActivity page = openProduct("2001", "Camiseta Básica Algodão");
+        waitFor(page, "Ver todas as avaliações", 10000);
+        click(page, "Ver todas as avaliações");
+        ProductRatingsActivity ratings = host.runUntil(ProductRatingsActivity.class, 10000);
+        SuperRecyclerView list = ratings.findViewById(R.id.product_rating_view);
+
+        // Offline, the next page fails; once back online, the next scroll loads it.
+        int port = backend.port();
+        backend.stop();
+        ratings.onMoreAsked(5, 1, 4);
+        host.run(1500);
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        backend = StoreBackend.start(port);
+        ratings.onMoreAsked(5, 1, 4);
+        host.run(1500);
+        assertEquals(7, list.getAdapter().getItemCount());
     }
 }
