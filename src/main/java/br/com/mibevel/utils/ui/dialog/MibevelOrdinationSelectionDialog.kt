@@ -16,7 +16,7 @@ class MibevelOrdinationSelectionDialog(context: Context) : MibevelSelectionDialo
     private var onOrdinationSelected: ((selection: String) -> Unit)? = null
 
     init {
-        setTitle(context.getString(R.string.order_by))
+        title = context.getString(R.string.order_by)
         selectionList = valuesToSelect
         init()
     }
