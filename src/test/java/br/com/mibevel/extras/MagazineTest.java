@@ -10,6 +10,8 @@ import android.Manifest;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
+import java.util.ArrayList;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -74,6 +76,23 @@ public class MagazineTest extends StartedAppTestBase {
         assertNotNull("the cached list was not shown", list);
         assertTrue(host.describe(list), host.describe(list).contains("Edição 13 - Verão"));
         assertFalse(host.describe(list), host.describe(list).contains("Erro de conexão"));
+    }
+
+    @Test
+    public void sortingBeforeTheListArrivesKeepsTheScreen() {
+        // No magazine host and nothing cached: the grid's list never arrives.
+        backend.stop();
+        ArrayList<String> categories = new ArrayList<>();
+        categories.add(home.getString(R.string.all));
+        MainActivityMagazine.start(home, categories);
+        MainActivityMagazine list = host.runUntil(MainActivityMagazine.class, 10000);
+        assertNotNull(list);
+
+        shadowOf(list).clickMenuItem(R.id.action_more_visited);
+        shadowOf(list).clickMenuItem(R.id.action_more_recent);
+        host.run(300);
+
+        assertFalse(list.isFinishing());
     }
 
     private MainActivityMagazine openMagazines() {
