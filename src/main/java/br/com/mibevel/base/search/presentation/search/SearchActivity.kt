@@ -280,7 +280,7 @@ class SearchActivity : MibevelBaseActivity(), SearchContract.View, SearchAdapter
     private fun startVoiceListener() {
         val intent = Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM)
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault())
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag())
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.which_product_search_label))
         try {
             startActivityForResult(intent, REQUEST_VOICE_INPUT)
