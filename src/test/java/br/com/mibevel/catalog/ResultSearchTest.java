@@ -64,6 +64,24 @@ public class ResultSearchTest extends CatalogTestBase {
     }
 
     @Test
+    public void orderingWithoutOptionsKeepsTheResults() {
+        // The store offers no ordering.
+        setStoreConfig(ConfigurationEnum.orderBy, new LinkedHashMap<String, String>());
+
+        assertTrue(follow("{\"Type\":1,\"Title\":\"Moda\",\"SearchCriteria\":{\"ApiQuery\":\"C:3\"}}"));
+        ResultSearchActivity result = host.runUntil(ResultSearchActivity.class, 10000);
+        assertNotNull(result);
+        waitFor(result, "3 produtos encontrados", 10000);
+
+        shadowOf(result).clickMenuItem(R.id.result_search_order);
+        host.run(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mibevel_selection_positive_button).performClick();
+        host.run(300);
+
+        assertEquals(Arrays.asList("Camiseta Básica Algodão", "Tênis de Corrida Leve", "Mochila Escolar"), names(result));
+    }
+
+    @Test
     public void pagesThroughTheResultsAndReportsAFailedSearch() {
         assertTrue(follow("{\"Type\":1,\"Title\":\"Mercearia\",\"SearchCriteria\":{\"ApiQuery\":\"C:1\",\"Size\":2}}"));
         ResultSearchActivity result = host.runUntil(ResultSearchActivity.class, 10000);
