@@ -80,7 +80,7 @@ public abstract class AccountTestBase extends StartedAppTestBase {
     }
 
     /**
-     * Logs the client in through the app's own login call and keeps the client as J19 does once the
+     * Logs the client in through the app's own login call and keeps the client as a log-in does once the
      * cart has taken it (the cart part of that job is left aside here).
      */
     protected void loggedIn(String email, String password) {

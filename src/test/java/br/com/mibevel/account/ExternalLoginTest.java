@@ -25,7 +25,7 @@ import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.RegisterClientBody;
 
 /**
- * J20: the Facebook button opens Facebook's own log-in screen. Neither it nor Google's sign-in
+ * The Facebook button opens Facebook's own log-in screen. Neither it nor Google's sign-in
  * screen can finish here, so the test starts from Google's answer, with the
  * body LoginActivity.registerGoogle builds from it: an account already registered by e-mail is bound
  * by the PIN sent to it, and the same Google id then logs in at once.

@@ -17,7 +17,7 @@ import br.com.mibevel.base.R;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.utils.base.ClientUtils;
 
-/** J19: log in with e-mail and password; an account not yet validated is confirmed by PIN (J24's step too). */
+/** Log in with e-mail and password; an account not yet validated is confirmed by PIN (a step of registering a person too). */
 public class LoginTest extends AccountTestBase {
 
     @Test

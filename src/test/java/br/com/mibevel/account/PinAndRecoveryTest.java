@@ -18,7 +18,7 @@ import br.com.mibevel.base.RecoveryPasswordActivity;
 import br.com.mibevel.controller.enumeration.ModuleName;
 import br.com.mibevel.provider.model.ClientData;
 
-/** J21: log in with a PIN sent by e-mail; J22: recover a forgotten password. */
+/** Log in with a PIN sent by e-mail; recover a forgotten password. */
 public class PinAndRecoveryTest extends AccountTestBase {
 
     @Test

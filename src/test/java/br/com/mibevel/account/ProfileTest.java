@@ -25,7 +25,7 @@ import br.com.mibevel.provider.model.Redirect;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 import br.com.mibevel.utils.base.ClientUtils;
 
-/** J23 change password, J26 profile and edit, J27 addresses, J28 log out, for a logged client. */
+/** Change password, profile and edit, addresses, log out, for a logged client. */
 public class ProfileTest extends AccountTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import br.com.mibevel.base.RegisterClientActivity;
 import br.com.mibevel.base.RegisterCompanyInformationSalesChannelActivity;
 import br.com.mibevel.controller.enumeration.ModuleName;
 
-/** J24: register a person; J25: register a company for a B2B sales channel. */
+/** Register a person; register a company for a B2B sales channel. */
 public class RegisterTest extends AccountTestBase {
 
     @Test

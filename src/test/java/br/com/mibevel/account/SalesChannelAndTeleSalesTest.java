@@ -36,7 +36,7 @@ import br.com.mibevel.saleschannel.utils.SalesChannelHelper;
 import br.com.mibevel.service.singleton.MibevelServiceConfig;
 import br.com.mibevel.utils.base.MyLocation;
 
-/** J41: choose the sales channel; J42: telesales operator login. */
+/** Choose the sales channel; telesales operator login. */
 public class SalesChannelAndTeleSalesTest extends AccountTestBase {
 
     @Test

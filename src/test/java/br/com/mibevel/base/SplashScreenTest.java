@@ -19,7 +19,7 @@ import br.com.mibevel.AppTestBase;
 import br.com.mibevel.launcher.AppHost;
 import br.com.mibevel.utils.ui.widget.MibevelPlaceHolder;
 
-/** J1: the app opens from its launcher onto the store's home; J47: a store link opens its screen. */
+/** The app opens from its launcher onto the store's home; a store link opens its screen. */
 public class SplashScreenTest extends AppTestBase {
 
     private StoreBackend backend;

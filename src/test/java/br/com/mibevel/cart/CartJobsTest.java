@@ -54,12 +54,12 @@ import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.utils.ServiceObserver;
 import br.com.mibevel.redirect.RedirectController;
 
-/** J12-J18: freight, add to cart, the cart screen, coupon, salesperson, gifts and offerings; then the cart's rules. */
+/** Freight, add to cart, the cart screen, coupon, salesperson, gifts and offerings; then the cart's rules. */
 @Config(qualifiers = "w960dp-h2400dp")
 public class CartJobsTest extends StartedAppTestBase {
 
     @Test
-    public void j12_freightBySimulationOnTheProductAndByPostalCodeInTheCart() {
+    public void freightBySimulationOnTheProductAndByPostalCodeInTheCart() {
         Product coffee = product("1001");
         MibevelProductFreight widget = new MibevelProductFreight(home, coffee, false);
         widget.onSelectSku(coffee, coffee.getSkus().get(0));
@@ -84,7 +84,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j13_addToCartShowsTheBannerAndCountsTheProducts() {
+    public void addToCartShowsTheBannerAndCountsTheProducts() {
         Product coffee = product("1001");
         new CartProductActivityHelper(home).addProduct(coffee, coffee.getSkus().get(0), 2, null);
 
@@ -94,7 +94,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j14_cartListsItsProductsChangesQuantitiesAndRemoves() {
+    public void cartListsItsProductsChangesQuantitiesAndRemoves() {
         add("1001", 1);
         add("1003", 1);
         CartActivity cart = openCart();
@@ -112,7 +112,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j15_couponDiscountsIsRemovedAndAGiftCouponOpensTheGiftChoice() {
+    public void couponDiscountsIsRemovedAndAGiftCouponOpensTheGiftChoice() {
         add("1001", 1);
         CartActivity cart = openCart();
 
@@ -137,7 +137,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j16_salespersonCodeIsAddedRefusedWhenUnknownAndRemoved() {
+    public void salespersonCodeIsAddedRefusedWhenUnknownAndRemoved() {
         add("1001", 1);
         CartActivity cart = openCart();
 
@@ -155,7 +155,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j16_salespersonCodeOnAFirstVisitGoesToTheCartTheScreenFetched() {
+    public void salespersonCodeOnAFirstVisitGoesToTheCartTheScreenFetched() {
         CartActivity cart = openCart();
         until(() -> CartManager.INSTANCE.getCartId() != null);
 
@@ -164,7 +164,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j17_giftEarnedByTheTotalIsChosenOnTheGiftScreen() {
+    public void giftEarnedByTheTotalIsChosenOnTheGiftScreen() {
         add("1001", 6);
         CartActivity cart = openCart();
         cart.findViewById(R.id.adapter_cart_footer_gift).performClick();
@@ -188,7 +188,7 @@ public class CartJobsTest extends StartedAppTestBase {
     }
 
     @Test
-    public void j18_giftPackageTogglesInTheRowAndWarrantyIsChosenOnTheOfferingScreen() {
+    public void giftPackageTogglesInTheRowAndWarrantyIsChosenOnTheOfferingScreen() {
         add("1003", 1);
         add("2008", 1);
         CartActivity cart = openCart();

@@ -8,7 +8,7 @@ import org.junit.Test;
 import br.com.mibevel.base.CategoryActivity;
 import br.com.mibevel.base.ResultSearchActivity;
 
-/** J3: the category tree from the drawer's redirect, down a level, to a leaf's products. */
+/** The category tree from the drawer's redirect, down a level, to a leaf's products. */
 public class CategoryTreeTest extends CatalogTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import br.com.mibevel.base.widget.MibevelBarCodeScanner;
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
 
 /**
- * J5: the code reader opens the scanner, which without a camera closes with no result; a code the
+ * The code reader opens the scanner, which without a camera closes with no result; a code the
  * scanner hands back is searched by EAN: an unknown one says no product was found, a known one
  * opens its product.
  */

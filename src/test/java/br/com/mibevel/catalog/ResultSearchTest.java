@@ -25,7 +25,7 @@ import br.com.mibevel.base.adapter.ProductHeaderAdapter;
 import br.com.mibevel.provider.enumeration.ConfigurationEnum;
 import br.com.mibevel.provider.model.Product;
 
-/** J7: a category's results, filtered by a facet, ordered, the filter cleared; paging; a failed search. */
+/** A category's results, filtered by a facet, ordered, the filter cleared; paging; a failed search. */
 public class ResultSearchTest extends CatalogTestBase {
 
     @Test

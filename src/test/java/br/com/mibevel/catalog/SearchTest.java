@@ -22,7 +22,7 @@ import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.utils.ServiceObserver;
 import br.com.mibevel.utils.ui.widget.MutableQuantityButton;
 
-/** J4: suggestions while typing, the results of a submitted query, then the recent and the popular terms. */
+/** Suggestions while typing, the results of a submitted query, then the recent and the popular terms. */
 public class SearchTest extends CatalogTestBase {
 
     @Test

@@ -62,7 +62,7 @@ import br.com.mibevel.utils.base.ClientUtils;
 import com.google.gson.Gson;
 import com.mercadopago.core.MercadoPagoCheckoutActivity;
 
-/** J29-J33: checkout from a filled cart to the placed order, and the rules the backend keeps. */
+/** Checkout from a filled cart to the placed order, and the rules the backend keeps. */
 public class CheckoutTest extends StartedAppTestBase {
 
     @Before
@@ -72,7 +72,7 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J29: a logged client edits the name at the profile step, gets her saved address at the address
+     * A logged client edits the name at the profile step, gets her saved address at the address
      * step (her cart has none) and closes the cart (bank slip set) from the resume step; the order is
      * confirmed and shows in the client's orders.
      */
@@ -115,7 +115,7 @@ public class CheckoutTest extends StartedAppTestBase {
         assertTrue(host.describe(orders), host.describe(orders).contains("Pedido 7001"));
     }
 
-    /** J30: the add-card form refuses a number no method knows and hands back a valid card with its brand. */
+    /** The add-card form refuses a number no method knows and hands back a valid card with its brand. */
     @Test
     public void addCardRefusesAnUnknownNumberAndReturnsAValidCard() {
         fillCart("01310-100", null);
@@ -147,7 +147,7 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J31: a voucher covering the total completes the payment step alone; an unknown code is refused;
+     * A voucher covering the total completes the payment step alone; an unknown code is refused;
      * a voucher covering part of it takes the bank slip for the rest.
      */
     @Test
@@ -180,7 +180,7 @@ public class CheckoutTest extends StartedAppTestBase {
     }
 
     /**
-     * J32: Mercado Pago's checkout screen hands its answer back to the resume step: rejected (its
+     * Mercado Pago's checkout screen hands its answer back to the resume step: rejected (its
      * stand-in's answer), the client stays there to try again; paid (set here), the order screen opens.
      */
     @Test
@@ -281,7 +281,7 @@ public class CheckoutTest extends StartedAppTestBase {
         assertTrue(host.describe(checkout), host.describe(checkout).contains(total));
     }
 
-    /** J33: with the web checkout on, a logged client goes from the cart to the store's page of that cart; its closing link empties the cart. */
+    /** With the web checkout on, a logged client goes from the cart to the store's page of that cart; its closing link empties the cart. */
     @Test
     public void webCheckoutShowsTheCartsPageAndItsLinkEndsIt() throws Exception {
         StorePreference preference = new Cache().getStorePreference();

@@ -19,7 +19,7 @@ import br.com.mibevel.externalapis.interfaces.ExternalApisInterface;
 import br.com.mibevel.provider.model.Product;
 
 /**
- * J48: the analytics SDKs the store configures are set up with its keys and get the app's events
+ * The analytics SDKs the store configures are set up with its keys and get the app's events
  * (they send nothing here). Firebase stays off: no Firebase app is set up in this build.
  */
 public class AnalyticsTest extends StartedAppTestBase {

@@ -26,7 +26,7 @@ import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.utils.ServiceObserver;
 import br.com.mibevel.service.singleton.MibevelConfig;
 
-/** J50: switching cart keys schedules the cleaner job, which drops the old carts of the keys not in use. */
+/** Switching cart keys schedules the cleaner job, which drops the old carts of the keys not in use. */
 public class CartsCleanerTest extends StartedAppTestBase {
 
     private static final long SIXTEEN_DAYS = 16L * 24 * 60 * 60 * 1000;

@@ -16,7 +16,7 @@ import br.com.mibevel.base.HomeActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.dialog.ReportBugDialog;
 
-/** J44: an uncaught exception ends the process on the crash screen, which reports or restarts the app. */
+/** An uncaught exception ends the process on the crash screen, which reports or restarts the app. */
 public class CrashScreenTest extends StartedAppTestBase {
 
     @Test

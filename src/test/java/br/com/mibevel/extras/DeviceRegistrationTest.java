@@ -21,7 +21,7 @@ import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.SetEvent;
 import br.com.mibevel.utils.base.DeviceUtil;
 
-/** J49: the device is registered with its push id and, after a login, its client; product events are recorded. */
+/** The device is registered with its push id and, after a login, its client; product events are recorded. */
 public class DeviceRegistrationTest extends StartedAppTestBase {
 
     private final Context app = RuntimeEnvironment.getApplication();
@@ -37,12 +37,12 @@ public class DeviceRegistrationTest extends StartedAppTestBase {
 
         // After a login (LoginActivity) the device goes again with the client's token and e-mail.
         ClientData client = new ClientData();
-        client.setToken("token-j49");
+        client.setToken("token-cliente");
         client.setEmail("cliente@exemplo.com");
         DeviceUtil.addDevice(app, client);
         host.run(500);
         device = registered();
-        assertEquals("token-j49", device.getClientToken());
+        assertEquals("token-cliente", device.getClientToken());
         assertEquals("cliente@exemplo.com", device.getClientEmail());
         assertEquals(playerId, device.getPlayerId());
 

@@ -22,7 +22,7 @@ import br.com.mibevel.store.polishop.magazine.MagazineActivity;
 import br.com.mibevel.store.polishop.magazine.MainActivityMagazine;
 import br.com.mibevel.store.polishop.magazine.MainActivityMagazineFragment;
 
-/** J46: the magazine module lists the issues, filters and sorts them, and opens an issue's pages. */
+/** The magazine module lists the issues, filters and sorts them, and opens an issue's pages. */
 public class MagazineTest extends StartedAppTestBase {
 
     @Before

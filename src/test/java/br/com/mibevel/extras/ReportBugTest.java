@@ -18,7 +18,7 @@ import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.dialog.ReportBugDialog;
 
-/** J43: "Relatar um problema" checks the form, sends the report with the device's details and confirms it. */
+/** "Relatar um problema" checks the form, sends the report with the device's details and confirms it. */
 public class ReportBugTest extends StartedAppTestBase {
 
     @Test

@@ -21,7 +21,7 @@ import br.com.mibevel.favorite.FavoriteManager;
 import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.redirect.RedirectController;
 
-/** J35: the heart adds a product to the favorites, whose list shows it and removes it. */
+/** The heart adds a product to the favorites, whose list shows it and removes it. */
 public class FavoritesTest extends StartedAppTestBase {
 
     private CheckBox heart(Product product) {

@@ -28,7 +28,7 @@ import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.utils.base.ClientUtils;
 
-/** J34: the orders of the client logged in (Maria), an order's detail and its bank slip. */
+/** The orders of the client logged in (Maria), an order's detail and its bank slip. */
 public class OrdersTest extends AccountTestBase {
 
     /** Maria's, the client of the orders and shopping lists in backend/orders.json. */

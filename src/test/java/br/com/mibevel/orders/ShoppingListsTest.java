@@ -36,7 +36,7 @@ import br.com.mibevel.service.singleton.StoreConfig;
 import br.com.mibevel.utils.base.ClientUtils;
 import br.com.mibevel.utils.ui.dialog.MibevelDialog;
 
-/** J36: a product goes into a chosen shopping list; the lists screen changes and removes its products. */
+/** A product goes into a chosen shopping list; the lists screen changes and removes its products. */
 public class ShoppingListsTest extends StartedAppTestBase {
 
     private static final String JUICE = "{\"Id\":\"1003\",\"RealId\":\"1003\",\"Name\":\"Suco de Uva Integral 1 L\","

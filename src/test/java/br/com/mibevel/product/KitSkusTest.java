@@ -17,7 +17,7 @@ import br.com.mibevel.product.widget.SmallProductView;
 import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
-/** J9: a kit product (its "Kit" specification names a relation code) lists the kit's SKUs to add together. */
+/** A kit product (its "Kit" specification names a relation code) lists the kit's SKUs to add together. */
 public class KitSkusTest extends ProductTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import br.com.mibevel.R;
 import br.com.mibevel.base.NotifyMeActivity;
 import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
-/** J11: asking to be told when an out-of-stock SKU is back. */
+/** Asking to be told when an out-of-stock SKU is back. */
 public class NotifyMeTest extends ProductTestBase {
 
     @Test

@@ -17,7 +17,7 @@ import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 import br.com.mibevel.utils.ui.widget.MibevelCheckBox;
 
-/** J6 and J8: the product page as the store module shows it, its variations and the store's stock. */
+/** The product page as the store module shows it, its variations and the store's stock. */
 public class ProductPageTest extends ProductTestBase {
 
     @Test

@@ -13,7 +13,7 @@ import br.com.mibevel.base.ProductRatingsActivity;
 import br.com.mibevel.base.adapter.ProductRatingAdapter;
 import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
-/** J10: all the ratings of a product, page after page until an empty page. */
+/** All the ratings of a product, page after page until an empty page. */
 public class ProductRatingsTest extends ProductTestBase {
 
     @Test

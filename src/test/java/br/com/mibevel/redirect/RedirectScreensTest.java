@@ -29,7 +29,7 @@ import br.com.mibevel.redirect.utils.DeepLinkRedirect;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
-/** J2, J45 and J47: the store's redirects and links, as the drawer, banners and the home follow them, reach their screens. */
+/** The store's redirects and links, as the drawer, banners and the home follow them, reach their screens. */
 public class RedirectScreensTest extends StartedAppTestBase {
 
     @Test

@@ -40,7 +40,7 @@ import br.com.mibevel.provider.model.StoreLocation;
 import br.com.mibevel.service.singleton.MibevelConfig;
 import br.com.mibevel.utils.base.MyLocation;
 
-/** J39: fences around the active stores; entering one notifies its message, once per cooldown. */
+/** Fences around the active stores; entering one notifies its message, once per cooldown. */
 public class GeofenceTest extends AppTestBase {
 
     private StoreBackend backend;

@@ -25,7 +25,7 @@ import br.com.mibevel.push.manager.PushRepository;
 import br.com.mibevel.push.presentation.list.PushListActivity;
 import br.com.mibevel.redirect.utils.RedirectEvaluator;
 
-/** J40: the pushes the app is opened with are kept and listed; an image push opens full screen. */
+/** The pushes the app is opened with are kept and listed; an image push opens full screen. */
 public class PushTest extends StartedAppTestBase {
 
     @Test

@@ -39,7 +39,7 @@ import br.com.mibevel.redirect.RedirectController;
 import br.com.mibevel.service.singleton.Cache;
 import br.com.mibevel.utils.base.MyLocation;
 
-/** J37: the store locator, its map and list, ordered by the distance from the device; its 304 rule. */
+/** The store locator, its map and list, ordered by the distance from the device; its 304 rule. */
 public class StoreLocatorTest extends AppTestBase {
 
     private StoreBackend backend;

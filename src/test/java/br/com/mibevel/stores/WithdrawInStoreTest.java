@@ -28,7 +28,7 @@ import br.com.mibevel.store.R;
 import br.com.mibevel.store.polishop.legacy.WithdrawInStoreActivity;
 
 /**
- * J38: the checkout's "withdraw in store" entry opens the stores where the cart's items can be
+ * The checkout's "withdraw in store" entry opens the stores where the cart's items can be
  * picked up; the one chosen, with its receiver, becomes the items' freight on the cart.
  */
 public class WithdrawInStoreTest extends StartedAppTestBase {
