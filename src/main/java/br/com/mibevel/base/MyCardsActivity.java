@@ -538,11 +538,11 @@ public class MyCardsActivity extends MibevelBaseActivity {
     /**
      * Slot 2 only when cardNumber is 2; any other value, including the default 0, writes card 1.
      */
-    private void setCreditCardController(CreditCard save2) {
+    private void setCreditCardController(CreditCard card) {
         if (cardNumber == 2) {
-            cardController.setCreditCard2(save2);
+            cardController.setCreditCard2(card);
         } else {
-            cardController.setCreditCard1(save2);
+            cardController.setCreditCard1(card);
         }
     }
 

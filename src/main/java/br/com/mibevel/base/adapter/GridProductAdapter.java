@@ -413,11 +413,11 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
 
-            // id_2 holds the id of the product this holder's quantity belongs to. The quantity
+            // quantityProductId holds the id of the product this holder's quantity belongs to. The quantity
             // resets to 0 only when the holder moves to a different product. Rebinding the same
             // product keeps the last value while the lookup runs.
-            if (holder.id_2 == null || product.getRealId().compareTo(holder.id_2) != 0) {
-                holder.id_2 = product.getRealId();
+            if (holder.quantityProductId == null || product.getRealId().compareTo(holder.quantityProductId) != 0) {
+                holder.quantityProductId = product.getRealId();
                 holder.mutableQuantityButton.setQuantity(0);
             }
             // Stays indeterminate until the background lookup posts the real quantity.
@@ -655,7 +655,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private GridProductColorsView colorsView;
 
-        private String id_2;
+        private String quantityProductId;
 
         public Holder(View itemView) {
             super(itemView);

@@ -99,10 +99,10 @@ class ProductSkuListActivity : MibevelBaseActivity(), ProductSkuListContract.Vie
         presenter.init(product)
     }
 
-    override fun onCreateOptionsMenu(menu1: Menu?): Boolean {
-        menuInflater.inflate(R.menu.menu_search_only, menu1)
+    override fun onCreateOptionsMenu(menu: Menu?): Boolean {
+        menuInflater.inflate(R.menu.menu_search_only, menu)
 
-        search = SearchViewToolbarTint(this, menu1?.findItem(R.id.action_search)).apply {
+        search = SearchViewToolbarTint(this, menu?.findItem(R.id.action_search)).apply {
 
             // The menu may be built after the presenter has already loaded or failed, so
             // visibility comes from this flag rather than a fixed default.

@@ -52,9 +52,9 @@ class BottomSheetMenuDialog(context: Context) : BottomSheetDialog(context) {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             val window = window
             val attr = window?.attributes
-            val window1 = if (window != null && attr != null) attr.flags
+            val windowFlags = if (window != null && attr != null) attr.flags
             else 0
-            hasWindowDrawsSystemBarBackgrounds = window1 and WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS == WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
+            hasWindowDrawsSystemBarBackgrounds = windowFlags and WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS == WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
         }
         super.onCreate(savedInstanceState)
         if(android.os.Build.VERSION.SDK_INT >= 21) {
