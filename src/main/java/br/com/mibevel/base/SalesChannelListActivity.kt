@@ -153,7 +153,7 @@ class SalesChannelListActivity : MibevelBaseActivity(), SalesChannelAdapter.List
     }
 
     private fun getCartManager(): CartRepository {
-        return CartManager as CartRepository
+        return CartManager
     }
 
 

@@ -152,7 +152,7 @@ public class CheckoutPaymentFragment extends MibevelBaseFragment implements Chec
             }
         } else if(requestCode == 9893){
             if(resultCode == Activity.RESULT_OK){
-                setSpecialGiftCardPayment((GiftCard) new Gson().fromJson(data.getStringExtra("SPECIAL GIFT CARD"), GiftCard.class));
+                setSpecialGiftCardPayment(new Gson().fromJson(data.getStringExtra("SPECIAL GIFT CARD"), GiftCard.class));
             }
 
         }

@@ -677,7 +677,7 @@ public class ContainerDeliveryFieldsHelper implements CheckoutAddressFreightAdap
 
                 // When every window is free, the minimum is reported as 0. Example: window prices
                 // 0, 5 and 12 give (0, 12), which formats as "up to" 12.
-                return new Pair<>((float) (max == 0 ? 0 : min), max);
+                return new Pair<>(max == 0 ? 0 : min, max);
             } else {
                 return new Pair<>(freight.getPrice(), freight.getPrice());
             }

@@ -12,7 +12,6 @@ import br.com.mibevel.provider.model.Cart;
 import br.com.mibevel.provider.model.ClientData;
 import br.com.mibevel.provider.model.Order;
 import br.com.mibevel.provider.model.Product;
-import br.com.mibevel.provider.model.Seller;
 import br.com.mibevel.provider.model.Sku;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -144,7 +143,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface
         // PRICE comes from the first seller only, and only when the seller list exists and is not
         // empty. Otherwise the event is sent without a price.
         if (sku.getSellers() != null && sku.getSellers().size() > 0)
-            bundle.putDouble(FirebaseAnalytics.Param.PRICE, ((Seller) sku.getSellers().get(0)).Price);
+            bundle.putDouble(FirebaseAnalytics.Param.PRICE, sku.getSellers().get(0).Price);
 
         // The currency is always BRL, even when no price was added.
         bundle.putString(FirebaseAnalytics.Param.CURRENCY, "BRL");

@@ -39,6 +39,6 @@ class CheckoutProfilePresenter(val view: CheckoutProfileContract.View) :
      * Read on every access rather than cached, so the current cart is always used.
      */
     private val cartManager: CartRepository
-        get() = CartManager as CartRepository
+        get() = CartManager
 
 }

@@ -454,7 +454,7 @@ class MibevelCheckBox @JvmOverloads constructor(context: Context, attrs: Attribu
     private fun internalTint(drawable: Drawable, @ColorInt color: Int) {
         // A ShapeDrawable is recolored through its Paint. Any other drawable is tinted.
         if (drawable is ShapeDrawable) {
-            (drawable as ShapeDrawable).paint.color = color
+            drawable.paint.color = color
         } else {
             DrawableCompat.setTint(drawable, color)
         }
