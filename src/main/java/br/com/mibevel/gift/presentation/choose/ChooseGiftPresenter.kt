@@ -118,7 +118,6 @@ class ChooseGiftPresenter(private val view: ChooseGiftContract.View) : ChooseGif
                     },
                     object : ServiceObserver<Any>(Cart::class.java) {
                         override fun onSuccess(result: Any) {
-                            val r = result as Cart
                             this@ChooseGiftPresenter.view.dismissLoadingDialog()
                             this@ChooseGiftPresenter.view.onSelectSuccess()
                         }
