@@ -195,9 +195,9 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
 
         save_barcode.setOnClickListener {
             ExternalApis.getInstance().sendPayOrderInApp()
-            // 7254 must match the request code handled in onRequestPermissionsResult, so the
+            // REQUEST_PERMISSION must match the request code handled in onRequestPermissionsResult, so the
             // downloader resumes after the permission prompt.
-            downloader.download(order!!, 7254)
+            downloader.download(order!!, BankSlipDownload.REQUEST_PERMISSION)
         }
 
         open_barcode.setOnClickListener {
@@ -205,7 +205,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
             // The open action shows the loading dialog before the download starts. The save action
             // calls download without it.
             showLoadingDialog()
-            downloader.download(order!!, 7254)
+            downloader.download(order!!, BankSlipDownload.REQUEST_PERMISSION)
         }
 
         // Tracking is hidden when the order has no products, even if configuration allows it.
@@ -231,7 +231,7 @@ class PlaceOrderViewActivity : MibevelBaseActivity() {
         // default handling.
         when (requestCode) {
             // request code passed to the bank slip download
-            7254 -> downloader.onPermissionResult()
+            BankSlipDownload.REQUEST_PERMISSION -> downloader.onPermissionResult()
             else -> super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         }
     }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import br.com.mibevel.base.MyCardsActivity;
 import br.com.mibevel.base.R;
+import br.com.mibevel.base.SpecialGiftCardActivity;
 import br.com.mibevel.base.TwoCardsActivity;
 import br.com.mibevel.base.adapter.CheckoutPaymentAdapter;
 import br.com.mibevel.base.apis.ExternalApis;
@@ -150,7 +151,7 @@ public class CheckoutPaymentFragment extends MibevelBaseFragment implements Chec
             } else if (data != null) {
                 data.hasExtra("mpException");
             }
-        } else if(requestCode == 9893){
+        } else if(requestCode == SpecialGiftCardActivity.REQUEST_CODE){
             if(resultCode == Activity.RESULT_OK){
                 setSpecialGiftCardPayment(new Gson().fromJson(data.getStringExtra("SPECIAL GIFT CARD"), GiftCard.class));
             }
@@ -364,8 +365,8 @@ public class CheckoutPaymentFragment extends MibevelBaseFragment implements Chec
 
     private void startGiftCardProvider() {
         // Sends the first special gift card, and its result returns through onActivityResult with
-        // code 9893.
-        RedirectController.redirect(getActivity(), ModuleName.SPECIAL_GIFT_CARD, 9893,
+        // code SpecialGiftCardActivity.REQUEST_CODE.
+        RedirectController.redirect(getActivity(), ModuleName.SPECIAL_GIFT_CARD, SpecialGiftCardActivity.REQUEST_CODE,
                 cartManager.getCart().getPayment().getSpecialGiftCards().get(0));
     }
 
