@@ -99,6 +99,7 @@ import br.com.mibevel.searchpresenter.SearchService;
 import br.com.mibevel.service.singleton.MibevelConfig;
 import br.com.mibevel.service.singleton.StoreConfig;
 import br.com.mibevel.service.singleton.StoreTheme;
+import br.com.mibevel.utils.ui.UIColor;
 import br.com.mibevel.utils.ui.dialog.MibevelDialog;
 import br.com.mibevel.utils.ui.formatter.PriceFormatter;
 import br.com.mibevel.utils.ui.widget.MibevelButton;
@@ -1193,7 +1194,7 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
             }
             buyButton.setClickable(true);
             buyButton.setEnabled(true);
-            buyButton.setColor(3);
+            buyButton.setColor(UIColor.BUY);
         } else {
             buyQuantityButton.setVisibility(View.GONE);
             buyButton.setVisibility(View.VISIBLE);

@@ -45,6 +45,7 @@ import br.com.mibevel.provider.model.Seller;
 import br.com.mibevel.provider.model.Sku;
 import br.com.mibevel.service.singleton.StoreConfig;
 import br.com.mibevel.service.singleton.StoreTheme;
+import br.com.mibevel.utils.ui.UIColor;
 import br.com.mibevel.utils.ui.formatter.PriceFormatter;
 import br.com.mibevel.utils.ui.widget.MibevelButton;
 import br.com.mibevel.utils.ui.widget.MutableQuantityButton;
@@ -324,7 +325,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.discount.setText("");
             holder.price.setText(R.string.error_product_out_of_stock);
             holder.addCart.setEnabled(false);
-            holder.addCart.setColor(4, ContextCompat.getColor(context, R.color.disabled_item));
+            holder.addCart.setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.disabled_item));
         } else {
             // The strikethrough list price appears only when Price is strictly below ListPrice.
             // The comparison uses availableSeller, but the shown amounts come from the SKU's first
@@ -342,7 +343,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             }
             holder.addCart.setEnabled(true);
-            holder.addCart.setColor(3);
+            holder.addCart.setColor(UIColor.BUY);
         }
 
         Boolean hideInstallment = StoreConfig.getInstance(context).getConfigurationBoolean(ConfigurationEnum.hideInstallmentOnProducts);

@@ -28,6 +28,7 @@ import br.com.mibevel.product.widget.MibevelProductVariationQuantity
 import br.com.mibevel.product.widget.MibevelProductVariationSize
 import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.Sku
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -382,12 +383,12 @@ open class ChooseQuantitySkuDialog @JvmOverloads protected constructor(
         // Shopping lists accept unavailable SKUs; only the cart flow disables the button.
         if (type != Type.SHOPPING_LIST && !sku.isAvailable()) {
             findViewById<MibevelButton>(R.id.dialog_choose_add_cart_button)
-                .setColor(4, ContextCompat.getColor(context, R.color.gray))
+                .setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.gray))
 
             findViewById<MibevelButton>(R.id.dialog_choose_add_cart_button).isEnabled = false
             findViewById<MibevelButton>(R.id.dialog_choose_add_cart_button).setText(R.string.error_product_out_of_stock)
         } else {
-            findViewById<MibevelButton>(R.id.dialog_choose_add_cart_button).setColor(3)
+            findViewById<MibevelButton>(R.id.dialog_choose_add_cart_button).setColor(UIColor.BUY)
             findViewById<MibevelButton>(R.id.dialog_choose_add_cart_button).isEnabled = true
 
             if (type == Type.CART)

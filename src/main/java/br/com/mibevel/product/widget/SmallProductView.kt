@@ -13,6 +13,7 @@ import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.Seller
 import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.service.singleton.StoreConfig
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -89,9 +90,9 @@ class SmallProductView @JvmOverloads constructor(context: Context,
 
             price.setText(R.string.error_product_out_of_stock)
             addToCartButton.setEnabled(false)
-            addToCartButton.setColor(4, ContextCompat.getColor(context, R.color.disabled_item))
+            addToCartButton.setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.disabled_item))
         } else {
-            addToCartButton.setColor(3)
+            addToCartButton.setColor(UIColor.BUY)
             addToCartButton.setEnabled(true)
             // The text is reapplied here because setButtonText skips the button while it is
             // disabled.

@@ -12,6 +12,7 @@ import br.com.mibevel.provider.enumeration.ConfigurationEnum
 import br.com.mibevel.provider.model.Gift
 import br.com.mibevel.service.singleton.StoreConfig
 import br.com.mibevel.utils.ui.MibevelBaseDialog
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.disableScrollEffectIfAllItemsAreVisible
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.formatter.HtmlFormatter
@@ -107,7 +108,7 @@ class ChooseGiftDialog(context: Context) : MibevelBaseDialog(context), ChooseGif
     override fun setButtonEnabled(enabled: Boolean) {
         this.select?.isEnabled = enabled
         if (enabled) {
-            this.select?.setColor(1)
+            this.select?.setColor(UIColor.PRIMARY)
         } else {
             this.select?.setCustomColor(ContextCompat.getColor(context, R.color.disabled_item))
         }

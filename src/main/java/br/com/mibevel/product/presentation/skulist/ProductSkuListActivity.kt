@@ -15,6 +15,7 @@ import br.com.mibevel.product.R
 import br.com.mibevel.provider.model.Product
 import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.utils.ui.MibevelBaseActivity
+import br.com.mibevel.utils.ui.UIColor
 import br.com.mibevel.utils.ui.extensions.gone
 import br.com.mibevel.utils.ui.extensions.visible
 import br.com.mibevel.utils.ui.formatter.PriceFormatter
@@ -141,7 +142,7 @@ class ProductSkuListActivity : MibevelBaseActivity(), ProductSkuListContract.Vie
         addToCart.isEnabled = enable
 
         if (enable) {
-            addToCart.setColor(3)
+            addToCart.setColor(UIColor.BUY)
         } else {
             addToCart.setColor(
                     4,

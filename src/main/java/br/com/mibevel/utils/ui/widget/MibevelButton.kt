@@ -42,7 +42,7 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
     /**
      * Colour ids: 1 primary, 2 secondary, 3 buy, 4 custom; 3 is the default.
      */
-    private var colorId = 3
+    private var colorId = UIColor.BUY
     private var fill = Fill.FULL
 
     private var textColorId: Int? = null
@@ -60,21 +60,21 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
                 if (type != 0) {
                     decodeOldType(type)
                 } else {
-                    colorId = a.getInteger(R.styleable.MibevelButton_btn_color, 3)
+                    colorId = a.getInteger(R.styleable.MibevelButton_btn_color, UIColor.BUY)
                     // Fill and format are read as ordinals, so the XML values must be valid
                     // indexes into these enums, or indexing throws.
                     fill = Fill.values()[a.getInteger(R.styleable.MibevelButton_btn_fill, Fill.FULL.ordinal)]
                     format = Format.values()[a.getInteger(R.styleable.MibevelButton_btn_format, Format.ROUND.ordinal)]
                     textColorId = a.getInteger(R.styleable.MibevelButton_btn_text_color, -1)
                     // The custom text colour is read only when text colour id 4 is chosen.
-                    if (textColorId == 4)
+                    if (textColorId == UIColor.CUSTOM)
                         textCustomColor = a.getColor(R.styleable.MibevelButton_btn_text_customColor, -1)
                 }
 
                 // Applied after both branches, so a custom colour overrides the colour of a legacy
                 // type too.
                 if (a.hasValue(R.styleable.MibevelButton_btn_customColor)) {
-                    colorId = 4
+                    colorId = UIColor.CUSTOM
                     customColor = a.getColor(R.styleable.MibevelButton_btn_customColor, -1)
                 }
 
@@ -111,15 +111,15 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     fun setCustomColor(customColor: Int) {
-        setColor(4, customColor)
+        setColor(UIColor.CUSTOM, customColor)
     }
 
     @JvmOverloads
     fun setColor(colorId: Int, customColor: Int? = null) {
         // Choosing the custom id without a colour is ignored and keeps the current colour.
-        if (colorId == 4 && customColor == null)
+        if (colorId == UIColor.CUSTOM && customColor == null)
             return
-        if (colorId == 4) {
+        if (colorId == UIColor.CUSTOM) {
             this.customColor = customColor ?: throw NullPointerException()
         }
         this.colorId = colorId
@@ -143,57 +143,57 @@ open class MibevelButton @JvmOverloads constructor(context: Context, attrs: Attr
         when (type) {
             Type.ROUND_BUY -> {
                 format = Format.ROUND
-                colorId = 3
+                colorId = UIColor.BUY
             }
             Type.ROUND_PRIMARY -> {
                 format = Format.ROUND
-                colorId = 1
+                colorId = UIColor.PRIMARY
             }
             Type.ROUND_SECONDARY -> {
                 format = Format.ROUND
-                colorId = 2
+                colorId = UIColor.SECONDARY
             }
             Type.ROUND_BORDERED -> {
                 format = Format.ROUND
-                colorId = 1
+                colorId = UIColor.PRIMARY
                 fill = Fill.BORDERED
             }
 
 
             Type.FLAT_BUY -> {
                 format = Format.FLAT
-                colorId = 3
+                colorId = UIColor.BUY
             }
             Type.FLAT_PRIMARY -> {
                 format = Format.FLAT
-                colorId = 1
+                colorId = UIColor.PRIMARY
             }
             Type.FLAT_SECONDARY -> {
                 format = Format.FLAT
-                colorId = 2
+                colorId = UIColor.SECONDARY
             }
             Type.FLAT_BORDERED -> {
                 format = Format.FLAT
-                colorId = 1
+                colorId = UIColor.PRIMARY
                 fill = Fill.BORDERED
             }
 
 
             Type.CORNER_BUY -> {
                 format = Format.CORNER
-                colorId = 3
+                colorId = UIColor.BUY
             }
             Type.CORNER_PRIMARY -> {
                 format = Format.CORNER
-                colorId = 1
+                colorId = UIColor.PRIMARY
             }
             Type.CORNER_SECONDARY -> {
                 format = Format.CORNER
-                colorId = 2
+                colorId = UIColor.SECONDARY
             }
             Type.CORNER_BORDERED -> {
                 format = Format.CORNER
-                colorId = 1
+                colorId = UIColor.PRIMARY
                 fill = Fill.BORDERED
             }
         }

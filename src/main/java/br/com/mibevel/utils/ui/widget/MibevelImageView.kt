@@ -25,7 +25,7 @@ class MibevelImageView @JvmOverloads constructor(context: Context, attrs: Attrib
             try {
               colorId = getInteger(R.styleable.MibevelImageView_im_color, -1)
               // Color id 4 means a custom color given in the layout
-              if (colorId == 4) {
+              if (colorId == UIColor.CUSTOM) {
                 customColor = getInteger(R.styleable.MibevelImageView_im_custom_color, 0)
               }
             } finally {

@@ -34,7 +34,7 @@ class MibevelSwitch @JvmOverloads constructor(
     this.switchColorId = theme.getColor(br.com.mibevel.utils.ui.R.styleable.MibevelSwitch_sw_color, -1)
 
     // Color id 4 means a custom color given in the layout
-    if (switchColorId == 4) {
+    if (switchColorId == UIColor.CUSTOM) {
       switchCustomColor = theme.getColor(br.com.mibevel.utils.ui.R.styleable.MibevelSwitch_sw_custom_color, 0)
     }
 

@@ -61,7 +61,7 @@ class MibevelTextView : AppCompatTextView {
             colorId = a.getInteger(R.styleable.MibevelTextView_tv_color, -1)
 
             // Only color id 4 carries a custom color; other ids leave customColor null.
-            if (colorId == 4) {
+            if (colorId == UIColor.CUSTOM) {
                 customColor = a.getInteger(R.styleable.MibevelTextView_tv_custom_color, -1)
             }
         } finally {
@@ -77,14 +77,14 @@ class MibevelTextView : AppCompatTextView {
         // color leaves the existing text color as it is.
         when (type) {
             0 -> {
-                setColor(4, ContextCompat.getColor(context, R.color.gray))
+                setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.gray))
             }
-            1 -> setColor(6)
-            2 -> setColor(4, Color.BLACK)
-            4 -> setColor(6)
-            5 -> setColor(1)
-            6 -> setColor(4, Color.BLACK)
-            7 -> setColor(1)
+            1 -> setColor(UIColor.PRICE)
+            2 -> setColor(UIColor.CUSTOM, Color.BLACK)
+            4 -> setColor(UIColor.PRICE)
+            5 -> setColor(UIColor.PRIMARY)
+            6 -> setColor(UIColor.CUSTOM, Color.BLACK)
+            7 -> setColor(UIColor.PRIMARY)
             else -> checkAndTintTextAndDrawables()
         }
     }

@@ -12,6 +12,7 @@ import br.com.mibevel.provider.model.Sku
 import br.com.mibevel.provider.utils.ServiceObserver
 import br.com.mibevel.searchpresenter.SearchService
 import br.com.mibevel.store.R
+import br.com.mibevel.utils.ui.UIColor
 
 /**
  * Shows a loading row and disabled add button until stock quantities are fetched, then hands the
@@ -34,7 +35,7 @@ class PolishopChooseQuantityDialog(
                 available = product.skus.firstOrNull { it.isAvailable() } ?: product.skus[0]!!
             }
 
-            addButton.setColor(4, ContextCompat.getColor(context, R.color.gray))
+            addButton.setColor(UIColor.CUSTOM, ContextCompat.getColor(context, R.color.gray))
             addButton.isEnabled = false
 
             updatePrice(available)
