@@ -173,10 +173,10 @@ public class RegisterClientActivity extends ToolbarActivityHelper {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 93 is the request code used by startConfirmClientActivity. On success, the
+            // RESPONSE_CONFIRM_CLIENT is the request code used by startConfirmClientActivity. On success, the
             // confirmation result is handed back to this screen's caller and this screen closes.
             // Any other result leaves the form open.
-            case 93: {
+            case LoginActivity.RESPONSE_CONFIRM_CLIENT: {
                 if (resultCode == RESULT_OK) {
                     setResult(RESULT_OK, data);
                     finish();
@@ -368,7 +368,7 @@ public class RegisterClientActivity extends ToolbarActivityHelper {
         Gson gson = new Gson();
         // The confirmation screen receives the client as a JSON string under "clientData".
         confirmClientIntent.putExtra("clientData", gson.toJson(clientData));
-        startActivityForResult(confirmClientIntent, 93);
+        startActivityForResult(confirmClientIntent, LoginActivity.RESPONSE_CONFIRM_CLIENT);
     }
 
 }
