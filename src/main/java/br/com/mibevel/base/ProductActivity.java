@@ -1076,30 +1076,30 @@ public class ProductActivity extends ToolbarActivityHelper implements MibevelPro
      * the selection is cleared, so buying asks for a choice.
      */
     protected void updateAllVariations(int startPosition, boolean shouldSelectPrice) {
-        ProductVariationTree variationsParast = root;
+        ProductVariationTree reachedNode = root;
 
         for (int i = 0; i < startPosition && i < product.OrderedVarations.size(); i++) {
             if (variations[i] == null) {
                 continue;
             }
-            final ProductVariationTree selectedNode = variationsParast.getNode(variations[i].getSelected());
+            final ProductVariationTree selectedNode = reachedNode.getNode(variations[i].getSelected());
             if (selectedNode == null) {
                 break;
             }
-            variationsParast = selectedNode;
+            reachedNode = selectedNode;
         }
 
         // The image pager always follows the owner SKU of the deepest node matched so far.
-        createViewPager(product.getSkus().get(variationsParast.getSkuPosition()));
+        createViewPager(product.getSkus().get(reachedNode.getSkuPosition()));
         if (startPosition == product.OrderedVarations.size()) {
-            setSelectedSku(variationsParast.getSku());
+            setSelectedSku(reachedNode.getSku());
             showSku(selectedSku);
         } else {
             setSelectedSku(null);
         }
 
         List<ProductVariationTree> variationsIds = new ArrayList<>();
-        variationsIds.add(variationsParast);
+        variationsIds.add(reachedNode);
 
         // Created once per call and reused for every level in the loop below. Each level writes
         // from index 0 again.
