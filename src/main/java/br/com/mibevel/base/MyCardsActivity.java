@@ -476,8 +476,8 @@ public class MyCardsActivity extends MibevelBaseActivity {
     }
 
     /**
-     * A missing CVV always blocks saving. In single-card mode a missing selected installment also
-     * blocks it, and the user is told to choose the number of installments.
+     * A missing or short CVV always blocks saving. In single-card mode a missing selected
+     * installment also blocks it, and the user is told to choose the number of installments.
      */
     protected boolean areFieldsValid() {
 
@@ -488,6 +488,7 @@ public class MyCardsActivity extends MibevelBaseActivity {
             hasError = true;
         } else if (cvv.getText().toString().length() < 3) {
             cvv.setError("Código de segurança inválido");
+            hasError = true;
         }
 
         if (!isTwoCards && (cart == null || cart.getPayment() == null || cart.getPayment().getSelectedPaymentMethods() == null || cart.getPayment().getSelectedPaymentMethods().size() == 0 || cart.getPayment().getSelectedPaymentMethods().get(0).getSelectedInstallment() == null)) {

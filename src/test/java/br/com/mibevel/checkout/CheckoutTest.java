@@ -30,6 +30,7 @@ import br.com.mibevel.StartedAppTestBase;
 import br.com.mibevel.base.AddCardActivity;
 import br.com.mibevel.base.CartActivity;
 import br.com.mibevel.base.CheckoutActivity;
+import br.com.mibevel.base.MyCardsActivity;
 import br.com.mibevel.base.PlaceOrderViewActivity;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.WebviewActivity;
@@ -144,6 +145,29 @@ public class CheckoutTest extends StartedAppTestBase {
         assertEquals("4111111111111111", card.getCardNumber());
         assertEquals("201", card.getPaymentSystem());
         assertEquals(3, card.getBrand());
+    }
+
+    /** The saved card screen keeps a security code of fewer than three digits from the payment. */
+    @Test
+    public void myCardsRefusesAShortSecurityCode() {
+        fillCart("01310-100", "201");
+        CreditCard card = new CreditCard();
+        card.setCardNumber("4111111111111111");
+        card.setHolderName("MARIA SOUZA");
+        card.setCVV("123");
+        card.setDueDate("12/30");
+        card.setBrand(3);
+        card.setPaymentSystem("201");
+        CardController.getInstance().setCreditCard1(card);
+        home.startActivity(new Intent(home, MyCardsActivity.class));
+        MyCardsActivity cards = host.runUntil(MyCardsActivity.class, 10000);
+        host.run(1000);
+
+        ((EditText) cards.findViewById(R.id.my_cards_cvv)).setText("12");
+        cards.findViewById(R.id.my_cards_save).performClick();
+        host.run(1000);
+        assertFalse(cards.isFinishing());
+        assertEquals("123", CardController.getInstance().getCreditCard1().getCVV());
     }
 
     /**
