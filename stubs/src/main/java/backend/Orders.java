@@ -34,8 +34,6 @@ final class Orders {
     private final Map<String, Map<String, JsonObject>> shoplists = new HashMap<>();
     /** Generic lists: client token → lists in creation order, each with Id, Name and Products. */
     private final Map<String, List<JsonObject>> lists = new HashMap<>();
-    /** The client token last sent by each session on /api_v2/client/shoplist. */
-    private final Map<String, String> tokenBySession = new HashMap<>();
     /** The tokens whose /api/client/{token}/shoplist path is routed. */
     private final Set<String> routedTokens = new HashSet<>();
     private int nextListId = 1;
@@ -276,19 +274,12 @@ final class Orders {
     /** GET /api_v2/client/shoplist with header ClientToken → the client's StoreShoplists. */
     private StoreBackend.Reply getShoplists(StoreBackend.Call c) {
         String token = client(c.header("ClientToken"));
-        tokenBySession.put(StoreBackend.sessionKey(c), token);
         return StoreBackend.json(200, all(token));
     }
 
-    /**
-     * POST /api_v2/client/shoplist: StoreShoplist{Name} → the new, empty list. The app sends no
-     * token here: the client is the one whose token the session last sent (the lists are always
-     * read before one is created), or the ClientToken header when present.
-     */
+    /** POST /api_v2/client/shoplist with header ClientToken: StoreShoplist{Name} → the new, empty list. */
     private StoreBackend.Reply newShoplist(StoreBackend.Call c) {
-        String token = c.header("ClientToken");
-        if (token == null) token = tokenBySession.get(StoreBackend.sessionKey(c));
-        Map<String, JsonObject> mine = shoplists(client(token));
+        Map<String, JsonObject> mine = shoplists(client(c.header("ClientToken")));
         String name = name(StoreBackend.string(c.bodyObject(), "Name"));
         if (mine.containsKey(name)) throw new StoreBackend.Failure(400, "Já existe uma lista com este nome.");
 

@@ -91,12 +91,14 @@ public class ShoppingListServiceV1 {
     public void newShopList(String clientToken, StoreShoplist shoplist, final ShoppingListCallbackV1.StoreShoplistReturn callback) {
 
         // This is the same path as getClientShoppingList: GET reads the lists, POST sends one
-        // list.
+        // list, for the customer of the same ClientToken header.
         String url = baseUrl + "/api_v2/client/shoplist";
         final Gson gSon = new Gson();
         final String body = gSon.toJson(shoplist);
+        HashMap<String, String> header = Service.getHeader();
+        header.put("ClientToken", clientToken);
 
-        Service.getInstance().post(url, body, new ServiceCallback() {
+        Service.getInstance().post(url, header, body, new ServiceCallback() {
             @Override
             public void returnError(@NotNull MibevelError error) {
                 callback.returnError(error);
