@@ -405,7 +405,7 @@ public class FirebaseAnalyticsApi extends ExternalApisInterface
     @Override
     public void sendLoginWithEmail()
     {
-        faEvent(context.getString(R.string.category_login), context.getString(R.string.action_click), context.getString(R.string.label_login_pin));
+        faEvent(context.getString(R.string.category_login), context.getString(R.string.action_click), context.getString(R.string.label_login_email));
     }
 
 
