@@ -2,12 +2,17 @@ package br.com.mibevel.cart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -53,6 +58,7 @@ import br.com.mibevel.provider.model.MibevelError;
 import br.com.mibevel.provider.model.Product;
 import br.com.mibevel.provider.utils.ServiceObserver;
 import br.com.mibevel.redirect.RedirectController;
+import br.com.mibevel.store.polishop.product.PolishopProductActivity;
 
 /** Freight, add to cart, the cart screen, coupon, salesperson, gifts and offerings; then the cart's rules. */
 @Config(qualifiers = "w960dp-h2400dp")
@@ -91,6 +97,25 @@ public class CartJobsTest extends StartedAppTestBase {
         until(() -> CartManager.INSTANCE.getQuantity() == 2);
         until(() -> host.describe(home).contains("Produto adicionado ao carrinho"));
         assertEquals(37.8f, CartManager.INSTANCE.getCart().getTotal(), 0.001f);
+    }
+
+    /** A product screen's cart icon takes each new count while it is open, and no longer once it is closed. */
+    @Test
+    public void aClosedScreensCartIconNoLongerFollowsTheCart() {
+        RedirectController.redirect(home, ModuleName.PRODUCT, new Gson().fromJson("{\"RealId\":\"1001\"}", Product.class));
+        PolishopProductActivity screen = host.runUntil(PolishopProductActivity.class, 10000);
+        host.run(500);
+        LayerDrawable icon = (LayerDrawable) toolbar(screen.getWindow().getDecorView()).getMenu().findItem(R.id.open_cart).getIcon();
+        ColorDrawable shown = new ColorDrawable();
+        icon.setDrawableByLayerId(R.id.ic_badge, shown);
+        add("1001", 1);
+        assertNotSame(shown, icon.findDrawableByLayerId(R.id.ic_badge));
+
+        screen.finish();
+        host.run(500);
+        icon.setDrawableByLayerId(R.id.ic_badge, shown);
+        add("1003", 1);
+        assertSame(shown, icon.findDrawableByLayerId(R.id.ic_badge));
     }
 
     @Test
@@ -291,6 +316,15 @@ public class CartJobsTest extends StartedAppTestBase {
         until(() -> result.get() != null);
         assertTrue(String.valueOf(result.get()), result.get() instanceof Cart);
         return (Cart) result.get();
+    }
+
+    private static Toolbar toolbar(View view) {
+        if (view instanceof Toolbar) return (Toolbar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Toolbar found = toolbar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private CartActivity openCart() {

@@ -1,5 +1,8 @@
 package br.com.mibevel.cart.utils
 
+import android.arch.lifecycle.GenericLifecycleObserver
+import android.arch.lifecycle.Lifecycle
+import android.arch.lifecycle.LifecycleOwner
 import android.content.Context
 import android.graphics.drawable.LayerDrawable
 import android.view.Menu
@@ -63,6 +66,10 @@ class CartBadgeHelper(context: Context, val item: MenuItem,
         // observable.
         manager.getCart()?.let(consumer::accept)
 
-        productManager.getCartProductQuantityObservable().subscribe(consumer)
+        val subscription = productManager.getCartProductQuantityObservable().subscribe(consumer)
+        // The subscription holds the screen's menu item, so it ends when the screen is destroyed.
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(GenericLifecycleObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) subscription.dispose()
+        })
     }
 }
