@@ -46,6 +46,27 @@ public class SplashScreenTest extends AppTestBase {
         assertTrue(screen, screen.contains("Café Torrado e Moído 500 g"));
     }
 
+    /** Closing the home ends the threads on which its product grids look up the cart's quantities. */
+    @Test
+    public void closingTheHomeEndsItsGridsLookupThreads() throws Exception {
+        AppHost host = new AppHost(backend, false);
+        HomeActivity home = host.start(SplashScreen.class, null, HomeActivity.class, 60000);
+        int open = lookupThreads();
+
+        home.finish();
+        host.run(500);
+        for (int i = 0; i < 100 && lookupThreads() >= open; i++) Thread.sleep(20);
+        assertTrue(open + " before, " + lookupThreads() + " after", lookupThreads() < open);
+    }
+
+    private static int lookupThreads() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("GridProductAdapter")) count++;
+        }
+        return count;
+    }
+
     @Test
     public void withoutBackendShowsRetryThatLoadsAgain() throws Exception {
         AppHost host = new AppHost(backend, false);

@@ -73,7 +73,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * Binds the product grid rows. The constructor registers this adapter on the default EventBus and
  * starts a background HandlerThread. Each bind of a quantity-button row posts a cart lookup to
- * that thread.
+ * that thread, which is quit while the list is detached and replaced when it comes back.
  */
 public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static int TYPE_WIDGET_VERTICAL = 1;
@@ -85,7 +85,7 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     /**
      * Named after the runtime class. Only the cart-quantity lookups in showHolder run on it.
      */
-    private final HandlerThread thread = new HandlerThread(getClass().getSimpleName());
+    private HandlerThread thread = new HandlerThread(getClass().getSimpleName());
     private Disposable cartQuantityDisposable;
     DisplayEnum type;
     private Context context;
@@ -514,6 +514,9 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void resumeUpdates() {
+        if (thread.getState() == Thread.State.NEW) {
+            thread.start();
+        }
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
             notifyDataSetChanged();
@@ -529,6 +532,10 @@ public class GridProductAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     private void pauseUpdates() {
+        if (thread.isAlive()) {
+            thread.quitSafely();
+            thread = new HandlerThread(getClass().getSimpleName());
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
