@@ -97,7 +97,16 @@ public class RedirectScreensTest extends StartedAppTestBase {
         ResolveInfo offered = home.getPackageManager().resolveActivity(web, 0);
         assertEquals(SplashScreen.class.getName(), offered.activityInfo.name);
         web.setClassName(home, offered.activityInfo.name);
-        assertNotNull(host.start(SplashScreen.class, web, PolishopProductActivity.class, 60000));
+        PolishopProductActivity linked = host.start(SplashScreen.class, web, PolishopProductActivity.class, 60000);
+        assertNotNull(linked);
+
+        // The home the link came through, turned, does not open the product again.
+        linked.finish();
+        HomeActivity linkHome = host.runUntil(HomeActivity.class, 10000);
+        assertTrue(linkHome != home);
+        linkHome.recreate();
+        host.run(2000);
+        assertTrue(host.describe(host.current()), host.current() instanceof HomeActivity);
     }
 
     private boolean follow(String redirectJson) {
