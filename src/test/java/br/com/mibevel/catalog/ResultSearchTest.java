@@ -19,6 +19,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import backend.StoreBackend;
 import br.com.mibevel.base.R;
 import br.com.mibevel.base.ResultSearchActivity;
 import br.com.mibevel.base.adapter.ProductHeaderAdapter;
@@ -30,10 +31,7 @@ public class ResultSearchTest extends CatalogTestBase {
 
     @Test
     public void filtersByAFacetOrdersAndClearsTheFilter() {
-        Map<String, String> orderBy = new LinkedHashMap<>();
-        orderBy.put("OrderByPriceASC", "Menor preço");
-        orderBy.put("OrderByPriceDESC", "Maior preço");
-        setStoreConfig(ConfigurationEnum.orderBy, orderBy);
+        offerPriceOrders();
 
         assertTrue(follow("{\"Type\":1,\"Title\":\"Moda\",\"SearchCriteria\":{\"ApiQuery\":\"C:3\"}}"));
         ResultSearchActivity result = host.runUntil(ResultSearchActivity.class, 10000);
@@ -81,6 +79,35 @@ public class ResultSearchTest extends CatalogTestBase {
         assertEquals(Arrays.asList("Camiseta Básica Algodão", "Tênis de Corrida Leve", "Mochila Escolar"), names(result));
     }
 
+    /** A new order that could not be fetched leaves no list for the next pages of that order to join. */
+    @Test
+    public void aFailedReorderingMixesNoPagesIntoTheOldList() throws Exception {
+        offerPriceOrders();
+        assertTrue(follow("{\"Type\":1,\"Title\":\"Mercearia\",\"SearchCriteria\":{\"ApiQuery\":\"C:1\",\"Size\":2}}"));
+        ResultSearchActivity result = host.runUntil(ResultSearchActivity.class, 10000);
+        waitFor(result, "7 produtos encontrados", 10000);
+
+        int port = backend.port();
+        backend.stop();
+        shadowOf(result).clickMenuItem(R.id.result_search_order);
+        host.run(300);
+        choose("Maior preço", "Menor preço");
+        host.run(1500);
+        backend = StoreBackend.start(port);
+        RecyclerView list = result.findViewById(R.id.result_search_list);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        list.scrollBy(0, 10000);
+        host.run(1500);
+        assertTrue(names(result).toString(), names(result).isEmpty());
+
+        // Asked again, the order lists its results.
+        shadowOf(result).clickMenuItem(R.id.result_search_order);
+        host.run(300);
+        choose("Maior preço", "Menor preço");
+        String screen = waitFor(result, "7 produtos encontrados", 10000);
+        assertTrue(screen, screen.contains("7 produtos encontrados"));
+    }
+
     @Test
     public void pagesThroughTheResultsAndReportsAFailedSearch() {
         assertTrue(follow("{\"Type\":1,\"Title\":\"Mercearia\",\"SearchCriteria\":{\"ApiQuery\":\"C:1\",\"Size\":2}}"));
@@ -104,6 +131,14 @@ public class ResultSearchTest extends CatalogTestBase {
         host.run(1500);
         assertEquals("Categoria não encontrada: 99", ShadowToast.getTextOfLatestToast());
         assertTrue(names(missing).isEmpty());
+    }
+
+    /** The store offers its results by lowest and by highest price. */
+    private void offerPriceOrders() {
+        Map<String, String> orderBy = new LinkedHashMap<>();
+        orderBy.put("OrderByPriceASC", "Menor preço");
+        orderBy.put("OrderByPriceDESC", "Maior preço");
+        setStoreConfig(ConfigurationEnum.orderBy, orderBy);
     }
 
     private static List<String> names(ResultSearchActivity result) {
