@@ -78,14 +78,20 @@ public class ShoppingListsTest extends StartedAppTestBase {
         return false;
     }
 
-    @Test
-    public void productGoesIntoAChosenListWhichIsThenManaged() {
+    /** A logged client asks to add the juice to a list: the list choice it opens. */
+    private DialogFragment openListChoice() {
         OrdersTest.logIn(OrdersTest.TOKEN);
         Product juice = new Gson().fromJson(JUICE, Product.class);
 
         addToList().doAddProduct(home, juice, juice.Skus.get(0), 1);
         host.run(500);
         DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("shoplist");
+        return dialog;
+    }
+
+    @Test
+    public void productGoesIntoAChosenListWhichIsThenManaged() {
+        DialogFragment dialog = openListChoice();
         RecyclerView choices = ((SuperRecyclerView) dialog.getView().findViewById(R.id.dialog_choose_shopping_list_recycler)).getRecyclerView();
         View add = dialog.getView().findViewById(R.id.dialog_choose_shopping_list_add);
         assertFalse(add.isEnabled());
@@ -128,12 +134,7 @@ public class ShoppingListsTest extends StartedAppTestBase {
 
     @Test
     public void aListNameAlreadyTakenIsToldAndFreesTheDialog() {
-        OrdersTest.logIn(OrdersTest.TOKEN);
-        Product juice = new Gson().fromJson(JUICE, Product.class);
-
-        addToList().doAddProduct(home, juice, juice.Skus.get(0), 1);
-        host.run(500);
-        DialogFragment dialog = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("shoplist");
+        DialogFragment dialog = openListChoice();
         RecyclerView choices = ((SuperRecyclerView) dialog.getView().findViewById(R.id.dialog_choose_shopping_list_recycler)).getRecyclerView();
         rowWithText(choices, "Café da manhã");
         ((TextView) choices.findViewById(R.id.adapter_choose_shopping_list_new_name)).setText("Café da manhã");
